@@ -3344,7 +3344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	public long getCalendarId() {
 		String[] projection = {CalendarContract.Calendars._ID};
 		String name = "AgendaPop";
-		String accoutnType = CalendarContract.Calendars.ACCOUNT_TYPE_LOCAL;
+		String accoutnType = CalendarContract.ACCOUNT_TYPE_LOCAL;
 		String selection = CalendarContract.Calendars.ACCOUNT_NAME + " = ? " + "AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ? ";
 		String[] selArgs = {name, accoutnType};
 		Cursor cursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection, selArgs, null);
@@ -3362,7 +3362,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	public void createAgendaPopCalendar(String confName, String confLocName) {
 		ContentValues cv = new ContentValues();
 		cv.put(CalendarContract.Calendars.ACCOUNT_NAME, "AgendaPop");
-		cv.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.Calendars.ACCOUNT_TYPE_LOCAL);
+		cv.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
 		cv.put(CalendarContract.Calendars.NAME, "AgendaPop Events");
 		cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "AgendaPop Events");
 		cv.put(CalendarContract.Calendars.CALENDAR_COLOR, getResources().getColor(R.color.agendaPopGreen));
@@ -3372,7 +3372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		cv.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
 		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 		uri = uri.buildUpon().appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "com.agendapop").appendQueryParameter(
-				CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.Calendars.ACCOUNT_TYPE_LOCAL).appendQueryParameter(
+				CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).appendQueryParameter(
 				CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
 		Uri result = getContentResolver().insert(uri, cv);
 		Log.d(LOG_PREFIX_CONFPAL, "uri:" + result.toString());

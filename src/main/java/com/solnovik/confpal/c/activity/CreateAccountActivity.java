@@ -277,7 +277,7 @@ public class CreateAccountActivity extends BaseActivity {
 			final ConfpalListenerWithMethod listener;
         	// Looking up either reflective method can throw NoSuchMethodException. The catch below
         	// only logs it, so no request is sent and the user sees nothing.
-        	listener= new ConfpalListenerWithMethod<Object>(this,6,
+        	listener= new ConfpalListenerWithMethod<LoginResult>(this,6,
             		Constants.ROOT_NOT_NEEDED, LoginResult.class,-1,createAccountCompletedMethod(),
 					createAccountFailedMethod());
 			

@@ -51,7 +51,6 @@ import com.solnovik.confpal.c.util.TimeUtil;
 import com.solnovik.confpal.c.util.Utilities;
 import com.solnovik.confpal.c.util.VolleyUtil;
 
-import j$.util.DesugarTimeZone;
 
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
@@ -555,8 +554,8 @@ public class MyMeetingActivity extends BaseActivity {
 								for (int i = 0; i < datas.size(); i++) {
 									Slot slot = datas.get(i);
 
-									TimeZone tz = DesugarTimeZone.getTimeZone(conference.getTzname());
-									TimeZone tzEST = DesugarTimeZone.getTimeZone("America/New_York");
+									TimeZone tz = TimeZone.getTimeZone(conference.getTzname());
+									TimeZone tzEST = TimeZone.getTimeZone("America/New_York");
 
 									long toTime = 0;
 									long fromTime = 0;

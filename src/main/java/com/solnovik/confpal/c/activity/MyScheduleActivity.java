@@ -36,7 +36,6 @@ import com.solnovik.confpal.c.util.I18nUtil;
 import com.solnovik.confpal.c.util.StringUtil;
 import com.solnovik.confpal.c.util.TimeUtil;
 
-import j$.util.DesugarTimeZone;
 
 import java.util.List;
 import java.util.Map;
@@ -389,14 +388,14 @@ public class MyScheduleActivity extends BaseActivity {
                                 }
 
                                 // Calculate time difference between timezone of conference and America/New_York
-                                TimeZone conf_tz = DesugarTimeZone.getTimeZone( conference.getTzname() );
+                                TimeZone conf_tz = TimeZone.getTimeZone( conference.getTzname() );
 
                                 // The date strings are parsed as New York local time. Subtracting
                                 // the offset difference turns them into the same wall-clock time
                                 // in the conference zone. Example: Berlin in winter is +1 h and
                                 // New York is -5 h, so diff is 6 h. 09:00 parsed as New York is
                                 // 14:00 UTC. Minus 6 h gives 08:00 UTC, which is 09:00 in Berlin.
-                                TimeZone utc_tz = DesugarTimeZone.getTimeZone("America/New_York");
+                                TimeZone utc_tz = TimeZone.getTimeZone("America/New_York");
 
                                 // Start and end each use the offsets at their own instant, so a
                                 // daylight saving change between them is handled.
