@@ -16,6 +16,8 @@ public class Badges extends BaseBean{
 	 */
 	private String iconFilePath;
 	private int weight;
+	// comma-separated ids of the users holding the badge
+	private String userIds;
 
 
 
@@ -41,6 +43,9 @@ public class Badges extends BaseBean{
 	public int getWeight() {
 		return weight;
 	}
+	public String getUserIds() {
+		return userIds;
+	}
 	
 	//setters
 	public void setDname(String dname) {
@@ -60,6 +65,9 @@ public class Badges extends BaseBean{
 	}
 	public void setWeight(int weight) {
 		this.weight = weight;
+	}
+	public void setUserIds(String userIds) {
+		this.userIds = userIds;
 	}
 	
 	

@@ -39,6 +39,7 @@ public class Session extends BaseBean implements Serializable {
 	private int trackId;
 	private int type;
 	private int weight;
+	private boolean keynote;
 
 	public int getColor() {
 		return color;
@@ -105,6 +106,10 @@ public class Session extends BaseBean implements Serializable {
 		return weight;
 	}
 
+	public boolean isKeynote() {
+		return keynote;
+	}
+
 	public void setColor(int color) {
 		this.color = color;
 	}
@@ -168,5 +173,9 @@ public class Session extends BaseBean implements Serializable {
 
 	public void setWeight(int weight) {
 		this.weight = weight;
+	}
+
+	public void setKeynote(boolean keynote) {
+		this.keynote = keynote;
 	}
 }
