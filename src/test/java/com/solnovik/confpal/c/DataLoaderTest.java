@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.ConferenceServer;
 
@@ -47,19 +42,12 @@ public class DataLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		// Each test has its own files; the database of an earlier test is closed first.
-		Configuration.closeDb();
-		Configuration.openDatabase(app);
-		BaseActivity.mSP = app.getSharedPreferences(ConfForApp.APP_CONF_NAME, Context.MODE_PRIVATE);
-		BaseActivity.conference = null;
-		BaseActivity.user = null;
+		server = TestServer.freshApp();
 	}
 
 	@Test
 	public void sloadFillsTheConferenceProgramPeopleAndExhibitorsFromAnEmptyDatabase() throws Exception {
-		Conference conf = sload();
+		Conference conf = TestServer.sload();
 
 		assertEquals(1, conf.getId());
 		assertEquals("ConfPal Summit 2026", conf.getName());
@@ -81,7 +69,7 @@ public class DataLoaderTest {
 	public void aSecondLoadTakesOnlyWhatChanged() throws Exception {
 		// The seed rows must lie in an earlier second than the first load's sync time.
 		Thread.sleep(1100);
-		sload();
+		TestServer.sload();
 
 		Session session = Configuration.findSessionById(1);
 		session.setName("Renamed here");
@@ -92,7 +80,7 @@ public class DataLoaderTest {
 		assertEquals(200, conn.getResponseCode());
 		conn.disconnect();
 
-		sload();
+		TestServer.sload();
 
 		assertEquals("the changed row is taken", 1027, Configuration.findAttendeeByUserId(105).getDirectoryOptout());
 		assertEquals("an unchanged row is not sent again", "Renamed here", Configuration.findSessionById(1).getName());
@@ -100,13 +88,13 @@ public class DataLoaderTest {
 
 	@Test
 	public void aLoginRoundTripSendsTheFavouritesKeptBeforeIt() throws Exception {
-		BaseActivity.conference = sload();
+		BaseActivity.conference = TestServer.sload();
 		Configuration.saveFavoriteSession(101, 2, 1);
 
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.loginName_in)).setText("ann@example.com");
 		activity.findViewById(R.id.signInBtn).performClick();
-		waitFor("the password step", new BooleanSupplier() {
+		TestServer.waitFor("the password step", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return activity.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE;
@@ -114,7 +102,7 @@ public class DataLoaderTest {
 		});
 		((EditText) activity.findViewById(R.id.loginPassword_in)).setText("secret1");
 		activity.findViewById(R.id.signInBtn).performClick();
-		waitFor("the favourites sync", new BooleanSupplier() {
+		TestServer.waitFor("the favourites sync", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return BaseActivity.user != null && Configuration.loadUnsentFavoriteSessions().isEmpty();
@@ -129,7 +117,7 @@ public class DataLoaderTest {
 
 	@Test
 	public void aSentQuestionComesBackFromTheServer() throws Exception {
-		BaseActivity.conference = sload();
+		BaseActivity.conference = TestServer.sload();
 		final String body = "Will the slides be shared? " + System.nanoTime();
 		final AtomicReference<List> questions = new AtomicReference<List>();
 
@@ -144,7 +132,7 @@ public class DataLoaderTest {
 				fail("sSendQuestion: " + error);
 			}
 		});
-		waitFor("the questions", new BooleanSupplier() {
+		TestServer.waitFor("the questions", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return questions.get() != null;
@@ -163,7 +151,7 @@ public class DataLoaderTest {
 
 	@Test
 	public void anErrorReplyGoesToTheErrorListener() throws Exception {
-		BaseActivity.conference = sload();
+		BaseActivity.conference = TestServer.sload();
 		final AtomicReference<Object> result = new AtomicReference<Object>();
 
 		DataLoader.sSendQuestion(1, 101, 1, "", new Response.Listener<List>() {
@@ -177,7 +165,7 @@ public class DataLoaderTest {
 				result.set(error);
 			}
 		});
-		waitFor("the reply", new BooleanSupplier() {
+		TestServer.waitFor("the reply", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return result.get() != null;
@@ -185,42 +173,5 @@ public class DataLoaderTest {
 		});
 
 		assertTrue("an exception reply is an error, not a list", result.get() instanceof VolleyError);
-	}
-
-	private Conference sload() throws Exception {
-		final AtomicReference<Object> result = new AtomicReference<Object>();
-		DataLoader.sload(0, new Response.Listener<Conference>() {
-			@Override
-			public void onResponse(Conference conf) {
-				result.set(conf == null ? "null conference" : conf);
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				result.set(error);
-			}
-		});
-		waitFor("sload", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return result.get() != null;
-			}
-		});
-		if (!(result.get() instanceof Conference)) {
-			fail("sload gave " + result.get());
-		}
-		return (Conference) result.get();
-	}
-
-	/** Volley delivers on the main looper, so it is pumped until done holds. */
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,14 +1,30 @@
 package com.solnovik.confpal.c;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.solnovik.confpal.c.activity.BaseActivity;
+import com.solnovik.confpal.c.model.Conference;
+
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ConferenceServer;
 
 /**
  * Starts the conference server stand-in once per test JVM from stubs/seed.json, trusts its
- * certificate and points the app at it.
+ * certificate and points the app at it; and the few steps every app test begins with.
  */
 public final class TestServer {
 
@@ -24,5 +40,56 @@ public final class TestServer {
 		}
 		Constants.SERVER_ROOT = server.rootUrl();
 		return server;
+	}
+
+	/** The server, an empty database of this test's own and no current conference or user, as after an install. */
+	public static ConferenceServer freshApp() throws Exception {
+		ConferenceServer s = start();
+		Application app = RuntimeEnvironment.getApplication();
+		// Each test has its own files; the database of an earlier test is closed first.
+		Configuration.closeDb();
+		Configuration.openDatabase(app);
+		BaseActivity.mSP = app.getSharedPreferences(ConfForApp.APP_CONF_NAME, Context.MODE_PRIVATE);
+		BaseActivity.conference = null;
+		BaseActivity.user = null;
+		return s;
+	}
+
+	/** DataLoader.sload as the splash runs it; fails the test unless a conference comes back. */
+	public static Conference sload() throws Exception {
+		final AtomicReference<Object> result = new AtomicReference<Object>();
+		DataLoader.sload(0, new Response.Listener<Conference>() {
+			@Override
+			public void onResponse(Conference conf) {
+				result.set(conf == null ? "null conference" : conf);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				result.set(error);
+			}
+		});
+		waitFor("sload", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return result.get() != null;
+			}
+		});
+		if (!(result.get() instanceof Conference)) {
+			fail("sload gave " + result.get());
+		}
+		return (Conference) result.get();
+	}
+
+	/** Volley delivers on the main looper, so it is pumped until done holds. */
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 }
