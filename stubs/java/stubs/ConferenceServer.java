@@ -541,10 +541,13 @@ public final class ConferenceServer {
 		handlers.put("wssendconnreq", this::connRequest);
 		handlers.put("wsconnrequest", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> q : find("connrequests", r.l("confid"), "toUserId", r.l("touserid"))) {
-				Map<String, Object> v = withUser(q, "fromUserId", "connRequestId");
-				if (changed(v, r.since())) {
-					out.add(v);
+			// The user's requests both ways: received ones with the sender, sent ones with the recipient.
+			for (String side : new String[] { "toUserId", "fromUserId" }) {
+				for (Map<String, Object> q : find("connrequests", r.l("confid"), side, r.l("touserid"))) {
+					Map<String, Object> v = withUser(q, side.equals("toUserId") ? "fromUserId" : "toUserId", "connRequestId");
+					if (changed(v, r.since())) {
+						out.add(v);
+					}
 				}
 			}
 			return resp("connrequests", out, "syncTime", now());

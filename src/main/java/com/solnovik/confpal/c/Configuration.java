@@ -757,8 +757,9 @@ public class Configuration {
 		return one(Exhibitor.class, EXHIBITOR_SQL + "WHERE e.id = ?", confId(), userId, exhibitorId);
 	}
 
+	/** With the current user's interests, as the QR check-in reads them. */
 	public static Exhibitor findExhibitorById(int exhibitorId) {
-		return one(Exhibitor.class, "SELECT * FROM exhibitor WHERE id = ?", exhibitorId);
+		return loadExhibitorById(exhibitorId, userId());
 	}
 
 	/**

@@ -86,6 +86,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -222,6 +224,7 @@ public class DataLoader {
 		loadConfSet(Constants.URL_PREFIX_PRODUCTS + confId, "products", Product.class, Constants.TS_ID_PRODUCTS, force, batch);
 		loadConfSet(Constants.URL_PREFIX_EXHIBITOR_STAFFS + confId, "staffs", ExhibitorStaff.class, Constants.TS_ID_EXHIBITOR_STAFFS, force, batch);
 		loadConfSet(Constants.URL_PREFIX_GROUPS + confId, "groups", Group.class, Constants.TS_ID_GROUPS, force, batch);
+		loadConfSet(Constants.URL_PREFIX_GROUP_MEMBER + "confid=" + confId, "members", GroupMember.class, Constants.TS_ID_GROUP_MEMBER, force, batch);
 		loadConfSet(Constants.URL_PREFIX_GROUP_PERMISSIONS + confId, "permissions", GroupPermission.class, Constants.TS_ID_GROUP_PERMISSIONS, force, batch);
 		loadConfSet(Constants.URL_PREFIX_SCORE_TYPES + confId, "scoretypes", ScoreType.class, Constants.TS_ID_SCORE_TYPES, force, batch);
 		loadConfSet(Constants.URL_PREFIX_LOAD_SESSION_RESERVATIONS + confId, "sessionreservations", SessionReservation.class,
@@ -391,7 +394,12 @@ public class DataLoader {
 			}, errorListener);
 	}
 
+	/**
+	 * Returns once the session's questions are stored (or failed, at most 30 s), as the question
+	 * board's timer thread reads them right after; so it must not run on the main thread.
+	 */
 	public static void sLoadQuestions(int confId, int sessionId) {
+		final CountDownLatch done = new CountDownLatch(1);
 		new GenericWS<Question>(Constants.URL_PREFIX_LOAD_QUESTIONS + confId + "&sessionid=" + sessionId, "questions",
 			Question.class, Constants.TS_ID_NO_NEED, new Response.Listener<List>() {
 				@Override
@@ -399,13 +407,20 @@ public class DataLoader {
 					if (list != null) {
 						Configuration.saveQuestions(list);
 					}
+					done.countDown();
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e(LOG_PREFIX_CONFPAL, "sLoadQuestions: " + error.getLocalizedMessage());
+					done.countDown();
 				}
 			});
+		try {
+			done.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -778,6 +793,7 @@ public class DataLoader {
 		case Constants.TS_ID_PRODUCTS: Configuration.saveProducts(list); break;
 		case Constants.TS_ID_EXHIBITOR_STAFFS: Configuration.saveExhibitorStaffs(list); break;
 		case Constants.TS_ID_GROUPS: Configuration.saveGroups(list); break;
+		case Constants.TS_ID_GROUP_MEMBER: Configuration.saveGroupMembers(list); break;
 		case Constants.TS_ID_GROUP_PERMISSIONS: Configuration.saveGroupPermissions(list); break;
 		case Constants.TS_ID_SCORE_TYPES: Configuration.saveScoreTypes(list); break;
 		case Constants.TS_ID_SESSION_RESERVATION: Configuration.saveSessionReservations(list); break;

@@ -7,12 +7,19 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solnovik.confpal.c.activity.BaseActivity;
 import com.solnovik.confpal.c.model.Conference;
+import com.solnovik.confpal.c.util.VolleyUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +52,23 @@ public final class TestServer {
 	/** The server, an empty database of this test's own and no current conference or user, as after an install. */
 	public static ConferenceServer freshApp() throws Exception {
 		ConferenceServer s = start();
+		// Replies still on their way to an earlier test's screens are not delivered to this one.
+		Field queueHolder = VolleyUtil.class.getDeclaredField("mInstance");
+		queueHolder.setAccessible(true);
+		VolleyUtil old = (VolleyUtil) queueHolder.get(null);
+		if (old != null) {
+			Field queueField = VolleyUtil.class.getDeclaredField("mRequestQueue");
+			queueField.setAccessible(true);
+			RequestQueue queue = (RequestQueue) queueField.get(old);
+			queue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			queue.stop();
+			queueHolder.set(null, null);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		// Each test has its own files; the database of an earlier test is closed first.
 		Configuration.closeDb();
@@ -52,6 +76,10 @@ public final class TestServer {
 		BaseActivity.mSP = app.getSharedPreferences(ConfForApp.APP_CONF_NAME, Context.MODE_PRIVATE);
 		BaseActivity.conference = null;
 		BaseActivity.user = null;
+		// androidx's FileProvider keeps the first test's files folder in a static cache.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		return s;
 	}
 

@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (forcePasswordChange) {
                     loadingDialog = getNewLoadingDialog();
                     loadingDialog.show();
-                    // The edition is reloaded only when the appRequireLogin config is true.
+                    // The edition is reloaded first only when the appRequireLogin config is true.
                     if (Configuration.findBoolConfigByKey("appRequireLogin")) {
                         Log.d("ChangePasswordActivity", "sload called from SyncDataTask");
 
@@ -141,6 +141,14 @@ public class ChangePasswordActivity extends BaseActivity {
                                     public void onErrorResponse(VolleyError error) {
                                     }
                                 });
+                    } else {
+                        // Without a required login the data need no reload: home opens at once.
+                        loadingDialog.dismiss();
+                        Intent intent = new Intent();
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setClass(ChangePasswordActivity.this, HomeActivity.class);
+                        ChangePasswordActivity.this.startActivity(intent);
+                        ChangePasswordActivity.this.finish();
                     }
                 } else {
                     ChangePasswordActivity.this.finish();

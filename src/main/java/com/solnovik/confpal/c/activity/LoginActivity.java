@@ -920,9 +920,9 @@ public class LoginActivity extends BaseActivity {
                     return;
                 } else if ("leaderboard".equals(redirect)) {
                     Bundle extras = thisIntent.getExtras();
-                    int leaderboardId = extras.getInt("com.solnovik.confpal.c.activity.leaderboardid", -1);
+                    int leaderboardId = extras.getInt("com.solnovik.confpal.c.activity.leaderboard", -1);
                     intent.setClass(this, LeaderboardListActivity.class);
-                    intent.putExtra("com.solnovik.confpal.c.activity.leaderboardid", leaderboardId);
+                    intent.putExtra("com.solnovik.confpal.c.activity.leaderboard", leaderboardId);
                     startActivity(intent);
                     finish();
                     return;

@@ -214,12 +214,12 @@ public class MapActivity extends BaseActivity {
 	protected void passAddressToGoogle() {
 		String addr_tmp = address.toLowerCase();
 		if (addr_tmp.contains("lat/long:")) {
-			// 9 is the length of "lat/long:". The character just before the comma is dropped and
-			// parseDouble trims whitespace, so "lat/long:45.51 ,-73.56" gives 45.51 and -73.56. An
+			// 9 is the length of "lat/long:". parseDouble trims whitespace, so "lat/long:45.51 ,-73.56"
+			// and "lat/long:45.51,-73.56" both give 45.51 and -73.56. An
 			// address tagged this way must contain a comma after the tag.
 			String lat_str = addr_tmp.substring(addr_tmp.indexOf("lat/long:") + 9);
 			int sep_idx = lat_str.indexOf(",");
-			String lati = lat_str.substring(0, sep_idx - 1);
+			String lati = lat_str.substring(0, sep_idx);
 			String longti = lat_str.substring(sep_idx + 1);
 			sendToGoogleMap(Double.parseDouble(lati), Double.parseDouble(longti), DYNAMIC_MAP, title);
 
@@ -245,7 +245,7 @@ public class MapActivity extends BaseActivity {
 				if (addr_tmp.contains("lat/long:")) {
 					String lat_str = addr_tmp.substring(addr_tmp.indexOf("lat/long:") + 9);
 					int sep_idx = lat_str.indexOf(",");
-					String lati = lat_str.substring(0, sep_idx - 1);
+					String lati = lat_str.substring(0, sep_idx);
 					String longti = lat_str.substring(sep_idx + 1);
 					sendToGoogleMap(Double.parseDouble(lati), Double.parseDouble(longti), DYNAMIC_MAP, fm.getName());
 

@@ -126,6 +126,7 @@ public class NoteActivity extends BaseActivity {
         // Syncs notes after the local save, then closes the screen.
         DataLoader.syncNotes( user.getId() );
         invalidateOptionsMenu();
+        setResult(RESULT_OK);
         finish();
     }
 
