@@ -527,11 +527,21 @@ public class DataLoader {
 		syncNote(3, userId);
 	}
 
+	/** Scorecard sends in flight, and whether answers changed while they were. */
+	private static int scorecardsInFlight = 0;
+	private static boolean scorecardsChanged = false;
+
 	/**
 	 * Sends each unsent scorecard with its answers; a scorecard is marked sent once the server
-	 * has stored it.
+	 * has stored it. Every answer the survey page saves calls this, so a call made while sends are
+	 * in flight waits for them and sends again: replies arriving out of order can't leave an older
+	 * copy on the server, or mark a newer one sent.
 	 */
-	public static void sendScorecards(String deviceId) {
+	public static void sendScorecards(final String deviceId) {
+		if (scorecardsInFlight > 0) {
+			scorecardsChanged = true;
+			return;
+		}
 		for (final Scorecard sc : Configuration.loadUnsentScorecards()) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("confid", "" + (sc.getConfId() > 0 ? sc.getConfId() : getConfId()));
@@ -551,15 +561,30 @@ public class DataLoader {
 				Log.e(LOG_PREFIX_CONFPAL, "sendScorecards: " + e.getLocalizedMessage());
 				continue;
 			}
+			scorecardsInFlight++;
 			sendRequest(Request.Method.POST, Constants.URL_PREFIX_SEND_SCORECARD, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					if (new ScorecardWS(response).getScorecard() != null) {
+					if (!scorecardsChanged && new ScorecardWS(response).getScorecard() != null) {
 						sc.setSent(1);
 						Configuration.saveScorecard(sc);
 					}
+					scorecardSent(deviceId);
 				}
-			}, null);
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					scorecardSent(deviceId);
+				}
+			});
+		}
+	}
+
+	private static void scorecardSent(String deviceId) {
+		scorecardsInFlight--;
+		if (scorecardsInFlight == 0 && scorecardsChanged) {
+			scorecardsChanged = false;
+			sendScorecards(deviceId);
 		}
 	}
 
@@ -1211,7 +1236,10 @@ public class DataLoader {
 			} else if (failed) {
 				listener.onResponse(null);
 			} else {
+				// The loaded conference is the app's current one from now on (the splash and the
+				// login hand it on without setting it).
 				Configuration.makeConferenceCurrent(conf.getId());
+				BaseActivity.conference = conf;
 				listener.onResponse(conf);
 			}
 		}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ConferenceServer;
 
@@ -38,14 +41,16 @@ import stubs.ConferenceServer;
  * The start: does the host's part and no more. Starts the conference server stand-in (stubs/), points the app at it,
  * launches SplashActivity under Robolectric as Android would, follows each activity the app starts, and prints what each
  * screen shows (title and visible texts) and saves a PNG of it in target/screens/.
- * Run: mvn -B test -Dtest=Start [-Dorgcode=CONF2026] [-Dlogin=ann@example.com -Dpassword=secret1]
- * Where a screen waits for the user, the given values are typed in and its button pressed, as a user would.
+ * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dorgcode=CONF2026] [-Dlogin=ann@example.com -Dpassword=secret1]
+ * Where a screen waits for the user, the given values are typed in, in that order, and its button pressed, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private int screens = 0;
+    private final List<String> typed = new ArrayList<String>();
+    private AlertDialog shownDialog = null;
 
     @Test
     public void start() throws Exception {
@@ -55,12 +60,18 @@ public class Start {
         // the user grants notifications when Android asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         try {
+            for (String key : new String[] {"orgcode", "login", "password"}) {
+                String v = System.getProperty(key);
+                if (v != null && !v.isEmpty()) {
+                    typed.add(v);
+                }
+            }
             Activity current = launch(SplashActivity.class, new Intent());
-            for (int step = 0; current != null && step < 8; step++) {
+            for (int step = 0; step < 12; step++) {
                 Intent next = settle(current);
                 show(current);
-                if (next == null) {
-                    next = actAsUser(current);
+                if (next == null && actAsUser(current)) {
+                    continue;
                 }
                 if (next == null || next.getComponent() == null) {
                     break;
@@ -95,32 +106,36 @@ public class Start {
         return null;
     }
 
-    /** Types the values given on the command line into a waiting screen and presses its first button. */
-    private Intent actAsUser(Activity activity) throws InterruptedException {
-        List<String> values = new ArrayList<String>();
-        for (String key : new String[] {"orgcode", "login", "password"}) {
-            String v = System.getProperty(key);
-            if (v != null && !v.isEmpty()) {
-                values.add(v);
-            }
+    /**
+     * Types the next values given on the command line into the empty fields of a waiting screen and presses its first
+     * button, as a user would; a screen with no field but a Login menu item gets that item chosen while a login is left.
+     */
+    private boolean actAsUser(Activity activity) {
+        if (typed.isEmpty()) {
+            return false;
         }
         List<View> all = new ArrayList<View>();
         collect(activity.getWindow().getDecorView(), all);
         int filled = 0;
         Button button = null;
         for (View v : all) {
-            if (v instanceof EditText && v.isShown() && filled < values.size()) {
-                ((EditText) v).setText(values.get(filled++));
-            } else if (v instanceof Button && v.isShown() && button == null && !(v instanceof android.widget.CompoundButton)) {
+            if (v instanceof EditText && v.isShown() && ((EditText) v).getText().length() == 0 && !typed.isEmpty()) {
+                ((EditText) v).setText(typed.remove(0));
+                filled++;
+            } else if (v instanceof Button && v.isShown() && button == null && !(v instanceof CompoundButton)) {
                 button = (Button) v;
             }
         }
-        if (filled == 0 || button == null) {
-            return null;
+        if (filled > 0 && button != null) {
+            System.out.println("  [the user types " + filled + " value(s) and presses \"" + button.getText() + "\"]");
+            button.performClick();
+            return true;
         }
-        System.out.println("  [user types " + filled + " value(s) and presses \"" + button.getText() + "\"]");
-        button.performClick();
-        return settle(activity);
+        if (filled == 0 && System.getProperty("login") != null && shadowOf(activity).clickMenuItem(R.id.action_login)) {
+            System.out.println("  [the user chooses Login]");
+            return true;
+        }
+        return false;
     }
 
     private void show(Activity activity) throws Exception {
@@ -132,6 +147,12 @@ public class Start {
             if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
                 System.out.println("   " + ((TextView) v).getText().toString().replace('\n', ' '));
             }
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
+            CharSequence message = shadowOf(dialog).getMessage();
+            System.out.println("   [dialog] " + shadowOf(dialog).getTitle() + " " + (message == null ? "" : message));
         }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -69,6 +69,10 @@ public final class TestServer {
 			queue.stop();
 			queueHolder.set(null, null);
 		}
+		// A cancelled scorecard send never answers, so its count is dropped with it.
+		Field inFlight = DataLoader.class.getDeclaredField("scorecardsInFlight");
+		inFlight.setAccessible(true);
+		inFlight.setInt(null, 0);
 		Application app = RuntimeEnvironment.getApplication();
 		// Each test has its own files; the database of an earlier test is closed first.
 		Configuration.closeDb();
