@@ -287,18 +287,7 @@ public class DataLoader {
 	public static void sloadOneUser(Attendee attendee, final Response.Listener<User> listener,
 		final Response.ErrorListener errorListener) {
 		sendRequest(Request.Method.POST, Constants.URL_PREFIX_USER_ONE + attendee.getUserId() + "&confid=" + getConfId(), null,
-			new Response.Listener<String>() {
-				@Override
-				public void onResponse(String response) {
-					User user = new UserOneWS(response).getBean();
-					if (user == null) {
-						errorListener.onErrorResponse(new VolleyError("No user in reply"));
-						return;
-					}
-					Configuration.updateOneUser(user);
-					listener.onResponse(user);
-				}
-			}, errorListener);
+			oneUserReply(listener, errorListener), errorListener);
 	}
 
 	public static void sCreateOneOnOneChat(int userId, int otherUserId, final Response.Listener<Group> listener,
@@ -692,18 +681,24 @@ public class DataLoader {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("data", data);
 		sendRequest(Request.Method.POST, Constants.URL_PREFIX_USERPROFILE + userId + "&confid=" + getConfId(), params,
-			new Response.Listener<String>() {
-				@Override
-				public void onResponse(String response) {
-					User user = new UserOneWS(response).getBean();
-					if (user == null) {
-						errorListener.onErrorResponse(new VolleyError("No user in reply"));
-						return;
-					}
-					Configuration.updateOneUser(user);
-					listener.onResponse(user);
+			oneUserReply(listener, errorListener), errorListener);
+	}
+
+	/** A reply holding one user: the user is stored and handed on; a reply without one is an error. */
+	private static Response.Listener<String> oneUserReply(final Response.Listener<User> listener,
+		final Response.ErrorListener errorListener) {
+		return new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				User user = new UserOneWS(response).getBean();
+				if (user == null) {
+					errorListener.onErrorResponse(new VolleyError("No user in reply"));
+					return;
 				}
-			}, errorListener);
+				Configuration.updateOneUser(user);
+				listener.onResponse(user);
+			}
+		};
 	}
 
 	public static void sGetNetworkImage(String url, CustomNetworkImageView iv, int defaultResId, String fileName,
