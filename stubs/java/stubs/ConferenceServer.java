@@ -688,18 +688,12 @@ public final class ConferenceServer {
 		handlers.put("wstopscores", r -> resp("scores", scores(r.l("confid"), r.l("type"), 0)));
 		handlers.put("wsuserscores", r -> resp("scores", scores(r.l("confid"), 0, r.l("userid"))));
 		handlers.put("wssendquestion", r -> {
-			boolean dup = false;
-			for (Map<String, Object> q : find("questions", r.l("confid"), "sessionId", r.l("sessionid"), "userId", r.l("userid"))) {
-				dup |= r.s("body").equals(q.get("body")) && changed(q, System.currentTimeMillis() - 60000);
-			}
 			if (r.s("body").isEmpty()) {
 				return map("exception", map("message", "Empty question", "code", "400"));
 			}
-			if (!dup) {
-				add("questions", r.l("confid"), map("sessionId", r.l("sessionid"), "userId", r.l("userid"),
-						"authorName", fullName(r.l("userid")), "body", r.s("body"), "createTime", now(),
-						"createTimeSecs", System.currentTimeMillis() / 1000, "answerTime", ""));
-			}
+			add("questions", r.l("confid"), map("sessionId", r.l("sessionid"), "userId", r.l("userid"),
+					"authorName", fullName(r.l("userid")), "body", r.s("body"), "createTime", now(),
+					"createTimeSecs", System.currentTimeMillis() / 1000, "answerTime", ""));
 			return resp("questions", find("questions", r.l("confid"), "sessionId", r.l("sessionid")));
 		});
 		handlers.put("wsquestions", r -> resp("questions", find("questions", r.l("confid"), "sessionId", r.l("sessionid"))));
@@ -1046,7 +1040,7 @@ public final class ConferenceServer {
 				v.put("name", fullName(num(m.get("memberUserId"))));
 			}
 		}
-		v.putAll(map("userId", uid, "newMsgs", unread, "since", read == 0 ? "" : fmt().format(new Date(read)),
+		v.putAll(map("userId", uid, "newMsgs", unread,
 				"lastMsgTime", last == null ? "" : last.get("createTime"),
 				"lastMsgTimeSecs", last == null ? 0 : last.get("createTimeSecs")));
 		return v;
@@ -1062,15 +1056,9 @@ public final class ConferenceServer {
 		}
 		Object board = g.get("msgboardId");
 		if ("add".equals(r.s("action")) && !r.s("body").isEmpty()) {
-			boolean dup = false;
-			for (Map<String, Object> m : find("messages", -1, "msgboardId", board, "userId", uid)) {
-				dup |= r.s("body").equals(m.get("body")) && changed(m, System.currentTimeMillis() - 60000);
-			}
-			if (!dup) {
-				add("messages", num(g.get("_conf")), map("msgboardId", board, "userId", uid, "subject", r.s("subject"),
-						"body", r.s("body"), "createTime", now(), "createTimeSecs", System.currentTimeMillis() / 1000,
-						"deletedByUserId", 0, "syncTime", now()));
-			}
+			add("messages", num(g.get("_conf")), map("msgboardId", board, "userId", uid, "subject", r.s("subject"),
+					"body", r.s("body"), "createTime", now(), "createTimeSecs", System.currentTimeMillis() / 1000,
+					"deletedByUserId", 0, "syncTime", now()));
 		}
 		long since = parseTime(r.s("since"));
 		List<Map<String, Object>> out = new ArrayList<>();

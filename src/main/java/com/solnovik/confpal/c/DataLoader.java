@@ -148,6 +148,10 @@ public class DataLoader {
 				}
 				final boolean switched = (target == null);
 				if (switched) {
+					if (current != null) {
+						// The stored conference is gone from the server: its data goes with it.
+						Configuration.cleanConferenceData(false);
+					}
 					target = serverConf;
 					target.setFromDateDate(TimeUtil.getDateShort(target.getFromDate()));
 					Configuration.makeConferenceCurrent(target.getId());

@@ -3,23 +3,20 @@ package com.solnovik.confpal.c.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * NetworkImageView that keeps an image the caller set itself (a resource, a local bitmap or the
- * default image) while it has no URL. The stock view resets such a view to the default image or
- * to nothing on every layout pass and on detach.
+ * default image): the app gives it no URL, and the stock view resets a view without one to the
+ * default image or to nothing on every layout pass and on detach.
  */
 public class CustomNetworkImageView extends NetworkImageView {
 	public static final String LOG_PREFIX_CONFPAL = "CustomNetworkImageView";
 
-	private String url = null;
 	/**
-	 * True while NetworkImageView itself would replace the shown image although no URL is set.
+	 * True while NetworkImageView itself would replace the shown image.
 	 */
 	private boolean keepShownImage = false;
 
@@ -35,19 +32,13 @@ public class CustomNetworkImageView extends NetworkImageView {
 		super(context, attrs, defStyle);
 	}
 
-	@Override
-	public void setImageUrl(String url, ImageLoader imageLoader) {
-		this.url = url;
-		super.setImageUrl(url, imageLoader);
-	}
-
 	/**
-	 * Without a URL the default image is shown at once, so a later local image can replace it.
+	 * The default image is shown at once, so a later local image can replace it.
 	 */
 	@Override
 	public void setDefaultImageResId(int defaultImage) {
 		super.setDefaultImageResId(defaultImage);
-		if (TextUtils.isEmpty(url) && defaultImage != 0) {
+		if (defaultImage != 0) {
 			super.setImageResource(defaultImage);
 		}
 	}
@@ -75,7 +66,7 @@ public class CustomNetworkImageView extends NetworkImageView {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		keepShownImage = TextUtils.isEmpty(url) && getDrawable() != null;
+		keepShownImage = getDrawable() != null;
 		try {
 			super.onLayout(changed, left, top, right, bottom);
 		} finally {
@@ -85,7 +76,7 @@ public class CustomNetworkImageView extends NetworkImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		keepShownImage = TextUtils.isEmpty(url) && getDrawable() != null;
+		keepShownImage = getDrawable() != null;
 		try {
 			super.onDetachedFromWindow();
 		} finally {
