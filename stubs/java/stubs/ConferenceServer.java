@@ -793,7 +793,7 @@ public final class ConferenceServer {
 		}
 		if ("req".equals(r.s("action")) && theirs == null) {
 			if (mine == null) {
-				mine = add("connrequests", c, map("fromUserId", from, "toUserId", to, "sendCount", 0, "requestTime", now(),
+				mine = add("connrequests", c, map("fromUserId", from, "toUserId", to, "sendCount", 0, "requestTime", now() + " +0000",
 						"readTime", "", "acceptTime", "", "declineTime", "", "withdrawTime", "", "interests", 0));
 			}
 			touch(mine).putAll(map("personalMsg", msg, "sendCount", num(mine.get("sendCount")) + 1, "_data", r.s("data")));

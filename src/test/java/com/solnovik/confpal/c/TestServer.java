@@ -20,6 +20,7 @@ import com.solnovik.confpal.c.util.VolleyUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -53,13 +54,8 @@ public final class TestServer {
 	public static ConferenceServer freshApp() throws Exception {
 		ConferenceServer s = start();
 		// Replies still on their way to an earlier test's screens are not delivered to this one.
-		Field queueHolder = VolleyUtil.class.getDeclaredField("mInstance");
-		queueHolder.setAccessible(true);
-		VolleyUtil old = (VolleyUtil) queueHolder.get(null);
-		if (old != null) {
-			Field queueField = VolleyUtil.class.getDeclaredField("mRequestQueue");
-			queueField.setAccessible(true);
-			RequestQueue queue = (RequestQueue) queueField.get(old);
+		RequestQueue queue = queue();
+		if (queue != null) {
 			queue.cancelAll(new RequestQueue.RequestFilter() {
 				@Override
 				public boolean apply(Request<?> request) {
@@ -67,6 +63,8 @@ public final class TestServer {
 				}
 			});
 			queue.stop();
+			Field queueHolder = VolleyUtil.class.getDeclaredField("mInstance");
+			queueHolder.setAccessible(true);
 			queueHolder.set(null, null);
 		}
 		// A cancelled scorecard send never answers, so its count is dropped with it.
@@ -85,6 +83,33 @@ public final class TestServer {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		return s;
+	}
+
+	private static RequestQueue queue() throws Exception {
+		Field queueHolder = VolleyUtil.class.getDeclaredField("mInstance");
+		queueHolder.setAccessible(true);
+		VolleyUtil util = (VolleyUtil) queueHolder.get(null);
+		if (util == null) {
+			return null;
+		}
+		Field queueField = VolleyUtil.class.getDeclaredField("mRequestQueue");
+		queueField.setAccessible(true);
+		return (RequestQueue) queueField.get(util);
+	}
+
+	/** Pumps the main looper until every request the app has sent is answered and its reply handled. */
+	public static void settle() throws Exception {
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		final Set<?> requests = (Set<?>) current.get(queue());
+		waitFor("replies", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				synchronized (requests) {
+					return requests.isEmpty();
+				}
+			}
+		});
 	}
 
 	/** DataLoader.sload as the splash runs it; fails the test unless a conference comes back. */

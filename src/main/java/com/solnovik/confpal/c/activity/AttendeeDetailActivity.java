@@ -203,7 +203,7 @@ public class AttendeeDetailActivity extends BaseActivity {
                             DataLoader.sGetNetworkImage(imgUrl, imgView, R.drawable.unknown, response.getPhoto(), 120, 150);
                         }
                     }
-                    attendee = Configuration.loadAttendeeByUserId(attendeeUserId, response.getId());
+                    attendee = Configuration.loadAttendeeByUserId(attendeeUserId, user.getId());
                     displayAttendeeInfo(attendee);
                 }
             };

@@ -174,6 +174,8 @@ public class HomeActivity extends BaseActivity {
                     // The flag is saved before the load, so connection requests are fetched once,
                     // even if this attempt fails.
                     mSP.edit().putBoolean("kConnRequestsLoaded", true).apply();
+                    DataLoader.sloadConnRequest(user.getId(), null, null);
+                    DataLoader.sloadContact(user.getId(), null, null);
                     // A null result returns before the pull-to-refresh handler below is installed.
                     if (Configuration.loadConnectionRequestsForUser(user.getId()) == null) {
                         return;

@@ -238,6 +238,10 @@ public class AttendeesTest {
 		assertEquals("[Dan Dole]", rowNames(table).toString());
 		assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.attendeeListStarIV).getVisibility());
 
+		// Back on Dan's page, the profile refresh keeps the star, and tapping it removes him.
+		detail = start(AttendeeDetailActivity.class, attendeeIntent(104));
+		TestServer.settle();
+		assertEquals(str(R.string.action_remove_from_favorite), menuOf(detail).findItem(R.id.action_favorite).getTitle().toString());
 		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
 		assertEquals(str(R.string.txt_RemovedFromMyFavorite), ShadowToast.getTextOfLatestToast());
 		favourites = start(AttendeeListActivity.class, new Intent().putExtra("com.solnovik.confpal.c.activity.group", 2));

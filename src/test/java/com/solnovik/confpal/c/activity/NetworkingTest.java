@@ -106,6 +106,8 @@ public class NetworkingTest {
 		contactList(2, "Eve Evans", true);
 		AttendeeDetailActivity again = start(AttendeeDetailActivity.class, attendeeIntent(103));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.contactMessageLL).getVisibility());
+		String sentAt = ((TextView) again.findViewById(R.id.contactMessageTitleTV)).getText().toString();
+		assertFalse(sentAt, sentAt.contains("null time"));
 		assertFalse(menuOf(again).findItem(R.id.action_connect_as_contact).isVisible());
 
 		// Eve sees the request with its message, and can answer it.
@@ -127,11 +129,18 @@ public class NetworkingTest {
 
 	@Test
 	public void acceptingAnIncomingRequestMakesAContact() throws Exception {
+		// Home fetches requests and contacts after login: Dan's page offers his request, Bob's the export.
+		HomeTest.home();
+		TestServer.settle();
+		assertEquals(View.VISIBLE, start(AttendeeDetailActivity.class, attendeeIntent(104)).findViewById(R.id.contactActionLL).getVisibility());
+		assertTrue(menuOf(start(AttendeeDetailActivity.class, attendeeIntent(102))).findItem(R.id.action_export_contact).isVisible());
 		Intent next = tap(contactList(1, "Dan Dole", true), "Dan Dole");
 		assertEquals(104, ((Attendee) next.getSerializableExtra("com.solnovik.confpal.c.activity.attendee")).getUserId());
 
 		AttendeeDetailActivity dan = start(AttendeeDetailActivity.class, next);
 		assertEquals("Nice to meet you at the keynote!", ((TextView) dan.findViewById(R.id.contactMessageTV)).getText().toString());
+		String receivedAt = ((TextView) dan.findViewById(R.id.contactMessageTitleTV)).getText().toString();
+		assertFalse(receivedAt, receivedAt.contains("null time"));
 		assertFalse(menuOf(dan).findItem(R.id.action_connect_as_contact).isVisible());
 		dan.findViewById(R.id.connRequestAcceptBtn).performClick();
 		assertEquals("You are now connected with Dan Dole", dialogMessage());
