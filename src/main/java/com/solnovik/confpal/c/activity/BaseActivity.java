@@ -3379,13 +3379,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	}
 
 	/**
-	 * Maps "dtstart_dtend_title" to the instance id for calendar events between the conference
-	 * start and the last track date.
+	 * Maps "dtstart_dtend_title" to the event id for calendar events between the conference
+	 * start and the end of the last track date.
 	 */
 	public Map<String, String> getExistingEventsDuringConference() {
 		Map<String, String> existingEventsKeyEventIDMapping = new HashMap<String, String>();
 		Date currentConferenceStartDate = conference.getFromDateDate();
-		Date currentConferenceEndDate = Configuration.findLastDateInTrack(0);
+		Date currentConferenceEndDate = TimeUtil.addDays(Configuration.findLastDateInTrack(0), 1);
 		long startMillis = currentConferenceStartDate.getTime();
 		long endMillis = currentConferenceEndDate.getTime();
 		String[] projection = new String[]{CalendarContract.Instances._ID, CalendarContract.Instances.TITLE,
@@ -3394,7 +3394,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), projection, startMillis, endMillis);
 		while (cursor.moveToNext()) {
-			String eventId = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances._ID));
+			String eventId = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID));
 			String eventName = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE));
 			String dtstart = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.DTSTART));
 			String dtend = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.DTEND));

@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // instance forward instead of stacking a new one.
                                     openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     openIntent.setClass(MyFirebaseMessagingService.this, AnnouncementActivity.class);
-                                    PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, openIntent, PendingIntent.FLAG_MUTABLE);
+                                    PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                     Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                     notiBuilder.setAutoCancel(true);
                                     notiBuilder.setTicker(msgBody);
@@ -177,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     Intent openIntent = new Intent();
                                     openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     openIntent.setClass(MyFirebaseMessagingService.this, AnnouncementActivity.class);
-                                    PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, openIntent, PendingIntent.FLAG_MUTABLE);
+                                    PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                     Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                     notiBuilder.setAutoCancel(true);
                                     notiBuilder.setTicker(newAnnsStr);
@@ -239,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", 100);
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
                                 openIntent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
-                                PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                 notiBuilder.setAutoCancel(true);
                                 notiBuilder.setTicker(msgBody);
@@ -293,7 +293,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", 102);
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
                                 openIntent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
-                                PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                 notiBuilder.setAutoCancel(true);
                                 notiBuilder.setTicker(msgBody);
@@ -366,7 +366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.name", group.getName());
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.msgboard_id", group.getMsgboardId());
                                         openIntent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
-                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                         notiBuilder.setAutoCancel(true);
                                         notiBuilder.setTicker(notiBody);
@@ -405,7 +405,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.name", group.getName());
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.msgboard_id", group.getMsgboardId());
                                         openIntent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
-                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                         notiBuilder.setAutoCancel(true);
                                         notiBuilder.setTicker(notiBody);
@@ -451,7 +451,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", chatGroupId);
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.sync_time", group.getSince());
                                         openIntent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
-                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                         notiBuilder.setAutoCancel(true);
                                         notiBuilder.setTicker(notiBody);
@@ -488,7 +488,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", chatGroupId);
                                         openIntent.putExtra("com.solnovik.confpal.c.activity.sync_time", group.getSince());
                                         openIntent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
-                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE);
+                                        PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         Notification.Builder notiBuilder = new Notification.Builder(MyFirebaseMessagingService.this);
                                         notiBuilder.setAutoCancel(true);
                                         notiBuilder.setTicker(notiBody);
@@ -540,7 +540,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     openIntent.setClass(this, MyMeetingActivity.class);
                     // Each activity target has its own PendingIntent request code here: 0 for
                     // announcements, 1 for attendee and chat screens, and 2 for meetings.
-                    PendingIntent pendContentIntent = PendingIntent.getActivity(this, 2, openIntent, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent pendContentIntent = PendingIntent.getActivity(this, 2, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification.Builder notiBuilder = new Notification.Builder(this);
                     notiBuilder.setAutoCancel(true);
                     notiBuilder.setTicker(msgBody);

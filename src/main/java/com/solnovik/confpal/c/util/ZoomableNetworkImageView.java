@@ -8,13 +8,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import com.android.volley.toolbox.NetworkImageView;
-
 /**
  * Network image that fits the view and can be zoomed with two fingers (up to the maximum zoom)
- * and moved with one finger while zoomed.
+ * and moved with one finger while zoomed. It keeps the image it was given, as CustomNetworkImageView does.
  */
-public class ZoomableNetworkImageView extends NetworkImageView {
+public class ZoomableNetworkImageView extends CustomNetworkImageView {
 	public static final String LOG_PREFIX_CONFPAL = "ZoomableNetworkImageView";
 
 	private float maxZoom = 3f;

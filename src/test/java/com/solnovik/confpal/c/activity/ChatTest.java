@@ -6,15 +6,20 @@ import static com.solnovik.confpal.c.activity.AttendeesTest.str;
 import static com.solnovik.confpal.c.activity.AttendeesTest.texts;
 import static com.solnovik.confpal.c.activity.AttendeesTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.ChatMessages;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -276,6 +282,18 @@ public class ChatTest {
 		assertEquals(current + 2, pager.getAdapter().getCount());
 		assertEquals(firstImage.getBody(), "<img src='" + imageName(pager, current) + "'>");
 		assertEquals(secondImage.getBody(), "<img src='" + imageName(pager, current + 1) + "'>");
+		// Each page keeps its picture once laid out.
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			final ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.fullImageIV);
+			TestServer.waitFor("picture " + i, () -> picture(image) != null);
+			image.requestLayout();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertNotNull(picture(image));
+		}
+	}
+
+	private static Bitmap picture(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
 	}
 
 	private static String imageName(ViewPager pager, int page) {

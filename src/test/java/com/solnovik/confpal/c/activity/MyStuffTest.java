@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
@@ -158,26 +163,86 @@ public class MyStuffTest {
 		assertEquals(Arrays.asList("The Next Conference App", "Android Architecture in Practice"), exportToCalendar(schedule, cr));
 	}
 
-	// job 71: exporting again updates the events already in the calendar instead of adding them twice
+	/** The device's calendar, small: calendar 7, its events, and their instances (ids of their own) within a time window. */
+	public static class CalendarProvider extends ContentProvider {
+		final List<ContentValues> events = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			List<String> path = uri.getPathSegments();
+			for (int i = 0; path.get(0).equals("instances") && i < events.size(); i++) {
+				ContentValues e = events.get(i);
+				if (e.getAsLong(CalendarContract.Events.DTEND) > Long.parseLong(path.get(2))
+						&& e.getAsLong(CalendarContract.Events.DTSTART) < Long.parseLong(path.get(3))) {
+					// The columns in the order the app asks for them: _ID, TITLE, DTSTART, DTEND, EVENT_ID.
+					c.addRow(new Object[] {900 + i, e.get(CalendarContract.Events.TITLE), e.get(CalendarContract.Events.DTSTART),
+							e.get(CalendarContract.Events.DTEND), i + 1});
+				}
+			}
+			if (path.get(0).equals("calendars")) {
+				c.addRow(new Object[] {7L});
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			if (uri.getPathSegments().get(0).equals("events")) {
+				events.add(values);
+			}
+			return ContentUris.withAppendedId(uri, events.size());
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			int id = (int) ContentUris.parseId(uri);
+			if (id < 1 || id > events.size()) {
+				return 0;
+			}
+			events.set(id - 1, values);
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	// job 71: exporting again updates each event in place, the last day's too, instead of adding it twice
 	@Test
 	public void scheduleReExportUpdatesEvents() {
 		Configuration.saveFavoriteSession(101, 2, 2);
-		ShadowContentResolver cr = deviceCalendar();
+		Configuration.saveFavoriteSession(101, 5, 2);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+				Manifest.permission.WRITE_CALENDAR);
+		CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+		ShadowContentResolver cr = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
 		MyScheduleActivity schedule = start(MyScheduleActivity.class, new Intent());
 		exportToCalendar(schedule, cr);
-		ContentValues event = cr.getInsertStatements().get(0).getContentValues();
-		RoboCursor instances = new RoboCursor();
-		instances.setColumnNames(Arrays.asList(CalendarContract.Instances._ID, CalendarContract.Instances.TITLE,
-				CalendarContract.Instances.DTSTART, CalendarContract.Instances.DTEND, CalendarContract.Instances.EVENT_ID));
-		instances.setResults(new Object[][] {{"55", event.getAsString(CalendarContract.Events.TITLE),
-				event.getAsString(CalendarContract.Events.DTSTART), event.getAsString(CalendarContract.Events.DTEND), "55"}});
-		cr.setCursor(instances);
-		int inserted = cr.getInsertStatements().size();
-
 		exportToCalendar(schedule, cr);
-		assertEquals(inserted, cr.getInsertStatements().size());
-		assertEquals(1, cr.getUpdateStatements().size());
-		assertEquals("content://com.android.calendar/events/55", cr.getUpdateStatements().get(0).getUri().toString());
+
+		List<String> titles = new ArrayList<String>();
+		for (ContentValues e : calendar.events) {
+			titles.add(e.getAsString(CalendarContract.Events.TITLE));
+		}
+		assertEquals(Arrays.asList("Android Architecture in Practice", "Closing Remarks"), titles);
+		List<String> updated = new ArrayList<String>();
+		for (ShadowContentResolver.UpdateStatement u : cr.getUpdateStatements()) {
+			updated.add(u.getUri().toString());
+		}
+		assertEquals(Arrays.asList("content://com.android.calendar/events/1", "content://com.android.calendar/events/2"), updated);
 	}
 
 	// job 72: with scan check-in on, the checked-in list is synced with the server before it opens
