@@ -17,8 +17,6 @@ import com.solnovik.confpal.c.model.Question;
 import com.solnovik.confpal.c.model.Session;
 import com.solnovik.confpal.c.model.SurveyIndicator;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,19 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.ConferenceServer;
-
 /**
  * DataLoader against the server stand-in, each test from an empty database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoaderTest {
 
-	private ConferenceServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.freshApp();
+		TestServer.freshApp();
 	}
 
 	@Test
@@ -75,10 +69,7 @@ public class DataLoaderTest {
 		session.setName("Renamed here");
 		Configuration.saveSessions(Collections.singletonList(session));
 		// Another device changes an attendee on the server.
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.rootUrl()
-			+ "/wsattendee.do?confid=1&attendeeid=205&userid=105&settings=1027").openConnection();
-		assertEquals(200, conn.getResponseCode());
-		conn.disconnect();
+		TestServer.call("/wsattendee.do?confid=1&attendeeid=205&userid=105&settings=1027");
 
 		TestServer.sload();
 

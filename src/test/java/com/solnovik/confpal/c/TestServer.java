@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.solnovik.confpal.c.util.VolleyUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -136,6 +139,13 @@ public final class TestServer {
 			fail("sload gave " + result.get());
 		}
 		return (Conference) result.get();
+	}
+
+	/** A call to the stand-in as another device makes it; fails the test unless it answers 200. */
+	public static void call(String pathAndQuery) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.SERVER_ROOT + pathAndQuery).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		conn.disconnect();
 	}
 
 	/** Volley delivers on the main looper, so it is pumped until done holds. */

@@ -46,9 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** My stuff: schedule and calendar export, checked-in sessions, reservations, meetings, slides, scans and notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,35 +99,22 @@ public class MyStuffTest {
 	}
 
 	/** The device has the local "AgendaPop" calendar (id 7) and no events yet. */
-	private static ShadowContentResolver deviceCalendar() {
+	private static CalendarProvider deviceCalendar() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
 				Manifest.permission.WRITE_CALENDAR);
-		ShadowContentResolver cr = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-		RoboCursor calendars = new RoboCursor();
-		calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
-		calendars.setResults(new Object[][] {{7L}});
-		cr.setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
-		RoboCursor instances = new RoboCursor();
-		instances.setColumnNames(Arrays.asList(CalendarContract.Instances._ID, CalendarContract.Instances.TITLE,
-				CalendarContract.Instances.DTSTART, CalendarContract.Instances.DTEND, CalendarContract.Instances.EVENT_ID));
-		instances.setResults(new Object[0][]);
-		cr.setCursor(instances);
-		return cr;
+		return Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 	}
 
-	/** Picks the export menu item, says yes, and returns the titles of the events written to the calendar. */
-	private static List<String> exportToCalendar(Activity a, ShadowContentResolver cr) {
+	/** Picks the export menu item, says yes, and returns the titles of the events in the calendar. */
+	private static List<String> exportToCalendar(Activity a, CalendarProvider calendar) {
 		shadowOf(a).clickMenuItem(R.id.action_export_to_calendar);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(str(R.string.btn_done), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		List<String> titles = new ArrayList<String>();
-		for (ShadowContentResolver.InsertStatement s : cr.getInsertStatements()) {
-			ContentValues v = s.getContentValues();
-			if (v.containsKey(CalendarContract.Events.TITLE)) {
-				assertEquals(7L, (long) v.getAsLong(CalendarContract.Events.CALENDAR_ID));
-				titles.add(v.getAsString(CalendarContract.Events.TITLE));
-			}
+		for (ContentValues v : calendar.events) {
+			assertEquals(7L, (long) v.getAsLong(CalendarContract.Events.CALENDAR_ID));
+			titles.add(v.getAsString(CalendarContract.Events.TITLE));
 		}
 		return titles;
 	}
@@ -145,7 +130,7 @@ public class MyStuffTest {
 		assertEquals(0, table.getChildCount());
 		assertEquals(10003, shadowOf(schedule).getLastRequestedPermission().requestCode);
 
-		ShadowContentResolver cr = deviceCalendar();
+		CalendarProvider calendar = deviceCalendar();
 		schedule.onRequestPermissionsResult(10003, new String[] {Manifest.permission.WRITE_CALENDAR,
 				Manifest.permission.READ_CALENDAR}, new int[] {0, 0});
 		assertEquals(2, table.getChildCount());
@@ -160,12 +145,13 @@ public class MyStuffTest {
 		assertEquals(ProgramDetailActivity.class.getName(),
 				shadowOf(schedule).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-		assertEquals(Arrays.asList("The Next Conference App", "Android Architecture in Practice"), exportToCalendar(schedule, cr));
+		assertEquals(Arrays.asList("The Next Conference App", "Android Architecture in Practice"), exportToCalendar(schedule, calendar));
 	}
 
 	/** The device's calendar, small: calendar 7, its events, and their instances (ids of their own) within a time window. */
 	public static class CalendarProvider extends ContentProvider {
 		final List<ContentValues> events = new ArrayList<ContentValues>();
+		final List<String> updates = new ArrayList<String>();
 
 		@Override
 		public boolean onCreate() {
@@ -201,6 +187,7 @@ public class MyStuffTest {
 
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			updates.add(uri.toString());
 			int id = (int) ContentUris.parseId(uri);
 			if (id < 1 || id > events.size()) {
 				return 0;
@@ -225,24 +212,12 @@ public class MyStuffTest {
 	public void scheduleReExportUpdatesEvents() {
 		Configuration.saveFavoriteSession(101, 2, 2);
 		Configuration.saveFavoriteSession(101, 5, 2);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR);
-		CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-		ShadowContentResolver cr = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		CalendarProvider calendar = deviceCalendar();
 		MyScheduleActivity schedule = start(MyScheduleActivity.class, new Intent());
-		exportToCalendar(schedule, cr);
-		exportToCalendar(schedule, cr);
-
-		List<String> titles = new ArrayList<String>();
-		for (ContentValues e : calendar.events) {
-			titles.add(e.getAsString(CalendarContract.Events.TITLE));
-		}
-		assertEquals(Arrays.asList("Android Architecture in Practice", "Closing Remarks"), titles);
-		List<String> updated = new ArrayList<String>();
-		for (ShadowContentResolver.UpdateStatement u : cr.getUpdateStatements()) {
-			updated.add(u.getUri().toString());
-		}
-		assertEquals(Arrays.asList("content://com.android.calendar/events/1", "content://com.android.calendar/events/2"), updated);
+		exportToCalendar(schedule, calendar);
+		assertEquals(Arrays.asList("Android Architecture in Practice", "Closing Remarks"), exportToCalendar(schedule, calendar));
+		assertEquals(Arrays.asList("content://com.android.calendar/events/1", "content://com.android.calendar/events/2"),
+				calendar.updates);
 	}
 
 	// job 72: with scan check-in on, the checked-in list is synced with the server before it opens

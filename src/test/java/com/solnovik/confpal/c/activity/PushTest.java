@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solnovik.confpal.c.Configuration;
-import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
@@ -24,8 +23,6 @@ import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Group;
 import com.solnovik.confpal.c.util.I18nUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,9 +114,7 @@ public class PushTest {
 		assertEquals(104, ((Attendee) open.getSerializableExtra("com.solnovik.confpal.c.activity.attendee")).getUserId());
 
 		// Cat's phone sends Ann a request: its notification replaces Dan's, and its tap opens Cat.
-		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.SERVER_ROOT
-				+ "/wssendconnreq.do?confid=1&fmuserid=105&touserid=101&action=req&msg=Hello").openConnection();
-		assertEquals(200, conn.getResponseCode());
+		TestServer.call("/wssendconnreq.do?confid=1&fmuserid=105&touserid=101&action=req&msg=Hello");
 		push("notificationType", "connRequest", "confId", "1", "fromUserId", "105", "toUserId", "101", "messageBody", "Hello");
 		TestServer.waitFor("Cat's request", () -> title(shadowOf(nm).getNotification(100)).contains("Cat"));
 		open = tapped(shadowOf(nm).getNotification(100));

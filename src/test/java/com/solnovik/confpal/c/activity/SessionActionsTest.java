@@ -25,8 +25,6 @@ import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Session;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ConferenceServer;
-
 /**
  * What a user does with a session from its detail screen: schedule, check in, reserve a seat,
  * note, questions, and scanning attendees in.
@@ -55,11 +51,9 @@ public class SessionActionsTest {
 
 	private static final String P = "com.solnovik.confpal.c.activity.";
 
-	private ConferenceServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.freshApp();
+		TestServer.freshApp();
 		BaseActivity.conference = TestServer.sload();
 		BaseActivity.user = Configuration.findUserById(101);
 	}
@@ -284,9 +278,7 @@ public class SessionActionsTest {
 
 	/** Another user's seat, as their own app would take or free it. */
 	private void reservation(String action, int userId) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.rootUrl() + "/wssessionreservation.do?action=" + action
-			+ "&sessionid=4&userid=" + userId + "&v=7").openConnection();
-		assertEquals(200, conn.getResponseCode());
+		TestServer.call("/wssessionreservation.do?action=" + action + "&sessionid=4&userid=" + userId + "&v=7");
 	}
 
 	private static List<String> questions(ListView list) {
