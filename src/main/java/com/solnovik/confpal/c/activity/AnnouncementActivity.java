@@ -180,9 +180,14 @@ public class AnnouncementActivity extends BaseActivity {
 
         public ProgramLVAdapter(Context context,
                                 List<BaseModel> listData) {
-            // The row count is taken from the list size when the adapter is constructed.
             super(context, listData.size(), "announcements");
             setUseCachedView(false);
+        }
+
+        // The row count follows the activity's datas, which onResume reloads in place.
+        @Override
+        public int getCount() {
+            return datas.size();
         }
 
 

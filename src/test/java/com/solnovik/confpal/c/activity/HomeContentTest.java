@@ -184,6 +184,12 @@ public class HomeContentTest {
 		assertEquals("Lunch", extra(web, "title"));
 		assertTrue(extra(web, "content").contains("<p>Served at noon</p>"));
 		assertTrue(Configuration.loadNewAnnouncements().isEmpty());
+
+		// one more arrives meanwhile: back on the list, it has a row of its own
+		page.setId(10);
+		Configuration.saveAnnouncements(Arrays.asList(page));
+		screen.pause().resume();
+		assertEquals(4, view.getAdapter().getCount());
 	}
 
 	@Test
