@@ -773,6 +773,9 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	 public boolean onCreateOptionsMenu(Menu menu) {
 	        // Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.exhibitordetail_menu, menu);
+		// Without an exhibitor extra every item stays hidden.
+		if (exhibitor == null)
+			return true;
 
 		// Only the favorited state sets an icon here. Otherwise the icon from the menu resource
 		// stays.

@@ -177,7 +177,9 @@ public class ExhibitorListActivity extends BaseActivity {
                 if (myFavorites != null) {
                     tipTV.setText(Html.fromHtml(myFavorites, getImageGetter(), null));
                 }
-                // This early return must also dismiss the dialog opened in showScreen.
+                // This early return must also dismiss the dialog opened in showScreen, and tell the
+                // adapter that groupData was emptied.
+                mExhibitorListAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
                 return;
             } else {
@@ -254,6 +256,8 @@ public class ExhibitorListActivity extends BaseActivity {
             // An empty group gets no header text.
             if (tmp.objectList.size() > 0) {
                 tv.setText(groupData.get(groupPosition).groupHeader);
+            } else {
+                tv.setText("");
             }
 
             return convertView;

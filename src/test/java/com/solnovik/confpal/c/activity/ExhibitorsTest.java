@@ -145,16 +145,21 @@ public class ExhibitorsTest {
 		assertEquals("Acme Devices;", names(featured));
 	}
 
-	// job 63 (favourites): an empty favourites list shows the intro instead of rows
+	// job 63 (favourites): the favourites are listed; a search that finds none of them shows the intro instead of rows
 	@Test
 	public void emptyFavouritesShowIntro() {
 		Map<String, String> cfg = new HashMap<String, String>();
 		cfg.put("MyFavoriteExhibitorsIntro", "Star an exhibitor");
 		Configuration.saveConfigs(cfg);
+		Configuration.saveFavoriteExhibitor(101, 1, 1);
 		ExhibitorListActivity fav = start(ExhibitorListActivity.class, new Intent().putExtra("com.solnovik.confpal.c.activity.group", 2));
+		assertEquals("Acme Devices;", names(fav));
+		Menu menu = ((Toolbar) fav.findViewById(R.id.toolbar)).getMenu();
+		((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("bolt", true);
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.tipTV).getVisibility());
 		assertEquals("Star an exhibitor", text(fav, R.id.tipTV));
 		assertEquals("", names(fav));
+		assertEquals(0, ((ExpandableListView) fav.findViewById(R.id.exhiborList)).getCount());
 	}
 
 	// jobs 64 and 67: the detail shows the exhibitor, its staff and products; a product opens its page
@@ -177,6 +182,10 @@ public class ExhibitorsTest {
 		ProductDetailActivity product = start(ProductDetailActivity.class, toProduct);
 		assertEquals("Acme Test Phone", text(product, R.id.productDetailNameTV));
 		assertEquals("Acme Test Phone", ((Product) toProduct.getSerializableExtra("com.solnovik.confpal.c.activity.product")).getName());
+
+		// opened without an exhibitor, the screen stays bare and offers no action
+		ExhibitorDetailActivity none = start(ExhibitorDetailActivity.class, new Intent());
+		assertFalse(((Toolbar) none.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_favorite).isVisible());
 	}
 
 	// job 65: favourite the exhibitor, write a note, email and connect with the contact
