@@ -157,6 +157,8 @@ public class MyScheduleActivity extends BaseActivity {
         time = System.currentTimeMillis();
 
         TableLayout tl = (TableLayout)findViewById(R.id.myScheduleTL);
+        // A later grant builds the list again, so the rows of an earlier build go first.
+        tl.removeAllViews();
 
         time = System.currentTimeMillis();
 

@@ -145,6 +145,8 @@ public class PresentationListActivity extends BaseActivity {
             }
             if (myLoc != null) {
                 tipTV.setText(Html.fromHtml(myLoc));
+                // groupData was emptied by the caller, so the list must hear of it.
+                mPresentationListAdapter.notifyDataSetChanged();
                 return;
             } else {
                 tipTV.setVisibility(View.GONE);

@@ -134,6 +134,9 @@ public class MyStuffTest {
 		schedule.onRequestPermissionsResult(10003, new String[] {Manifest.permission.WRITE_CALENDAR,
 				Manifest.permission.READ_CALENDAR}, new int[] {0, 0});
 		assertEquals(2, table.getChildCount());
+		// granted again, as when export asks for a permission still missing: the list is not doubled
+		schedule.onRequestPermissionsResult(10003, new String[] {Manifest.permission.READ_CALENDAR}, new int[] {0});
+		assertEquals(2, table.getChildCount());
 		assertTrue(texts(table.getChildAt(0)).startsWith("The Next Conference App;"));
 		assertTrue(texts(table.getChildAt(1)).startsWith("Android Architecture in Practice;"));
 		next();
@@ -326,6 +329,24 @@ public class MyStuffTest {
 				.putExtra("com.solnovik.confpal.c.activity.title", str(R.string.txt_MyDownloadedSlides))
 				.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1));
 		assertEquals("The Next Conference App;", subjects(mine));
+	}
+
+	// job 75: with no downloaded slides, clearing a search that found nothing shows the intro and no rows
+	@Test
+	public void noDownloadedSlidesAfterAnEmptySearch() {
+		Map<String, String> cfg = new HashMap<String, String>();
+		cfg.put("mySlidesIntro", "Download slides from a session");
+		Configuration.saveConfigs(cfg);
+		PresentationListActivity mine = start(PresentationListActivity.class, new Intent()
+				.putExtra("com.solnovik.confpal.c.activity.title", str(R.string.txt_MyDownloadedSlides))
+				.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1));
+		SearchView search = (SearchView) ((Toolbar) mine.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("keynote", true);
+		ExpandableListView lv = mine.findViewById(R.id.presentationList);
+		assertEquals(1, lv.getCount());
+		search.setQuery("", false);
+		assertEquals("Download slides from a session", ((TextView) mine.findViewById(R.id.tipTV)).getText().toString());
+		assertEquals(0, lv.getCount());
 	}
 
 	// job 76: the scan history names what was scanned or checked in
