@@ -132,10 +132,12 @@ public class SurveyPageActivity extends BaseActivity  {
     @Override
     public void onBackPressed() {
         clearEditTextFocus();
-        // Leaving the page by back submits it: the action is logged and all stored scorecards are
-        // sent.
-        Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), getDeviceInfo());
-        Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
+        // Leaving the page by back submits it: the action is logged (when the page has a scorecard)
+        // and all stored scorecards are sent.
+        if (scorecard != null) {
+            Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), getDeviceInfo());
+            Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
+        }
         DataLoader.sendScorecards(getMyDeviceId());
         super.onBackPressed();
     }

@@ -212,6 +212,11 @@ public class HomeTest {
 
 		SurveyPageActivity page = Robolectric.buildActivity(SurveyPageActivity.class, adHoc).setup().get();
 		assertEquals("Feedback", page.getSupportActionBar().getTitle().toString());
+
+		// a page opened without a scorecard is left by back like any other
+		SurveyPageActivity bare = Robolectric.buildActivity(SurveyPageActivity.class, new Intent()).setup().get();
+		bare.onBackPressed();
+		assertTrue(bare.isFinishing());
 	}
 
 	/** Views of a type under root, in screen order. */
