@@ -107,8 +107,8 @@ public class ProgramListFragment extends Fragment {
         this.currentDate = dateDiff;
 
         // A non-negative offset counts days from the conference start date, e.g. 2 gives the third
-        // day. A negative offset uses the explicit programDate argument instead.
-        if(dateDiff>=0) {
+        // day. A negative offset, or no conference, uses the explicit programDate argument instead.
+        if(dateDiff>=0 && BaseActivity.conference != null) {
             this.selectedDate = TimeUtil.addDays(BaseActivity.conference.getFromDateDate(), dateDiff);
         }
         else{

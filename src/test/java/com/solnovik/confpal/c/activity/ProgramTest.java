@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program tab and the sessions of a track or category, day by day.
@@ -137,6 +139,16 @@ public class ProgramTest {
 		assertEquals(null, activity.findViewById(R.id.ProgramListVP));
 		assertEquals("[Android Architecture in Practice, Testing Workshop]",
 			texts(activity.findViewById(R.id.oneItemViewPL), R.id.programListContentTV).toString());
+	}
+
+	/** A day page built while no conference is loaded (as after the process was recreated) says so. */
+	@Test
+	public void aDayPageWithoutAConferenceSaysSo() {
+		ActivityController<ProgramListActivity> screen = Robolectric.buildActivity(ProgramListActivity.class,
+				new Intent().putExtra(P + "displayType", 5)).create();
+		BaseActivity.conference = null;
+		screen.start();
+		assertEquals(screen.get().getString(R.string.txt_NoConferenceData), ShadowToast.getTextOfLatestToast());
 	}
 
 	private ProgramListActivity list(int trackId, int categoryId, String name, int displayType) {
