@@ -173,9 +173,8 @@ public class MapActivity extends BaseActivity {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String strFilePath) {
-								// A null path shows nothing, and the error listener ignores
-								// failures, so on any load problem the web view keeps its previous
-								// content.
+								// A null path shows nothing, and a failed load only tells the user
+								// to try again, so the web view keeps its previous content.
 								if (strFilePath != null) {
 
 									// The image is served from the local file path that sGetImage
@@ -195,7 +194,7 @@ public class MapActivity extends BaseActivity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-
+								Toast.makeText(MapActivity.this, str_no_data_connection, Toast.LENGTH_LONG).show();
 							}
 						});
 			}
@@ -213,10 +212,10 @@ public class MapActivity extends BaseActivity {
 	 */
 	protected void passAddressToGoogle() {
 		String addr_tmp = address.toLowerCase();
-		if (addr_tmp.contains("lat/long:")) {
+		if (addr_tmp.contains("lat/long:") && addr_tmp.indexOf(",", addr_tmp.indexOf("lat/long:")) > 0) {
 			// 9 is the length of "lat/long:". parseDouble trims whitespace, so "lat/long:45.51 ,-73.56"
-			// and "lat/long:45.51,-73.56" both give 45.51 and -73.56. An
-			// address tagged this way must contain a comma after the tag.
+			// and "lat/long:45.51,-73.56" both give 45.51 and -73.56. A tagged address without a
+			// comma after the tag is handed on as text, like any other address.
 			String lat_str = addr_tmp.substring(addr_tmp.indexOf("lat/long:") + 9);
 			int sep_idx = lat_str.indexOf(",");
 			String lati = lat_str.substring(0, sep_idx);
@@ -242,7 +241,7 @@ public class MapActivity extends BaseActivity {
 
 			if (addr_sel != null && addr_sel.length() > 0 && !addr_sel.equalsIgnoreCase("null")) {
 				String addr_tmp = addr_sel.toLowerCase();
-				if (addr_tmp.contains("lat/long:")) {
+				if (addr_tmp.contains("lat/long:") && addr_tmp.indexOf(",", addr_tmp.indexOf("lat/long:")) > 0) {
 					String lat_str = addr_tmp.substring(addr_tmp.indexOf("lat/long:") + 9);
 					int sep_idx = lat_str.indexOf(",");
 					String lati = lat_str.substring(0, sep_idx);
@@ -280,7 +279,8 @@ public class MapActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(MapActivity.this, I18nUtil.getStr(MapActivity.this, R.string.txt_PleaseTryAgainLater),
+								Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -414,7 +414,7 @@ public class MapActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
-			Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+			Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 13000);
 		}
 	}

@@ -95,4 +95,22 @@ public class MapTest {
 		assertEquals("com.google.android.apps.maps", nav.getPackage());
 		assertEquals("google.navigation:q=42.3456,-71.0432", nav.getData().toString());
 	}
+
+	// job 79: coordinates without a comma, given or from a floor map, are handed on as the address text
+	@Test
+	public void coordinatesWithoutACommaNavigateAsText() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent()
+				.putExtra("com.solnovik.confpal.c.activity.address", "lat/long:42.3456 -71.0432")).setup().get();
+		assertEquals("google.navigation:q=lat%2Flong%3A42.3456%20-71.0432",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+
+		FloorMap hallB = Configuration.findFloormapById(2);
+		hallB.setAddress("lat/long:42.35");
+		Configuration.saveFloorMaps(Arrays.asList(hallB));
+		map = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
+		map.onOptionsItemSelected(new MenuBuilder(map).add(0, 0, 1, "Hall B"));
+		assertEquals("google.navigation:q=lat%2Flong%3A42.35",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+	}
 }
