@@ -457,7 +457,7 @@ public class MapActivity extends BaseActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-				if (permission != PackageManager.PERMISSION_GRANTED) {
+				if (permission == PackageManager.PERMISSION_GRANTED) {
 					locationManager.requestLocationUpdates(provider, periodGpsUpdatesMills, 1, locationListener);
 				}
 			}

@@ -109,7 +109,7 @@ public class MyScheduleActivity extends BaseActivity {
     private void showRequestCalendarPermissionRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(
-            I18nUtil.getStr(this, R.string.txt_writeExternalStorageText) );
+            I18nUtil.getStr(this, R.string.txt_calendarText) );
         builder.setPositiveButton( I18nUtil.getStr(this, R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions( MyScheduleActivity.this,
