@@ -218,6 +218,7 @@ public class HomeActivity extends BaseActivity {
                                         intent.setClass(HomeActivity.this, HomeActivity.class);
                                         startActivity(intent);
                                     } else {
+                                        confLoadingDialog.dismiss();
                                         showSimpleDialog(I18nUtil.getStr(HomeActivity.this,
                                                 R.string.txt_TIPS_NO_NETWORK));
                                     }
@@ -226,6 +227,7 @@ public class HomeActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    confLoadingDialog.dismiss();
                                     showSimpleDialog(I18nUtil.getStr(HomeActivity.this,
                                             R.string.txt_TIPS_NO_NETWORK));
                                 }
@@ -1568,12 +1570,12 @@ public class HomeActivity extends BaseActivity {
             if (StringUtil.isAUrl(url)) {
                 String urlNoSpaces = url.trim();
                 // The cache file name is the text after the first "name=" up to the next "&". For
-                // example, "...?id=7&name=guide.pdf&x=1" gives "guide.pdf".
+                // example, "...?id=7&name=guide.pdf&x=1" gives "guide.pdf"; no "name=" gives "".
                 int idx = urlNoSpaces.indexOf("name=");
-                String fileName = urlNoSpaces.substring(idx + 5).split("\\&")[0];
+                String fileName = idx < 0 ? "" : urlNoSpaces.substring(idx + 5).split("\\&")[0];
                 // This fallback name depends only on the trimmed URL, so the same URL always maps
-                // to the same cached file. It is used when the name is empty or would resolve
-                // outside the data root.
+                // to the same cached file. It is used when the name is empty or missing, or would
+                // resolve outside the data root.
                 String bookName = StringUtil.md5Str(urlNoSpaces) + ".pdf";
 
                 if (fileName.isEmpty()) {

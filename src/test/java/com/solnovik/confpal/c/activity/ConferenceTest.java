@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Conference;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Choosing, viewing and switching conferences, reloading them and quitting, from the seed's two conferences.
@@ -105,18 +108,30 @@ public class ConferenceTest {
 		keynote.setName("Changed here");
 		Configuration.saveSessions(Collections.singletonList(keynote));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+		// a reload that fails says so and takes its loading dialog away
+		String root = Constants.SERVER_ROOT;
+		Constants.SERVER_ROOT = root + "/gone";
+		pullDownAndConfirm(home);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitForDialog(home.getString(R.string.txt_TIPS_NO_NETWORK));
+		assertFalse(loading.isShowing());
+
+		Constants.SERVER_ROOT = root;
+		pullDownAndConfirm(home);
+		Intent restart = nextStarted(home);
+		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals("the server's copy is back", "Opening Keynote", Configuration.findSessionById(1).getName());
+	}
+
+	private static void pullDownAndConfirm(HomeActivity home) throws Exception {
 		View pull = home.findViewById(R.id.homeTocView);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
-
-		AlertDialog ask = waitForDialog(home.getString(R.string.txt_ReloadDataFromServer));
-		press(ask, DialogInterface.BUTTON_POSITIVE);
-		Intent restart = nextStarted(home);
-		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
-		assertEquals("the server's copy is back", "Opening Keynote", Configuration.findSessionById(1).getName());
+		press(waitForDialog(home.getString(R.string.txt_ReloadDataFromServer)), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.solnovik.confpal.c.model.Advertisement;
 import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.model.TOC;
 import com.solnovik.confpal.c.ui.PullToRefreshListView;
+import com.solnovik.confpal.c.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,6 +190,13 @@ public class HomeTest {
 		});
 		assertNull(next());
 		assertFalse(new File(Configuration.DATA_ROOT_PATH, "missing.pdf").length() > 0);
+
+		// a document URL without a name= parameter is kept under its hashed name
+		String url = Constants.SERVER_ROOT + "/data/brochure.pdf";
+		addToc(21, "Brochure", 3, 0, url);
+		tap(home(), "Brochure");
+		assertTrue(waitForNext("pdf viewer").getData().toString().endsWith(StringUtil.md5Str(url) + ".pdf"));
+		assertTrue(new File(Configuration.DATA_ROOT_PATH, StringUtil.md5Str(url) + ".pdf").length() > 0);
 	}
 
 	@Test
