@@ -165,8 +165,7 @@ public class DataLoader {
 				dataStatus[0] = new DataStatusWS(Constants.URL_PREFIX_DATASTATUS + conf.getId(), new Response.Listener<Integer>() {
 					@Override
 					public void onResponse(Integer changes) {
-						// DataStatusWS calls back twice after a parse error; only the first call
-						// counts.
+						// Only the first call counts.
 						if (answered[0]) {
 							return;
 						}

@@ -65,11 +65,13 @@ public class DataStatusWS extends WSBean {
 						} catch (Exception e) {
 							Log.e(LOG_PREFIX_CONFPAL, "(1) Error passing json:" + response);
 							listener.onResponse(0);						
+							return;
 						}
 					} else {
 						Log.e(LOG_PREFIX_CONFPAL, "(2) Error passing obj: " + response);
 						
 						listener.onResponse(0);
+						return;
 					}
 					listener.onResponse(getChanges());
 				}

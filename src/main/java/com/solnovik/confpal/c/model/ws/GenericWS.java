@@ -257,7 +257,7 @@ public class GenericWS<T> extends WSBean {
 						}
 					} else {
 						Log.e(LOG_PREFIX_CONFPAL, "Error for cast json to " + GenericWS.LOG_PREFIX_CONFPAL + " obj: " + tag + ",json " + response);
-						
+						listener.onResponse(null);
 					}
 				}
 		}, new Response.ErrorListener() {

@@ -3,8 +3,16 @@ package com.solnovik.confpal.c.model.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.LoginResult;
 import com.solnovik.confpal.c.model.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +67,36 @@ public class WSParsersTest {
         assertEquals(2, ws.getGroupMembers().size());
         assertEquals(102, ws.getGroupMembers().get(1).getMemberUserId());
         assertEquals(1, ws.getGroupMembers().get(0).getStatus());
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonAnswersTheListenerOnceWithNothing() throws Exception {
+        TestServer.freshApp();
+        final List<Object> status = new ArrayList<Object>();
+        final List<Object> list = new ArrayList<Object>();
+        Response.ErrorListener error = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError e) {
+                status.add(e);
+                list.add(e);
+            }
+        };
+        new DataStatusWS("/data/toc.png?", new Response.Listener<Integer>() {
+            @Override
+            public void onResponse(Integer changes) {
+                status.add(changes);
+            }
+        }, error);
+        new GenericWS<User>("/data/toc.png?", Collections.singletonMap("confid", "1"), "users", User.class, -1,
+                new Response.Listener<List>() {
+                    @Override
+                    public void onResponse(List users) {
+                        list.add(String.valueOf(users));
+                    }
+                }, error);
+        TestServer.settle();
+        assertEquals(Arrays.asList((Object) 0), status);
+        assertEquals(Arrays.asList((Object) "null"), list);
     }
 
     @Test
