@@ -29,7 +29,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -420,9 +419,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			String value = Configuration.findStringConfigByKey("newExhibitorsTabIcon");
 			if (value != null) {
 				int id = getResIdByName(value);
-				// getResIdByName returns 0 when no drawable has that name, and this branch skips
-				// it.
-				if (id != 0) {
+				// getResIdByName returns 0 when no drawable has that name and -1 for an empty
+				// name; this branch skips both.
+				if (id > 0) {
 					Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 					radioExibitors.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 				}
@@ -439,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				attendeeRadio.setText(txt);
 			}
 			value = Configuration.findStringConfigByKey("newAttendeesTabIcon");
-			if (value != null) {
+			if (value != null && getResIdByName(value) > 0) {
 				int id = getResIdByName(value);
 				Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 				attendeeRadio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -455,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			}
 			myRadio.setText(txt);
 			value = Configuration.findStringConfigByKey("newMyTabIcon");
-			if (value != null) {
+			if (value != null && getResIdByName(value) > 0) {
 				int id = getResIdByName(value);
 				Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 				myRadio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -471,7 +470,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				homeRadio.setText(txt);
 			}
 			value = Configuration.findStringConfigByKey("newHomeTabIcon");
-			if (value != null) {
+			if (value != null && getResIdByName(value) > 0) {
 				int id = getResIdByName(value);
 				Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 				homeRadio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -483,7 +482,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				programRadio.setText(txt);
 			}
 			value = Configuration.findStringConfigByKey("newProgramTabIcon");
-			if (value != null) {
+			if (value != null && getResIdByName(value) > 0) {
 				int id = getResIdByName(value);
 				Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 				programRadio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -496,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			}
 
 			value = Configuration.findStringConfigByKey("newMapsTabIcon");
-			if (value != null) {
+			if (value != null && getResIdByName(value) > 0) {
 				int id = getResIdByName(value);
 				Drawable drawable = changeDrawableColor(BaseActivity.this, id, defaultTabColor);
 				mapsRadio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -921,7 +920,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				if (Configuration.findIntConfigByKey("tabBarColor") == -1) {
 					themeColor = getResources().getColor(R.color.agendaPopGreen);
 				}
-				if (attendeeIcon != null) {
+				if (attendeeIcon != null && getResIdByName(attendeeIcon) > 0) {
 					Drawable drawable = changeDrawableColor(BaseActivity.this, getResIdByName(attendeeIcon), themeColor);
 					rb.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 				}
@@ -929,7 +928,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		} else {
 			if (rb != null) {
 				int defaultTabColor = getResources().getColor(R.color.tabGray);
-				if (attendeeIcon != null) {
+				if (attendeeIcon != null && getResIdByName(attendeeIcon) > 0) {
 					Drawable drawable = changeDrawableColor(BaseActivity.this, getResIdByName(attendeeIcon),
 							defaultTabColor);
 					rb.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -1305,8 +1304,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	}
 
 	/**
-	 * Icon of the given tab. A configured icon name overrides the built-in drawable, and unknown
-	 * ids fall back to the home icon.
+	 * Icon of the given tab. A configured icon name that names a drawable overrides the built-in
+	 * one, and unknown ids fall back to the home icon.
 	 */
 	private int getCurrentDrawable(int rbId) {
 		int imgId = R.drawable.home;
@@ -1316,37 +1315,37 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		 */
 		if (rbId == R.id.radioHome) {
 			icon = Configuration.findStringConfigByKey("newHomeTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		} else if (rbId == R.id.radioProgram) {
 			imgId = R.drawable.agenda_schedule_program;
 			icon = Configuration.findStringConfigByKey("newProgramTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		} else if (rbId == R.id.radioAttendees) {
 			imgId = R.drawable.attendees_people_delegates;
 			icon = Configuration.findStringConfigByKey("newAttendeesTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		} else if (rbId == R.id.radioExibitors) {
 			imgId = R.drawable.exhibitors_sponsors_supporters_partners;
 			icon = Configuration.findStringConfigByKey("newExhibitorsTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		} else if (rbId == R.id.radioMy) {
 			imgId = R.drawable.my_info;
 			icon = Configuration.findStringConfigByKey("newMyTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		} else if (rbId == R.id.radioMaps) {
 			imgId = R.drawable.maps_floor_plan;
 			icon = Configuration.findStringConfigByKey("newMapsTabIcon");
-			if (icon != null) {
+			if (icon != null && getResIdByName(icon) > 0) {
 				imgId = getResIdByName(icon);
 			}
 		}
@@ -2033,9 +2032,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				showDialog(1001);
-				Looper.loop();
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.solnovik.confpal.c.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
@@ -32,7 +34,9 @@ import com.solnovik.confpal.c.util.StringUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -197,6 +201,26 @@ public class HomeTest {
 		tap(home(), "Brochure");
 		assertTrue(waitForNext("pdf viewer").getData().toString().endsWith(StringUtil.md5Str(url) + ".pdf"));
 		assertTrue(new File(Configuration.DATA_ROOT_PATH, StringUtil.md5Str(url) + ".pdf").length() > 0);
+	}
+
+	@Test
+	public void tabIconsThatNameNoDrawableLeaveTheTabAsItIs() {
+		Map<String, String> icons = new HashMap<String, String>();
+		icons.put("newAttendeesTabIcon", "no-such-icon");
+		icons.put("newMyTabIcon", "");
+		Configuration.saveConfigs(icons);
+		RadioButton attendees = (RadioButton) home().findViewById(R.id.radioAttendees);
+		assertNotNull(attendees.getCompoundDrawables()[1]);
+	}
+
+	@Test
+	public void theAdDialogHelperShowsTheSplashAd() {
+		HomeActivity home = home();
+		home.showAdDlg();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad.isShowing());
+		assertNotNull(ad.findViewById(R.id.adOneIV));
 	}
 
 	@Test
