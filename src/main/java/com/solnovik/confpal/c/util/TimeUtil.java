@@ -215,14 +215,11 @@ public class TimeUtil {
     }
 	
 	/**
-	 * Input is hhmm. Hour 0 prints as 12, so 0030 gives "12:30:00" while 1330 gives "13:30:00".
+	 * Input is hhmm, so 0030 gives "00:30:00" and 1330 gives "13:30:00".
 	 */
 	public static String getCanonicalForTime(int time) {
         // Get the hour in 24-hour time
         int hour = (time / 100) % 24;
-
-        // Map hour 0 to 12
-        if (hour == 0) hour = 12;
 
         int minutes = time % 100;
 
@@ -308,6 +305,7 @@ public class TimeUtil {
 	public static String getDateFromESTString(String dateStr) {
 		try {
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			locateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String dateFullStr = String.format("%s %s", dateStr, "-0500");
 			Date date = formatterFull.parse(dateFullStr);
 			return String.format("%s %s", locateFormatter.format(date), "GMT");
