@@ -193,6 +193,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 	@Override
 	public void onError(ConfpalException e) {
 		try {
+			onErrorMethod.setAccessible(true);
 			onErrorMethod.invoke(invokingObject, e);
 		} catch (Exception ex) {
 			Log.e(LOG_PREFIX_CONFPAL, "onErrorMethod exception " + ex.getMessage());

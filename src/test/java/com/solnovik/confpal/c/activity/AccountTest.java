@@ -132,7 +132,14 @@ public class AccountTest {
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		waitForDialog(change.getString(R.string.txt_NewPasswordsDontMatch));
 
+		// the server cannot be reached: the change fails and says so
 		type(change, R.id.newPasswordET2, "secret4");
+		String root = Constants.SERVER_ROOT;
+		Constants.SERVER_ROOT = root + "/gone";
+		change.findViewById(R.id.newPasswordSubmit).performClick();
+		waitForDialog(change.getString(R.string.txt_ChangePasswordFailed));
+
+		Constants.SERVER_ROOT = root;
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		press(waitForDialog(change.getString(R.string.txt_ChangePasswordSucceeded)), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(change.isFinishing());
