@@ -1039,6 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			AssetManager am = getAssets();
 			InputStream is = am.open(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			imageview.setImageBitmap(bitmap);
 		} catch (IOException ex) {
 		}
@@ -1701,7 +1702,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	}
 
 	protected String getSessionTimeDate(Session session) {
-		String result = String.format("%s-%s ",
+		String result = String.format("%s-%s %s",
 				TimeUtil.getStringForTime(session.getStartTime()),
 				TimeUtil.getStringForTime(session.getEndTime()),
 				TimeUtil.getReadableDate(session.getDateStr()));
@@ -2142,7 +2143,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 		// Closes the ad after the configured time. The timer thread calls Dialog.dismiss, which
 		// hands the work to the dialog's own thread.
-		new Timer("showAdBase_" + getClass().getSimpleName()).schedule(new java.util.TimerTask() {
+		final Timer adTimer = new Timer("showAdBase_" + getClass().getSimpleName());
+		adTimer.schedule(new java.util.TimerTask() {
 			@Override
 			public void run() {
 				// adDlg is null when onCreateDialog returned null, for example when there are no
@@ -2150,6 +2152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				if (BaseActivity.this.adDlg != null) {
 					BaseActivity.this.adDlg.dismiss();
 				}
+				adTimer.cancel();
 			}
 		}, getAdDialogMillis());
 
@@ -3345,10 +3348,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		String selection = CalendarContract.Calendars.ACCOUNT_NAME + " = ? " + "AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ? ";
 		String[] selArgs = {name, accoutnType};
 		Cursor cursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection, selArgs, null);
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(0);
-		} else {
-			return -1;
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			} else {
+				return -1;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -44,6 +44,7 @@ public class AsyncRunner {
 			String url = VolleyUtil.getUrl(strUrl);
 			HttpsURLConnection conn = null;
 			InputStream inputStream = null;
+			FileOutputStream output = null;
 			try {
 				URL apiUrl = new URL(url);
 				// The cast needs an https URL. Any other scheme throws here, and the catch turns
@@ -84,7 +85,7 @@ public class AsyncRunner {
 						// is caught and yields null.
 						if (!pfile.exists())
 							pfile.mkdirs();
-						FileOutputStream output = new FileOutputStream(fileName);
+						output = new FileOutputStream(fileName);
 
 						int updateProgressBuffer = 8192; // 8k
 						byte[] buffer = new byte[updateProgressBuffer];
@@ -103,9 +104,17 @@ public class AsyncRunner {
 						inputStream = new FileInputStream(fileName);
 						return inputStream;
 					}
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "getStream: e=" + e.getLocalizedMessage());
+				try {
+					if (output != null)
+						output.close();
+					if (inputStream != null)
+						inputStream.close();
+				} catch (Exception closeError) {
+				}
 				if (conn != null) {
 					conn.disconnect();
 				}
