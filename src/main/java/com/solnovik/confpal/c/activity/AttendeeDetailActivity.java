@@ -123,14 +123,14 @@ public class AttendeeDetailActivity extends BaseActivity {
             // reads these two fields to show the request banner and the accept/ignore buttons.
             connRequestFromUser = Configuration.loadConnectionRequestFromUser(attendeeUserId);
             connRequestToUser = Configuration.loadConnectionRequestToUser(attendeeUserId);
-            // This replaces the attendee passed in the intent with the locally stored copy.
-            // Everything below, including the menu, works from this copy.
+            // This replaces the attendee passed in the intent with the locally stored copy, null
+            // when none is stored. Everything below, including the menu, works from this copy.
             this.attendee = Configuration.loadAttendeeByUserId(attendeeUserId, user.getId());
             displayAttendeeInfo(this.attendee);
 
             /* speaker sessions */
             TableLayout attendeeDetailTL = (TableLayout) findViewById(R.id.attendeeDetailTL);
-            List<Session> relatedPrograms = Configuration.loadSpeakerSessions(user.getId(), attendee.getUserId());
+            List<Session> relatedPrograms = Configuration.loadSpeakerSessions(user.getId(), attendeeUserId);
             if (relatedPrograms.size() > 0) {
                 TableRow headerTR = new TableRow(this);
                 TextView headTV = new TextView(this);
@@ -216,7 +216,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             };
             // The server result above can add to what is already shown, because
             // displayAttendeeInfo has already drawn the local data.
-            DataLoader.sloadOneUser(attendee, listener, errorListener);
+            if (attendee != null) DataLoader.sloadOneUser(attendee, listener, errorListener);
         }
 
     }
@@ -865,7 +865,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (attendee.getPhone() != null) {
+                if (!StringUtil.isEmpty(attendee.getPhoto())) {
                     final String img_url = Constants.URL_PREFIX_FILE_USERPHOTO
                             + attendee.getUserId() + "&confid="
                             + conference.getId();
@@ -880,6 +880,7 @@ public class AttendeeDetailActivity extends BaseActivity {
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            exportDirectly(attendee.getUserId(), null);
                         }
                     };
 
@@ -913,6 +914,8 @@ public class AttendeeDetailActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.attendeedetail_menu, menu);
+        // Without an attendee every item stays hidden.
+        if (attendee == null) return true;
 
         MenuItem favMenuItem = menu.findItem(R.id.action_favorite);
 
@@ -928,7 +931,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         /* Note menu item update */
         if (!Configuration.findBoolConfigByKey("hideMyTab")) {
             MenuItem noteItem = menu.findItem(R.id.action_note);
-            Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getId(), 1, user.getId());
+            Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), 1, user.getId());
             if (note != null && StringUtil.isNotEmpty(note.getBody())) {
                 noteItem.setTitle(I18nUtil.getStr(this, R.string.action_edit_note));
                 noteItem.setIcon(R.drawable.my_people_notes);
@@ -958,7 +961,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         }
         /* chat menu item update */
         if (((attendee.getDirectoryOptout() & 4) == 0) &&
-                Configuration.findBoolConfigByKey("supportMessaging") && attendee.getId() != user.getId()) {
+                Configuration.findBoolConfigByKey("supportMessaging") && attendee.getUserId() != user.getId()) {
             MenuItem item = menu.findItem(R.id.action_chat);
             item.setTitle(I18nUtil.getStr(this, R.string.action_chat));
             item.setVisible(true);

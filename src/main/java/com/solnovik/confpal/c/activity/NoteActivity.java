@@ -58,15 +58,15 @@ public class NoteActivity extends BaseActivity {
             actionBar.setTitle(I18nUtil.getStr(this, R.string.txt_Note));
         }
 
-        // Without a user or a title, the screen keeps the generic Note title and the editor is not
-        // filled.
-        if( user == null || noteTitle == null )
+        // Without a user the editor is not filled; without a title the screen keeps the generic
+        // Note title.
+        if( user == null )
         {
            return;
         }
 
         // use the note title as action bar title
-        if (actionBar != null) {
+        if (actionBar != null && noteTitle != null) {
             actionBar.setTitle(noteTitle);
         }
 

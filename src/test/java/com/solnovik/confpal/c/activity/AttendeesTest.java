@@ -225,6 +225,16 @@ public class AttendeesTest {
 	}
 
 	@Test
+	public void personDetailWithoutAStoredAttendeeBuildsAnEmptyMenu() {
+		assertFalse(menuOf(start(AttendeeDetailActivity.class, new Intent())).findItem(R.id.action_favorite).isVisible());
+		Attendee unknown = new Attendee();
+		unknown.setUserId(999);
+		AttendeeDetailActivity detail = start(AttendeeDetailActivity.class,
+				new Intent().putExtra("com.solnovik.confpal.c.activity.attendee", unknown));
+		assertFalse(menuOf(detail).findItem(R.id.action_favorite).isVisible());
+	}
+
+	@Test
 	public void favouriteAPersonShowsOnMyFavouritesAndCanBeRemoved() throws Exception {
 		AttendeeDetailActivity detail = start(AttendeeDetailActivity.class, attendeeIntent(104));
 		assertEquals(str(R.string.action_add_to_favorite), menuOf(detail).findItem(R.id.action_favorite).getTitle().toString());
@@ -261,6 +271,14 @@ public class AttendeesTest {
 		Note saved = Configuration.findNoteByObjectIdTypeAndUserId(103, 1, 101);
 		assertNotNull(saved);
 		assertEquals("Ask about the booth demo", saved.getBody());
+		// Opened without a title, the editor still holds the note and saves what is typed.
+		noteIntent.removeExtra("com.solnovik.confpal.c.activity.title");
+		note = start(NoteActivity.class, noteIntent);
+		EditText body = (EditText) note.findViewById(R.id.noteBody);
+		assertEquals("Ask about the booth demo", body.getText().toString());
+		body.setText("Ask about the booth demo and prices");
+		note.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		assertEquals("Ask about the booth demo and prices", Configuration.findNoteByObjectIdTypeAndUserId(103, 1, 101).getBody());
 
 		assertEquals(str(R.string.action_edit_note), menuOf(detail).findItem(R.id.action_note).getTitle().toString());
 		AttendeeListActivity list = start(AttendeeListActivity.class, new Intent());

@@ -30,7 +30,9 @@ import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Attendee;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -177,6 +180,8 @@ public class NetworkingTest {
 		assertEquals(str(R.string.contactNoLogin), ((TextView) anonymous.findViewById(R.id.contactListTipTV)).getText().toString());
 	}
 
+	// Real bitmaps, so only a downloaded photo decodes.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	public void exportAContactWritesItToTheAddressBook() throws Exception {
 		contactList(0, "Bob Baker", true);
@@ -200,6 +205,25 @@ public class NetworkingTest {
 			values.add(op.resolveValueBackReferences(raw, 1).getAsString(ContactsContract.Data.DATA1));
 		}
 		assertEquals("[Added at ConfPal Summit 2026, Bolt Software, 555-0102]", values.toString());
+
+		// Dan, who has no phone number, adds a photo; where every attendee counts as a contact, his
+		// export takes the photo along.
+		TestServer.call("/wsuserprofile.do?userid=104&data=" + URLEncoder.encode("{\"photo\":\"badge.png\"}", "UTF-8"));
+		try {
+			Configuration.saveConfigs(Collections.singletonMap("allUsersAsContacts", "1"));
+			AttendeeDetailActivity dan = start(AttendeeDetailActivity.class, attendeeIntent(104));
+			TestServer.settle();
+			assertTrue(menuOf(dan).findItem(R.id.action_export_contact).isVisible());
+			dan.onOptionsItemSelected(new RoboMenuItem(R.id.action_export_contact));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(str(R.string.btn_done), dialogMessage());
+			ops = shadowOf(dan.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+			assertEquals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE,
+					ops.get(ops.size() - 1).resolveValueBackReferences(raw, 1).getAsString(ContactsContract.Data.MIMETYPE));
+		} finally {
+			TestServer.call("/wsuserprofile.do?userid=104&data=" + URLEncoder.encode("{\"photo\":\"\"}", "UTF-8"));
+		}
 	}
 
 	@Test
