@@ -295,7 +295,7 @@ public class MyMeetingActivity extends BaseActivity {
     public void loadSlotsFailed(ConfpalException cpe) {
 		Log.e("MyMeetingActivity", "loadBookedSlotsFailed: "
 				+ cpe.getMessage());
-		datas = null;
+		// datas keeps the shown slots, which the adapter and the row clicks still read.
     }
 
 	private void loadSlots(int exhId, String param, Method completedMethod, Method failedMethod) {
@@ -395,7 +395,7 @@ public class MyMeetingActivity extends BaseActivity {
 					meetingInfo = String.format("<b>%s</b>\n%s%s\nReserved by: %s %s (%s)", time, exName, data.getLocation(),
 						userBooked.getFirstName(), userBooked.getLastName(), userBooked.getEmail());
 				} else if (data.getReservedUserId() == 0 && data.getReservationStatus() == 2) {
-					meetingInfo = String.format("<b>%s</b>\n%s, %s", time, exName, data.getLocation());
+					meetingInfo = String.format("<b>%s</b>\n%s%s", time, exName, data.getLocation());
 				} else if (data.getReservedUserId() == 0) {
 					meetingInfo = String.format("<b>%s</b>\n%s%s\n%d %s, %d %s", time, exName, data.getLocation(), data.getResources(), slot, data.getResources() - data.getReserved(), available);
 				}

@@ -75,17 +75,15 @@ public class ReservedAttendeesActivity extends BaseActivity {
 
 	/**
 	 * A null actionQuery only loads the reservations. A non-null one is sent with the load, then
-	 * the list is rebuilt from the response. The list is cleared before the request, so it stays
-	 * empty until a response arrives.
+	 * the list is rebuilt from the response. Until a response arrives, the list keeps its rows.
 	 */
 	protected void generateView(String actionQuery) {
-		datas.clear();
-
 		DataLoader.sloadReservations(slot.getId(), actionQuery, new Response.Listener<List>() {
             @Override
             public void onResponse(List response) {
-                // A null response leaves the list empty and keeps the previous adapter.
+                // A null response keeps the previous list and adapter.
                 if (response != null) {
+                    datas.clear();
                     datas.addAll(response);
 
                     // A new adapter is built on every response, because the adapter takes its

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Exhibitor;
@@ -339,6 +340,20 @@ public class ExhibitorsTest {
 		assertEquals("Book meetings from an exhibitor's page.", text(mine, R.id.tipTV).trim());
 	}
 
+	// job 68: a booking that fails keeps the slots shown, and a row can still be drawn and tapped
+	@Test
+	public void failedBookingKeepsTheSlots() throws Exception {
+		MyMeetingActivity slots = start(MyMeetingActivity.class, withExhibitor(1));
+		ListView lv = meetings(slots, 3);
+		String root = Constants.SERVER_ROOT;
+		Constants.SERVER_ROOT = root + "/unreachable";
+		row(lv, 1).findViewById(R.id.myMeetingBookBtn).performClick();
+		TestServer.settle();
+		Constants.SERVER_ROOT = root;
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.myMeetingBookBtn).getVisibility());
+		lv.performItemClick(null, 1, 1);
+	}
+
 	// job 68: an exhibitor without slots offers a meeting request by email
 	@Test
 	public void noSlotsOffersEmailRequest() throws Exception {
@@ -399,6 +414,9 @@ public class ExhibitorsTest {
 		assertTrue(((TextView) row(rl, 0).findViewById(R.id.reservedItemInfoTV)).getText().toString().contains("Dan"));
 		final ListAdapter before = rl.getAdapter();
 		row(rl, 0).findViewById(R.id.reservedItemCompleteBtn).performClick();
+		// Before the reply comes, the row still opens its attendee.
+		rl.performItemClick(null, 0, 0);
+		assertEquals(AttendeeDetailActivity.class.getName(), next().getComponent().getClassName());
 		TestServer.waitFor("completed", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
