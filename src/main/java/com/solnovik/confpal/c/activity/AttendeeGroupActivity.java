@@ -356,6 +356,10 @@ public class AttendeeGroupActivity extends BaseActivity {
                             if (reqCount >= 10 && reqCount < 100) {
                                 counts.setText(" " + reqCount);
                             }
+
+                            if (reqCount >= 100) {
+                                counts.setText("" + reqCount);
+                            }
                         }
                     }
                     break;

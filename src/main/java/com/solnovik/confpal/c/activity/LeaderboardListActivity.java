@@ -196,6 +196,7 @@ public class LeaderboardListActivity extends BaseActivity {
         		if( s != null )
         			loadWebViewContent(wbv, s);
         	}
+    		adapter.notifyDataSetChanged();
     		// The dialog must be closed here too, because this path returns before the dismiss at
     		// the end.
     		loadingDialog.dismiss();
@@ -365,7 +366,7 @@ public class LeaderboardListActivity extends BaseActivity {
     	}else{
     		resultCloseMI.setVisible(false);
     		gameRuleMI.setVisible(true);
-    		myScoreMI.setVisible(true);
+    		myScoreMI.setVisible(user.getId() > 0);
     		sortByMI.setVisible(true);
     		listHeader.setVisibility(View.VISIBLE);
     		leaderboardRL.setVisibility(View.VISIBLE);
@@ -464,7 +465,7 @@ public class LeaderboardListActivity extends BaseActivity {
 		        	if( scores == null || scores.size() == 0 ){
 		        		builder.setTitle(null);
 		        		// opt-out flag 0x08 hides the user from leaderboards
-		        		if( (at.getDirectoryOptout() & 0x08) != 0 ){
+		        		if( at != null && (at.getDirectoryOptout() & 0x08) != 0 ){
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_NoLeaderboard));
 		        		}else{
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_noScoreYet));
@@ -496,7 +497,7 @@ public class LeaderboardListActivity extends BaseActivity {
 		        			}
 		        		}
 		        		
-		        		if( (at.getDirectoryOptout() & 0x08) != 0 ){
+		        		if( at != null && (at.getDirectoryOptout() & 0x08) != 0 ){
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_NoLeaderboard));
 		        		}else{
 		        			// With scores present but none for this leaderboard, the message shows

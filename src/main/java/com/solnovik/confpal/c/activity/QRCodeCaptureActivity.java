@@ -82,13 +82,10 @@ public class QRCodeCaptureActivity extends CaptureActivity
 		if ( ContextCompat.checkSelfPermission( this, Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				{
-					if (ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.CAMERA)) {
-						showCameraPermissionRationale();
-					} else {
-						ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},10004);
-					}
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.CAMERA)) {
+					showCameraPermissionRationale();
+				} else {
+					ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},10004);
 				}
 			}
 			else {
@@ -934,7 +931,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 9, 0, scanContent);
 
 				builder.setTitle(I18nUtil.getStr(QRCodeCaptureActivity.this, R.string.txt_QRCodeSaved));
-				builder.setTitle(scanContent);
+				builder.setMessage(scanContent);
 				builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

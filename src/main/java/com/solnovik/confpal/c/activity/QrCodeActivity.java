@@ -84,11 +84,13 @@ public class QrCodeActivity extends BaseActivity {
         qrcodeNameTV2.setText(userName);
 
         ImageView qrcodeIV = findViewById(R.id.qrcodeIV);
-        // If encoding throws, qrcodeIV stays empty and myQrcode stays null.
+        // If encoding throws, qrcodeIV stays empty, myQrcode stays null and the user is told.
         try {
             myQrcode = create2DCode(mqrCodeStr);
             qrcodeIV.setImageBitmap(myQrcode);
         } catch (Exception e) {
+            Log.e(LOG_PREFIX_CONFPAL, "create2DCode: " + e.getMessage());
+            Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_ErrorOccurred), Toast.LENGTH_LONG).show();
         }
     }
 

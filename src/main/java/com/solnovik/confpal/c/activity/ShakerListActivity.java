@@ -133,7 +133,7 @@ public class ShakerListActivity extends BaseActivity {
                 }
             }
         };
-        // Prompts the user and opens the security settings screen when GPS is off; the result
+        // Prompts the user and opens the location settings screen when GPS is off; the result
         // (code 13000) only reaches the base class.
         initGPS();
     }
@@ -302,7 +302,7 @@ public class ShakerListActivity extends BaseActivity {
         double b = (lng_a - lng_b) * Math.PI / 180.0;
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS; // in meters
-        s = Math.abs(Math.round(s * 10000) / 10000);
+        s = Math.abs(Math.round(s * 10000) / 10000.0);
         // meters to yards
         s = s * 1.093613;
 
@@ -329,7 +329,7 @@ public class ShakerListActivity extends BaseActivity {
             if (!gps) {
                 Toast.makeText(this,
                         I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
-                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 13000);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 13000);
             }
         }
     }
@@ -346,6 +346,10 @@ public class ShakerListActivity extends BaseActivity {
         timer = new Timer("Shaker List Timer");
         loadingData();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // A permission granted in the system settings after a denial is set up here.
+            if (locationManager == null) {
+                handleLocation();
+            }
             // Updates come at most every 6 s and only after a move of 1 m or more; the check
             // matters because permission may be missing or revoked.
             locationManager.requestLocationUpdates(provider, 6000, 1, loclistener);

@@ -6,6 +6,7 @@ import static com.solnovik.confpal.c.activity.HomeTest.next;
 import static com.solnovik.confpal.c.activity.HomeTest.str;
 import static com.solnovik.confpal.c.activity.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -39,6 +44,7 @@ import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Exhibitor;
 import com.solnovik.confpal.c.model.Session;
+import com.solnovik.confpal.c.model.User;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * People nearby, my QR code, scanning codes and the leaderboard (jobs 29-32).
@@ -114,7 +121,7 @@ public class SocialTest {
 		assertEquals(1, table.getChildCount());
 		ViewGroup row = (ViewGroup) table.getChildAt(0);
 		assertEquals("Bob Baker", ((TextView) row.findViewById(R.id.shakerListTV)).getText().toString());
-		assertEquals("109.4yd", ((TextView) row.findViewById(R.id.shakerListDistanceTV)).getText().toString());
+		assertEquals("109.6yd", ((TextView) row.findViewById(R.id.shakerListDistanceTV)).getText().toString());
 
 		row.performClick();
 		Intent card = next();
@@ -125,6 +132,19 @@ public class SocialTest {
 		assertEquals(AttendeeDetailActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(102, ((Attendee) profile.getSerializableExtra("com.solnovik.confpal.c.activity.attendee")).getUserId());
 		// leaving the screen stops its 15 s refresh
+		screen.pause();
+	}
+
+	@Test
+	public void locationGrantedInSettingsIsUsedWhenPeopleNearbyResumes() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<ShakerListActivity> screen = Robolectric.buildActivity(ShakerListActivity.class, new Intent()).setup();
+		assertEquals(10001, shadowOf(screen.get()).getLastRequestedPermission().requestCode);
+		screen.pause();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		screen.resume();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		screen.pause();
 	}
 
@@ -220,6 +240,20 @@ public class SocialTest {
 	}
 
 	@Test
+	public void onAndroid6To12TheScannerAsksForTheCamera() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
+		try {
+			QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class,
+					scanner().setClass(RuntimeEnvironment.getApplication(), QRCodeCaptureActivity.class)).create().get();
+			assertEquals(10004, shadowOf(scanner).getLastRequestedPermission().requestCode);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
 	public void sessionCodesOpenTheSessionOrToggleSelfCheckIn() {
 		Intent session = scan(scanner(), code("{\"type\":3,\"id\":2,\"conf\":1}"));
 		assertEquals(ProgramDetailActivity.class.getName(), session.getComponent().getClassName());
@@ -285,7 +319,8 @@ public class SocialTest {
 		assertEquals(1, rescan.getIntExtra("com.solnovik.confpal.c.activity.scan_function", 0));
 
 		scan(scanner(), "BADGE-4711");
-		assertEquals("BADGE-4711", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(str(R.string.txt_QRCodeSaved), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("BADGE-4711", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(2, Configuration.loadCapturedData().size());
 	}
 
@@ -314,6 +349,39 @@ public class SocialTest {
 		board.onOptionsItemSelected(new RoboMenuItem(R.id.action_my_score));
 		TestServer.waitFor("my score", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("My score: 40 points"));
+	}
+
+	/** The leaderboard once it lists that many players. */
+	private static LeaderboardListActivity board(int players) throws Exception {
+		Intent intent = new Intent().putExtra("com.solnovik.confpal.c.activity.leaderboard", 1);
+		LeaderboardListActivity board = Robolectric.buildActivity(LeaderboardListActivity.class, intent).setup().get();
+		final ListView list = (ListView) board.findViewById(R.id.gamer_list);
+		TestServer.waitFor("scores", () -> list.getAdapter().getCount() == players);
+		return board;
+	}
+
+	@Test
+	public void aSearchThatFindsNobodyEmptiesTheList() throws Exception {
+		LeaderboardListActivity board = board(3);
+		SearchView search = (SearchView) AttendeesTest.menuOf(board).findItem(R.id.action_search).getActionView();
+		search.setQuery("nobody", true);
+		assertEquals(0, ((ListView) board.findViewById(R.id.gamer_list)).getCount());
+	}
+
+	@Test
+	public void myScoreIsForSignedInPlayersEvenWithoutAnAttendeeRecord() throws Exception {
+		BaseActivity.user.setId(0);
+		Menu menu = AttendeesTest.menuOf(board(3));
+		assertFalse(menu.findItem(R.id.action_my_score).isVisible());
+		assertTrue(menu.findItem(R.id.action_login).isVisible());
+
+		// A newcomer whose attendee record is not loaded yet has no score.
+		User newcomer = new User();
+		newcomer.setId(106);
+		BaseActivity.user = newcomer;
+		board(3).onOptionsItemSelected(new RoboMenuItem(R.id.action_my_score));
+		TestServer.waitFor("no score", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& str(R.string.txt_noScoreYet).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
