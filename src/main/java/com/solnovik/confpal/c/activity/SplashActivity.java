@@ -101,6 +101,9 @@ public class SplashActivity extends BaseActivity {
                         // Request code 10008 must match the check in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
                     }
+                } else {
+                    // Before Android 13 no prompt is shown; the answer comes back at once.
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
                 }
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
@@ -164,7 +167,7 @@ public class SplashActivity extends BaseActivity {
                             return;
                         fromNotification = true;
                         // Announcements are fetched first; AnnouncementActivity opens only if the
-                        // local store then holds new ones.
+                        // local store then holds new ones, else the normal load runs.
                         DataLoader.sloadAnnouncements(confId, new Response.Listener<List>() {
                                     @Override
                                     public void onResponse(List i) {
@@ -181,6 +184,8 @@ public class SplashActivity extends BaseActivity {
                                             intent.setClass(SplashActivity.this, AnnouncementActivity.class);
                                             startActivity(intent);
                                             finish();
+                                        } else {
+                                            loadingData();
                                         }
                                     }
                                 },
@@ -188,6 +193,7 @@ public class SplashActivity extends BaseActivity {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.e(LOG_PREFIX_CONFPAL, "sLoadAnnouncements: " + error.getLocalizedMessage());
+                                        loadingData();
                                     }
                                 });
                     } else if (notificationType.equalsIgnoreCase("connRequest")) {
@@ -204,7 +210,7 @@ public class SplashActivity extends BaseActivity {
                             return;
                         fromNotification = true;
                         // Pending requests are refreshed before the sender's detail screen opens
-                        // with forRequest set to 1.
+                        // with forRequest set to 1; with none pending the normal load runs.
                         DataLoader.sloadConnRequest(user.getId(), new Response.Listener<List>() {
                             @Override
                             public void onResponse(List response) {
@@ -219,12 +225,15 @@ public class SplashActivity extends BaseActivity {
                                     intent.putExtra("com.solnovik.confpal.c.activity.attendee", retAttendee);
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    loadingData();
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(LOG_PREFIX_CONFPAL, "sLoadConnRequest: " + error.getLocalizedMessage());
+                                loadingData();
                             }
                         });
                     } else if (notificationType.equalsIgnoreCase("connAccept")) {
@@ -287,6 +296,7 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(LOG_PREFIX_CONFPAL, "sLoadChatGroups: " + error.getLocalizedMessage());
+                                loadingData();
                             }
                         });
                     }
@@ -402,6 +412,7 @@ public class SplashActivity extends BaseActivity {
         final TimerTask task2 = new TimerTask() {
             public void run() {
                 if(mUserLocationHandler != null) mUserLocationHandler.getLooper().quit();
+                timer2.cancel();
             }
         };
 
@@ -484,6 +495,8 @@ public class SplashActivity extends BaseActivity {
     private void showNotificationPermissionRationale() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(I18nUtil.getStr(this, R.string.txt_pushNotificationText));
+        // Only OK closes it, as the splash waits for the request it sends.
+        alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(I18nUtil.getStr(this, R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the same request code, so the answer reaches onRequestPermissionsResult and

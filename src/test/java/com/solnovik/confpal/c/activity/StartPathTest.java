@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,10 +21,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.util.Utilities;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start as a user drives it: splash, organizer code, splash again, home; then logging in.
@@ -81,6 +86,45 @@ public class StartPathTest {
 		splash.onRequestPermissionsResult(10008, new String[] {Manifest.permission.POST_NOTIFICATIONS},
 				new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals(OrgCodeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void androidSixToTwelveIsAskedTooAndTheRationaleWaitsForItsOk() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertEquals(10008, shadowOf(splash).getLastRequestedPermission().requestCode);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog rationale = waitForDialog(splash.getString(R.string.txt_pushNotificationText));
+		rationale.onBackPressed();
+		assertTrue("back does not leave the splash waiting for nothing", rationale.isShowing());
+		press(rationale, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(10008, shadowOf(splash).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	public void aNotificationTapThatOpensNothingGoesOnToHome() throws Exception {
+		BaseActivity.conference = TestServer.sload();
+		BaseActivity.user = Configuration.findUserById(102);
+		// no request is waiting for Bob
+		Intent request = new Intent().putExtra("notificationType", "connRequest").putExtra("confId", "1")
+				.putExtra("toUserId", "102").putExtra("fromUserId", "104");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, request).setup().get();
+		assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+		serverDown();
+		Intent announcement = new Intent().putExtra("notificationType", "announcement").putExtra("confId", "1");
+		splash = Robolectric.buildActivity(SplashActivity.class, announcement).setup().get();
+		press(waitForDialog(splash.getString(R.string.txt_TIPS_NO_NETWORK)), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
@@ -157,6 +201,13 @@ public class StartPathTest {
 				return login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	/** Points the app at a port where nothing answers, as when the network is gone. */
+	static void serverDown() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		Constants.SERVER_ROOT = "https://localhost:" + free.getLocalPort();
+		free.close();
 	}
 
 	static Intent nextStarted(final Activity activity) throws InterruptedException {
