@@ -53,6 +53,11 @@ public class ChangePasswordActivity extends BaseActivity {
     private static boolean forcePasswordChange = false;
 
     /**
+     * Set once the server has changed the password; until then a forced change stays on screen.
+     */
+    private boolean passwordChanged = false;
+
+    /**
      * One builder is reused for all messages, so each show must be preceded by the setMessage that
      * picks its text.
      */
@@ -96,12 +101,15 @@ public class ChangePasswordActivity extends BaseActivity {
         showRightorNot.setTitle(null);
         // This one handler serves every message shown through the shared builder. When
         // forcePasswordChange is false it always finishes the screen. When it is true, it reloads
-        // the edition and moves to HomeActivity.
+        // the edition and moves to HomeActivity once the password has been changed.
         showRightorNot.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ChangePasswordActivity.this.getIntent();
                 if (forcePasswordChange) {
+                    if (!passwordChanged) {
+                        return;
+                    }
                     loadingDialog = getNewLoadingDialog();
                     loadingDialog.show();
                     // The edition is reloaded first only when the appRequireLogin config is true.
@@ -119,8 +127,8 @@ public class ChangePasswordActivity extends BaseActivity {
                                         DataLoader.syncNotePeople(user.getId());
                                         DataLoader.syncNoteSession(user.getId());
                                         DataLoader.syncNoteExhibitor(user.getId());
-                                        // Only a non-null conference dismisses the loading dialog,
-                                        // re-registers for push and opens home.
+                                        // Only a non-null conference re-registers for push and
+                                        // opens home; without one the user is told and OK retries.
                                         if (conferenceReturned != null) {
 
                                             loadingDialog.dismiss();
@@ -133,12 +141,19 @@ public class ChangePasswordActivity extends BaseActivity {
                                             ChangePasswordActivity.this.startActivity(intent);
                                             Log.d("ChangePasswordActivity", "sload finished from SyncDataTask");
                                             ChangePasswordActivity.this.finish();
+                                        } else {
+                                            loadingDialog.dismiss();
+                                            showRightorNot.setMessage(I18nUtil.getStr(ChangePasswordActivity.this, R.string.txt_PleaseTryAgainLater));
+                                            showRightorNot.show();
                                         }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        loadingDialog.dismiss();
+                                        showRightorNot.setMessage(I18nUtil.getStr(ChangePasswordActivity.this, R.string.txt_TIPS_NO_NETWORK));
+                                        showRightorNot.show();
                                     }
                                 });
                     } else {
@@ -291,6 +306,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             Configuration.updateOneUser(userReturned);
             user = userReturned;
+            passwordChanged = true;
             Configuration.logAction("pwd changed", user.getId() + "", getDeviceInfo());
 
             showRightorNot.setMessage(I18nUtil.getStr(ChangePasswordActivity.this, R.string.txt_ChangePasswordSucceeded));

@@ -6,10 +6,12 @@ import static com.solnovik.confpal.c.activity.StartPathTest.press;
 import static com.solnovik.confpal.c.activity.StartPathTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,23 +101,47 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aForcedPasswordChangeAfterLoginReloadsAndGoesHome() throws Exception {
+	public void aForcedPasswordChangeAfterLoginStaysUntilTheChangeSucceedsThenGoesHome() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, "cat@example.com", "secret5");
 		Intent forced = nextStarted(login);
 		assertEquals(ChangePasswordActivity.class.getName(), forced.getComponent().getClassName());
 		assertTrue(forced.getBooleanExtra("com.solnovik.confpal.constants.ForceChangePassword", false));
 
-		// Only an app that requires login reloads before Home (with it off, OK leaves a spinner).
-		Configuration.saveConfigs(Collections.singletonMap("appRequireLogin", "1"));
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
 		assertEquals(change.getString(R.string.txt_forceChangePassword), text(change, R.id.promptText));
 		type(change, R.id.newPasswordET, "cat-new-5");
+		type(change, R.id.newPasswordET2, "cat-other");
+		change.findViewById(R.id.newPasswordSubmit).performClick();
+		press(waitForDialog(change.getString(R.string.txt_NewPasswordsDontMatch)), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(change.isFinishing());
+		assertNull(shadowOf(change).getNextStartedActivity());
+
 		type(change, R.id.newPasswordET2, "cat-new-5");
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		press(waitForDialog(change.getString(R.string.txt_ChangePasswordSucceeded)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(HomeActivity.class.getName(), nextStarted(change).getComponent().getClassName());
 		assertEquals(105, BaseActivity.user.getId());
+	}
+
+	@Test
+	public void aForcedChangeInAnAppThatRequiresLoginReloadsFirstAndSaysWhenTheReloadFails() throws Exception {
+		Configuration.saveConfigs(Collections.singletonMap("appRequireLogin", "1"));
+		BaseActivity.user = Configuration.findUserById(103);
+		Intent forced = new Intent().putExtra("com.solnovik.confpal.constants.ForceChangePassword", true);
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
+		type(change, R.id.newPasswordET, "secret3");
+		type(change, R.id.newPasswordET2, "secret3");
+		change.findViewById(R.id.newPasswordSubmit).performClick();
+		AlertDialog changed = waitForDialog(change.getString(R.string.txt_ChangePasswordSucceeded));
+		StartPathTest.serverDown();
+		press(changed, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog failed = waitForDialog(change.getString(R.string.txt_TIPS_NO_NETWORK));
+		assertFalse("the spinner is gone", change.loadingDialog.isShowing());
+
+		TestServer.start();
+		press(failed, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(HomeActivity.class.getName(), nextStarted(change).getComponent().getClassName());
 	}
 
 	@Test
