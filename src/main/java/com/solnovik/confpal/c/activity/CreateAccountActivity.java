@@ -214,6 +214,7 @@ public class CreateAccountActivity extends BaseActivity {
 		
 		
 		
+		emailStr=email1Str;
 		createAccountIn(firstNameStr,lastNameStr,email1Str,password1Str,null,resend);
 		
 	}
@@ -378,6 +379,9 @@ public void createAccountCompleted(Object result){
 			return;
 		}
 		
+		// Blank unless a branch below sets its own title.
+		baseTips.setTitle("");
+		
 		// trigger the status
 		if(loginResult.getResult()==SIGNUP_DENY){	
 			baseTips.setTitle(I18nUtil.getStr(CreateAccountActivity.this, R.string.txt_UserExists));
@@ -432,7 +436,7 @@ public void createAccountCompleted(Object result){
 				// falls through to the message shown at the end.
 				if(newUser!=null && newUser.getId()>0){
 					Configuration.updateOneUser(newUser);
-					loginResult.getTicket();
+					ticket=loginResult.getTicket();
 					
 			    	user=newUser;
 			    	
@@ -508,7 +512,6 @@ public void createAccountCompleted(Object result){
 		if ( StringUtil.isNotEmpty( loginResult.getMessage()) )
 			baseTips.setMessage(loginResult.getMessage());
 		
-		baseTips.setTitle("");
 		baseTips.show();
 }
 

@@ -73,6 +73,7 @@ public class AccountTest {
 	@Test
 	public void anAccountIsCreatedWithTheMailedCodeAndAResentCodeReplacesTheFirst() throws Exception {
 		String email = "new" + System.nanoTime() + "@example.com";
+		BaseActivity.ticket = "";
 		final CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
 		type(create, R.id.createAccountFirstName, "Nina");
 		type(create, R.id.createAccountLastName, "Novak");
@@ -98,6 +99,7 @@ public class AccountTest {
 		assertEquals(ProfileActivity.class.getName(), nextStarted(create).getComponent().getClassName());
 		assertEquals(email, BaseActivity.user.getEmail());
 		assertEquals("" + BaseActivity.user.getId(), Utilities.readLineFromFile(create, "userId.txt"));
+		assertTrue("the reply's ticket is kept", StringUtil.isNotEmpty(Utilities.readLineFromFile(create, "ticket.txt")));
 	}
 
 	@Test
