@@ -95,9 +95,12 @@ public class LoginActivity extends BaseActivity {
         usernameTxt.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getRepeatCount() == 0)) {
-                    passwordTxt.requestFocus();
-                    enterKeyFromUsername=true;
-                    signInClick();
+                    // Only key down signs in. The flag is set only when the shown password field
+                    // takes the focus, as only then does the key up of this press reach it.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        enterKeyFromUsername=passwordTxt.requestFocus() && passwordTxt.isShown();
+                        signInClick();
+                    }
                     return true;
                 }
                 return false;

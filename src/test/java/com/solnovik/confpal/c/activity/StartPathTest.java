@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -128,6 +129,31 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void enterInTheNameFieldSendsTheNameOnceAndEnterInThePasswordFieldLogsIn() throws Exception {
+		BaseActivity.conference = TestServer.sload();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText name = (EditText) login.findViewById(R.id.loginName_in);
+		name.setText("ann@example.com");
+		name.requestFocus();
+		enter(login);
+		waitForPasswordRow(login);
+		TestServer.settle();
+		int asked = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && login.getString(R.string.txt_PleaseEnterPassword).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				asked++;
+			}
+		}
+		assertEquals(1, asked);
+
+		EditText password = (EditText) login.findViewById(R.id.loginPassword_in);
+		password.setText("secret1");
+		password.requestFocus();
+		enter(login);
+		assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	@Test
 	public void aWrongOrganizerCodeShowsTheErrorAndTheFirstRunScreenCannotBeLeft() throws Exception {
 		Intent modal = new Intent().putExtra("com.solnovik.confpal.agendapop.modal", true);
 		OrgCodeActivity orgCode = Robolectric.buildActivity(OrgCodeActivity.class, modal).setup().get();
@@ -201,6 +227,13 @@ public class StartPathTest {
 				return login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	/** A press of the Enter key, as the focused field gets it. */
+	private static void enter(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Points the app at a port where nothing answers, as when the network is gone. */
