@@ -115,16 +115,28 @@ public class StartPathTest {
 	public void aNotificationTapThatOpensNothingGoesOnToHome() throws Exception {
 		BaseActivity.conference = TestServer.sload();
 		BaseActivity.user = Configuration.findUserById(102);
-		// no request is waiting for Bob
-		Intent request = new Intent().putExtra("notificationType", "connRequest").putExtra("confId", "1")
-				.putExtra("toUserId", "102").putExtra("fromUserId", "104");
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, request).setup().get();
-		assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		// every announcement is read and no request waits for Bob
+		Configuration.markAnnouncementRead(1);
+		Configuration.markAnnouncementRead(2);
+		tapLeadsHome(false, "announcement");
+		tapLeadsHome(false, "connRequest", "toUserId", "102", "fromUserId", "104");
 
 		serverDown();
-		Intent announcement = new Intent().putExtra("notificationType", "announcement").putExtra("confId", "1");
-		splash = Robolectric.buildActivity(SplashActivity.class, announcement).setup().get();
-		press(waitForDialog(splash.getString(R.string.txt_TIPS_NO_NETWORK)), DialogInterface.BUTTON_POSITIVE);
+		tapLeadsHome(true, "announcement");
+		tapLeadsHome(true, "connRequest", "toUserId", "102", "fromUserId", "104");
+		tapLeadsHome(true, "chat", "toUserId", "102", "fromUserId", "101", "chatGroupId", "1");
+	}
+
+	/** Android starts the splash for a tapped notification of conference 1; offline the app says so first. */
+	private static void tapLeadsHome(boolean offline, String type, String... extras) throws Exception {
+		Intent tap = new Intent().putExtra("notificationType", type).putExtra("confId", "1");
+		for (int i = 0; i < extras.length; i += 2) {
+			tap.putExtra(extras[i], extras[i + 1]);
+		}
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+		if (offline) {
+			press(waitForDialog(splash.getString(R.string.txt_TIPS_NO_NETWORK)), DialogInterface.BUTTON_POSITIVE);
+		}
 		assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
