@@ -21,6 +21,7 @@ import com.solnovik.confpal.c.util.VolleyUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Map;
 import java.util.Set;
@@ -51,6 +52,13 @@ public final class TestServer {
 		}
 		Constants.SERVER_ROOT = server.rootUrl();
 		return server;
+	}
+
+	/** Points the app at a port where nothing answers, as when the network is gone. */
+	public static void serverDown() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		Constants.SERVER_ROOT = "https://localhost:" + free.getLocalPort();
+		free.close();
 	}
 
 	/** The server, an empty database of this test's own and no current conference or user, as after an install. */

@@ -136,7 +136,7 @@ public class AccountTest {
 		type(change, R.id.newPasswordET2, "secret3");
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		AlertDialog changed = waitForDialog(change.getString(R.string.txt_ChangePasswordSucceeded));
-		StartPathTest.serverDown();
+		TestServer.serverDown();
 		press(changed, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog failed = waitForDialog(change.getString(R.string.txt_TIPS_NO_NETWORK));
 		assertFalse("the spinner is gone", change.loadingDialog.isShowing());
@@ -162,12 +162,11 @@ public class AccountTest {
 
 		// the server cannot be reached: the change fails and says so
 		type(change, R.id.newPasswordET2, "secret4");
-		String root = Constants.SERVER_ROOT;
-		Constants.SERVER_ROOT = root + "/gone";
+		TestServer.serverDown();
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		waitForDialog(change.getString(R.string.txt_ChangePasswordFailed));
 
-		Constants.SERVER_ROOT = root;
+		TestServer.start();
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		press(waitForDialog(change.getString(R.string.txt_ChangePasswordSucceeded)), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(change.isFinishing());

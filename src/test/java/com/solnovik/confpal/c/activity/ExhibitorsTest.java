@@ -22,7 +22,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solnovik.confpal.c.Configuration;
-import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.Exhibitor;
@@ -345,11 +344,10 @@ public class ExhibitorsTest {
 	public void failedBookingKeepsTheSlots() throws Exception {
 		MyMeetingActivity slots = start(MyMeetingActivity.class, withExhibitor(1));
 		ListView lv = meetings(slots, 3);
-		String root = Constants.SERVER_ROOT;
-		Constants.SERVER_ROOT = root + "/unreachable";
+		TestServer.serverDown();
 		row(lv, 1).findViewById(R.id.myMeetingBookBtn).performClick();
 		TestServer.settle();
-		Constants.SERVER_ROOT = root;
+		TestServer.start();
 		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.myMeetingBookBtn).getVisibility());
 		lv.performItemClick(null, 1, 1);
 	}

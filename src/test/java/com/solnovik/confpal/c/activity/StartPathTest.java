@@ -22,12 +22,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.solnovik.confpal.c.Configuration;
-import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.util.Utilities;
 
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -121,7 +119,7 @@ public class StartPathTest {
 		tapLeadsHome(false, "announcement");
 		tapLeadsHome(false, "connRequest", "toUserId", "102", "fromUserId", "104");
 
-		serverDown();
+		TestServer.serverDown();
 		tapLeadsHome(true, "announcement");
 		tapLeadsHome(true, "connRequest", "toUserId", "102", "fromUserId", "104");
 		tapLeadsHome(true, "chat", "toUserId", "102", "fromUserId", "101", "chatGroupId", "1");
@@ -246,13 +244,6 @@ public class StartPathTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Points the app at a port where nothing answers, as when the network is gone. */
-	static void serverDown() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		Constants.SERVER_ROOT = "https://localhost:" + free.getLocalPort();
-		free.close();
 	}
 
 	static Intent nextStarted(final Activity activity) throws InterruptedException {
