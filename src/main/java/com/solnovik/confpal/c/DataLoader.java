@@ -711,7 +711,8 @@ public class DataLoader {
 
 	/**
 	 * Shows the image in iv from the local copy named fileName, fetching it first when missing. The
-	 * listener gets the local path, or null when there is no image; iv then shows defaultResId.
+	 * listener gets the local path, or null when there is no image; iv then shows defaultResId. A
+	 * failed download goes to errorListener instead, when one is given.
 	 */
 	public static void sGetNetworkImage(String url, CustomNetworkImageView iv, int defaultResId, ImageView.ScaleType scale,
 		String fileName, int width, int height, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -721,7 +722,7 @@ public class DataLoader {
 		if (scale != null) {
 			iv.setScaleType(scale);
 		}
-		loadImage(url, iv, defaultResId, fileName, width, height, listener);
+		loadImage(url, iv, defaultResId, fileName, width, height, listener, errorListener);
 	}
 
 	/**
@@ -729,7 +730,7 @@ public class DataLoader {
 	 */
 	public static void sGetImage(String url, ImageView iv, String fileName, int width, int height,
 		Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		loadImage(url, iv, 0, fileName, width, height, listener);
+		loadImage(url, iv, 0, fileName, width, height, listener, errorListener);
 	}
 
 	public static void sGetZoomableNetworkImage(String url, ZoomableNetworkImageView iv, int defaultResId, String fileName,
@@ -741,7 +742,7 @@ public class DataLoader {
 					dlg.dismiss();
 				}
 			}
-		});
+		}, null);
 	}
 
 	/**
@@ -1121,8 +1122,8 @@ public class DataLoader {
 	/**
 	 * Images are kept as DATA_ROOT_PATH/DIR_IMAGE_IN_ROOT/fileName and fetched only when missing.
 	 */
-	private static void loadImage(String url, final ImageView iv, final int defaultResId, String fileName,
-		final int width, final int height, final Response.Listener<String> listener) {
+	private static void loadImage(final String url, final ImageView iv, final int defaultResId, String fileName,
+		final int width, final int height, final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
 		String name = StringUtil.isNotEmpty(fileName) ? fileName : StringUtil.md5Str(url);
 		String path = Configuration.DATA_ROOT_PATH + File.separator + Configuration.DIR_IMAGE_IN_ROOT + File.separator + name;
 		Response.Listener<String> show = new Response.Listener<String>() {
@@ -1136,7 +1137,9 @@ public class DataLoader {
 				if (iv != null && shown == null && defaultResId != 0) {
 					iv.setImageResource(defaultResId);
 				}
-				if (listener != null) {
+				if (localPath == null && errorListener != null) {
+					errorListener.onErrorResponse(new VolleyError("Image download failed: " + url));
+				} else if (listener != null) {
 					listener.onResponse(shown);
 				}
 			}

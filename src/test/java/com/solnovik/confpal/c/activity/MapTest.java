@@ -20,6 +20,7 @@ import com.solnovik.confpal.c.TestServer;
 import com.solnovik.confpal.c.model.FloorMap;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Maps tab: the venue map, and the floor maps picked from its submenu. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,30 @@ public class MapTest {
 
 		map.onOptionsItemSelected(picker.getItem(0));
 		assertVenue(shadowOf(web).getLastLoadedUrl());
+	}
+
+	// job 79: a floor map image that cannot be downloaded says so, from the screen's start and from the picker
+	@Test
+	public void aFloorMapThatCannotBeDownloadedAsksToTryAgain() throws Exception {
+		FloorMap hallB = Configuration.findFloormapById(2);
+		hallB.setAddress("");
+		Configuration.saveFloorMaps(Arrays.asList(hallB));
+		Configuration.saveConfigs(Collections.singletonMap("defaultFloormapId", "2"));
+		TestServer.serverDown();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
+		BooleanSupplier toast = new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		};
+		TestServer.waitFor("a try-again toast", toast);
+		assertEquals(map.getString(R.string.txt_PleaseTryAgainLater), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		map.onOptionsItemSelected(new MenuBuilder(map).add(0, 0, 1, "Hall B"));
+		TestServer.waitFor("a try-again toast", toast);
+		assertEquals(map.getString(R.string.txt_PleaseTryAgainLater), ShadowToast.getTextOfLatestToast());
 	}
 
 	// job 79 from an exhibitor or session: an address navigates in Google Maps once location is allowed
