@@ -1,5 +1,7 @@
 package com.solnovik.confpal.c.activity;
 
+import static com.solnovik.confpal.c.activity.AttendeesTest.str;
+import static com.solnovik.confpal.c.activity.AttendeesTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,19 +94,11 @@ public class MapTest {
 		Configuration.saveConfigs(Collections.singletonMap("defaultFloormapId", "2"));
 		TestServer.serverDown();
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
-		BooleanSupplier toast = new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		};
-		TestServer.waitFor("a try-again toast", toast);
-		assertEquals(map.getString(R.string.txt_PleaseTryAgainLater), ShadowToast.getTextOfLatestToast());
+		waitForToast(str(R.string.txt_PleaseTryAgainLater));
 
 		ShadowToast.reset();
 		map.onOptionsItemSelected(new MenuBuilder(map).add(0, 0, 1, "Hall B"));
-		TestServer.waitFor("a try-again toast", toast);
-		assertEquals(map.getString(R.string.txt_PleaseTryAgainLater), ShadowToast.getTextOfLatestToast());
+		waitForToast(str(R.string.txt_PleaseTryAgainLater));
 	}
 
 	// job 79 from an exhibitor or session: an address navigates in Google Maps once location is allowed
