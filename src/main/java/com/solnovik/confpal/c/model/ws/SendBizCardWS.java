@@ -34,7 +34,7 @@ public class SendBizCardWS extends WSBean {
 
         // getString throws when message is absent. So result becomes true only when
         // response.message exists; otherwise msg stays "".
-        String tmpVal = (String) objResponse.getString("message");
+        String tmpVal = objResponse.getString("message");
 
         if (tmpVal != null) {
           msg = tmpVal;
