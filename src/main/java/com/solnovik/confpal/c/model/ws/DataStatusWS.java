@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solnovik.confpal.c.AgendaPop;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.JSONUtil;
 import com.solnovik.confpal.c.util.StringUtil;
@@ -35,8 +36,8 @@ public class DataStatusWS extends WSBean {
 	public DataStatusWS(String strUrl, Response.Listener<Integer> listener,
 		Response.ErrorListener errorListener) {
 		
-		setTsId(137);
-		String lastTimestamp = Configuration.findTimestampForDataWithId(137);
+		setTsId(Constants.TS_ID_DATASTATUS);
+		String lastTimestamp = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
 		
 		String url = "";
 		if (StringUtil.isNotEmpty(lastTimestamp)) {
@@ -98,7 +99,7 @@ public class DataStatusWS extends WSBean {
 	 */
 	public void updateSyncTimeStamp() {
 		Timestamp currentTs = new Timestamp();
-		currentTs.setId(137);
+		currentTs.setId(Constants.TS_ID_DATASTATUS);
 		currentTs.setData(DataStatusWS.LOG_PREFIX_CONFPAL);
 		currentTs.setSyncTime(getSyncTimeStamp());
 		Configuration.saveSyncTimestamp(currentTs);
