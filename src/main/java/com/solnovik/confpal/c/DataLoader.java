@@ -1052,7 +1052,7 @@ public class DataLoader {
 				return bytes;
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
 	}
 
@@ -1095,7 +1095,7 @@ public class DataLoader {
 				return params;
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
 	}
 

@@ -89,7 +89,7 @@ public class DataStatusWS extends WSBean {
 		};
 		// The first attempt times out after 30 s, and there is one retry. With multiplier 1.0 the
 		// retry's timeout grows to 60 s.
-		dataStatusRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		dataStatusRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(dataStatusRequest);
 	}
 	

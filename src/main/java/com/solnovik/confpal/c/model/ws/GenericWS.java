@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solnovik.confpal.c.AgendaPop;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.JSONUtil;
 import com.solnovik.confpal.c.util.StringUtil;
@@ -114,7 +115,7 @@ public class GenericWS<T> extends WSBean {
 		
 		// The first attempt times out after 30 s, and there is one retry. With multiplier 1.0 the
 		// retry's timeout grows to 60 s.
-		dataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(dataRequest);
 
 	}
@@ -197,7 +198,7 @@ public class GenericWS<T> extends WSBean {
 			}
 		};
 		
-		dataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(dataRequest);
 
 	}
@@ -277,7 +278,7 @@ public class GenericWS<T> extends WSBean {
 				return params;
 			}
 		};
-		dataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 		VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(dataRequest);
 
 	}
