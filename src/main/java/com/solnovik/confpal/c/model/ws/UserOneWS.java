@@ -2,6 +2,7 @@ package com.solnovik.confpal.c.model.ws;
 
 import android.util.Log;
 
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.JSONUtil;
 
@@ -28,10 +29,10 @@ public class UserOneWS extends WSBean {
 
         // -999 marks a user whose id was not filled from the json
         bean = new User();
-        bean.setId(-999);
+        bean.setId(Constants.ERROR_ID);
         JSONUtil.setMethodsValue(bean, jsonObject);
         // A null bean also covers json that has no id or an id of exactly -999.
-        if (bean.getId() == -999)
+        if (bean.getId() == Constants.ERROR_ID)
           bean = null;
       } catch (Exception e) {
         bean = null;
