@@ -508,15 +508,15 @@ public class DataLoader {
 	}
 
 	public static void syncNotePeople(int userId) {
-		syncNote(1, userId);
+		syncNote(Constants.NOTE_TYPE_OBJ_PEOPLE, userId);
 	}
 
 	public static void syncNoteSession(int userId) {
-		syncNote(2, userId);
+		syncNote(Constants.NOTE_TYPE_OBJ_SESSION, userId);
 	}
 
 	public static void syncNoteExhibitor(int userId) {
-		syncNote(3, userId);
+		syncNote(Constants.NOTE_TYPE_OBJ_EXHIBIT, userId);
 	}
 
 	/** Scorecard sends in flight, and whether answers changed while they were. */
