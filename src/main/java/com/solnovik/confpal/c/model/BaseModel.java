@@ -80,11 +80,8 @@ public class BaseModel extends BaseBean {
 	public void setBmText(String bmText) {
 		this.bmText = bmText;
 	}
-	/**
-	 * The parameter is named sectionStarts, but the value is stored as bmType.
-	 */
-	public void setBmType(int sectionStarts) {
-		this.bmType = sectionStarts;
+	public void setBmType(int bmType) {
+		this.bmType = bmType;
 	}
 	
 	public void setOther(String other) {
