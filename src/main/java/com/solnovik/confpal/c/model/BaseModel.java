@@ -1,5 +1,7 @@
 package com.solnovik.confpal.c.model;
 
+import com.solnovik.confpal.c.Constants;
+
 public class BaseModel extends BaseBean {
 
 	private static final long serialVersionUID = -8967779912728633706L;
@@ -7,7 +9,7 @@ public class BaseModel extends BaseBean {
 	/**
 	 * New models start with bmType 1; getSeperator is the only place here that sets 0.
 	 */
-	private int bmType = 1;
+	private int bmType = Constants.TYPE_ITEM;
 	private String bmText;
 	private int bmSection;
 	private String bmString;
@@ -24,8 +26,8 @@ public class BaseModel extends BaseBean {
 	public static BaseModel getSeperator(String bmText) {
 		BaseModel bm = new BaseModel();
 		bm.setBmText(bmText);
-		bm.setBmType(0);
-		bm.setBmSection(-1);
+		bm.setBmType(Constants.TYPE_SEPERATOR);
+		bm.setBmSection(Constants.TYPE_SEPERATOR_BMSECTION);
 		bm.setBmId(0);
 		
 		return bm;
