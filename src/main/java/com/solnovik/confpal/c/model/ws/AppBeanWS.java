@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class AppBeanWS extends WSBean {
 
 	public static final String LOG_PREFIX_CONFPAL = "AppBeanWS";
-	private AppBean conf = null;
+	private AppBean bean = null;
 	
 	public AppBeanWS(String strRet) {
 		super(strRet);
@@ -23,15 +23,15 @@ public class AppBeanWS extends WSBean {
 		
 		if (json != null) {
 		
-			JSONObject confJson = null;	
+			JSONObject appJson = null;	
 			
 			try {
-				confJson = json.getJSONObject("response");			
-				confJson = confJson.getJSONObject("app");
+				appJson = json.getJSONObject("response");			
+				appJson = appJson.getJSONObject("app");
 				// The bean is created before it is filled, so an error while filling leaves a
 				// partly set bean rather than null.
-				conf = new AppBean();
-				JSONUtil.setMethodsValue(conf, confJson);
+				bean = new AppBean();
+				JSONUtil.setMethodsValue(bean, appJson);
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "Error for AppBeanWS json parsing: " + strRet);					
 			}
@@ -41,7 +41,7 @@ public class AppBeanWS extends WSBean {
 	}
 
 	public AppBean getBean() {
-		return conf;
+		return bean;
 	}
 	
 	
