@@ -22,16 +22,16 @@ public class CreateAccountResultWS extends WSBean {
 		
 		if (json != null) {
 		
-			JSONObject confJson = null;	
+			JSONObject responseJson = null;	
 			
 			try {
-				confJson = json.getJSONObject("response");
-				if (confJson != null) {
+				responseJson = json.getJSONObject("response");
+				if (responseJson != null) {
 					// A failure after this point leaves a partly set bean rather than null. The
 					// exception is included in the log.
 					bean = new LoginResult();
-					JSONUtil.setMethodsValue(bean, confJson);
-					bean.setUser(getOneUserDirectly(confJson));
+					JSONUtil.setMethodsValue(bean, responseJson);
+					bean.setUser(getOneUserDirectly(responseJson));
 				}
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "Error for CreateAccountResultWS json parsing: " + strRet + ", ex:" + e);					
