@@ -46,11 +46,11 @@ public class ChatWS extends WSBean {
 					// If one member fails, the list keeps the members parsed before it.
 					for (int i = 0; i < membersJson.length(); ++i) {
 						JSONObject jsonObjectC = membersJson.getJSONObject(i);
-						GroupMember chat = new GroupMember();
+						GroupMember member = new GroupMember();
 				
-						JSONUtil.setMethodsValue(chat, jsonObjectC);
+						JSONUtil.setMethodsValue(member, jsonObjectC);
 				
-						memberList.add(chat);
+						memberList.add(member);
 					}
 				}
 				
