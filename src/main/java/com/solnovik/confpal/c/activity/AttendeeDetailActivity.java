@@ -231,7 +231,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         builder.setPositiveButton(I18nUtil.getStr(this, R.string.btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(AttendeeDetailActivity.this, new String[]{Manifest.permission.WRITE_CONTACTS}, 10002);
+                ActivityCompat.requestPermissions(AttendeeDetailActivity.this, new String[]{Manifest.permission.WRITE_CONTACTS}, Constants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
             }
         });
         builder.show();
@@ -245,7 +245,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 10002 is the request code used at both request sites. An empty grantResults array, as
         // delivered when the request is interrupted, is treated as a denial.
-        if (requestCode == 10002) {
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS) {
             // Received permission result for write contacts permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Write contacts permission has been granted, continue the export.
@@ -585,7 +585,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 
             // Request code 10000; the result is handled in onActivityResult through
             // onActivityResultForNote.
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
 
         } else {
             // The login path carries the same note extras as the logged-in path, plus a redirect
@@ -844,7 +844,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             } else {
                 // Write contact permission is not granted ...
                 // directly request for it.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, 10002);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, Constants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
             }
             return;
         }

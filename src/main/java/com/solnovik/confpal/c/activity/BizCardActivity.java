@@ -138,7 +138,7 @@ public class BizCardActivity extends BaseActivity {
 
 		switch (requestCode) {
 		// Coming back from this request code rebuilds the send button and its click handler.
-		case 11000:
+		case Constants.RQ_BIZCARD_EDIT:
 			displayContactInfo(user);
 			break;
 		}

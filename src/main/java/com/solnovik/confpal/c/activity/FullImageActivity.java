@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.fragments.FullImageFragment;
 import com.solnovik.confpal.c.model.ChatMessages;
@@ -61,7 +62,7 @@ public class FullImageActivity extends BaseActivity implements FullImageFragment
                     // No explanation needed; request the permission
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            10005);
+                            Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             } // if
         }
@@ -80,7 +81,7 @@ public class FullImageActivity extends BaseActivity implements FullImageFragment
             public void onClick(DialogInterface dialog, int id) {
                 ActivityCompat.requestPermissions(FullImageActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10005);
+                        Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         });
 
@@ -93,7 +94,7 @@ public class FullImageActivity extends BaseActivity implements FullImageFragment
         // Handles only request code 10005, which both request paths above use; other codes fall
         // through.
         switch (requestCode) {
-            case 10005: {
+            case Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -663,7 +663,7 @@ public class MyMeetingActivity extends BaseActivity {
 					builder.show();
 				} else {
 					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_CALENDAR,
-								Manifest.permission.READ_CALENDAR}, 10003);
+								Manifest.permission.READ_CALENDAR}, Constants.MY_PERMISSIONS_REQUEST_CALENDAR);
 				}
 				return true;
 			default:

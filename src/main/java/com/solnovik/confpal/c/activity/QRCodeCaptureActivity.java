@@ -17,6 +17,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -85,7 +86,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.CAMERA)) {
 					showCameraPermissionRationale();
 				} else {
-					ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},10004);
+					ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},Constants.MY_PERMISSIONS_REQUEST_CAMERA);
 				}
 			}
 			else {
@@ -93,7 +94,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				ActivityCompat.requestPermissions(
 						QRCodeCaptureActivity.this,
 						new String[] { Manifest.permission.CAMERA },
-						10004);
+						Constants.MY_PERMISSIONS_REQUEST_CAMERA);
 			}
 		}
 		else
@@ -118,7 +119,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 		builder.setMessage(I18nUtil.getStr(this, R.string.txt_cameraText)).setPositiveButton(I18nUtil.getStr(this, R.string.btn_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ActivityCompat.requestPermissions(QRCodeCaptureActivity.this,new String[]{Manifest.permission.CAMERA},10004);
+				ActivityCompat.requestPermissions(QRCodeCaptureActivity.this,new String[]{Manifest.permission.CAMERA},Constants.MY_PERMISSIONS_REQUEST_CAMERA);
 			}
 		});
 		builder.show();
@@ -158,7 +159,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 	public void onRequestPermissionsResult( int requestCode, String permissions[], int[] grantResults )
 	{
 		switch ( requestCode ) {
-			case 10004: {
+			case Constants.MY_PERMISSIONS_REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{

@@ -107,7 +107,7 @@ public class QrCodeActivity extends BaseActivity {
                 // 10005 must match the case in onRequestPermissionsResult, or the result is
                 // ignored.
                 ActivityCompat.requestPermissions(QrCodeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10005);
+                        Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         });
 
@@ -119,7 +119,7 @@ public class QrCodeActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 10005: {
+            case Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // An empty grantResults array, as when the request is interrupted, counts as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -223,7 +223,7 @@ public class QrCodeActivity extends BaseActivity {
                 } else {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            10005);
+                            Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             } else {
                 // Reached when the permission is already held, or on Android 11 and later without

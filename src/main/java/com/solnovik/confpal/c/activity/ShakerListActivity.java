@@ -78,7 +78,7 @@ public class ShakerListActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showFineLocationPermissionRational();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10001);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_REQUEST_FINE_LOCATION);
             }
         } else {
             handleLocation();
@@ -92,7 +92,7 @@ public class ShakerListActivity extends BaseActivity {
         builder.setPositiveButton(I18nUtil.getStr(this, R.string.btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(ShakerListActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10001);
+                ActivityCompat.requestPermissions(ShakerListActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_REQUEST_FINE_LOCATION);
             }
         });
         builder.show();
@@ -143,7 +143,7 @@ public class ShakerListActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A cancelled request can return empty arrays, so length is checked before reading the
         // first result.
-        if (requestCode == 10001) {
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission granted, start using location
                 handleLocation();
@@ -329,7 +329,7 @@ public class ShakerListActivity extends BaseActivity {
             if (!gps) {
                 Toast.makeText(this,
                         I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
-                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 13000);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.RQ_OPEN_GPS);
             }
         }
     }
