@@ -470,8 +470,8 @@ public class AttendeeDetailActivity extends BaseActivity {
         try {
             // Success and failure are routed to the methods returned by
             // sendConnRequestCompletedMethod and sendConnRequestFailedMethod.
-            final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<>(this, 3,
-                    "message", SimpleResult.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+            final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<>(this, Constants.JSON_RESPONSE_OBJECT,
+                    "message", SimpleResult.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
             StringRequest httpRequest = new StringRequest(Request.Method.POST,
                     VolleyUtil.getUrl(apiUrl),
                     new Response.Listener<String>() {
@@ -502,7 +502,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 
             // Each attempt gets a 30 second timeout and one retry. A retry resends the same
             // connect or ignore request.
-            httpRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+            httpRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                     1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(httpRequest);
         } catch (Exception e) {
@@ -706,8 +706,8 @@ public class AttendeeDetailActivity extends BaseActivity {
         apiUrl += "&v=7&" + Utilities.encodeUrl(params);
 
         final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<>(this,
-                2, "message",
-                SimpleMessage.class, -1, completedMethod, failedMethod);
+                Constants.JSON_RESPONSE_STRING, "message",
+                SimpleMessage.class, Constants.TS_ID_NO_NEED, completedMethod, failedMethod);
         StringRequest httpRequest = new StringRequest(Request.Method.GET,
                 VolleyUtil.getUrl(apiUrl),
                 new Response.Listener<String>() {
@@ -728,7 +728,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             }
         };
 
-        httpRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(httpRequest);
 

@@ -82,7 +82,7 @@ public class BizCardActivity extends BaseActivity {
 		String urlString = String.format(Constants.URL_PREFIX_SEND_CONN_REQUEST + conference.getId() + "&%s", getDeviceInfo()) + "&v=7";
 		
         try {
-        	final ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(this, 3, "message", SimpleResult.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+        	final ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(this, Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
         	
 	        StringRequest stringRequest = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(urlString), 
 	        		new Response.Listener<String>() {
@@ -120,7 +120,7 @@ public class BizCardActivity extends BaseActivity {
 		    };
 		    // Each attempt gets 30 seconds. With the default retry count, a timed-out POST is sent
 		    // again.
-		    int socketTimeout = 30000;
+		    int socketTimeout = Constants.MY_SOCKET_TIMEOUT_MS;
 		    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		    stringRequest.setRetryPolicy(policy);
 		    

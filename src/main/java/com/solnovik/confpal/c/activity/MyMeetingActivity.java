@@ -304,7 +304,7 @@ public class MyMeetingActivity extends BaseActivity {
 			url += "&" + param;
 		}
 		final ConfpalListenerWithMethod<Slot> listener = new ConfpalListenerWithMethod<Slot>(
-				this, 1, "slots", Slot.class, -1, completedMethod, failedMethod);
+				this, Constants.JSON_RESPONSE_GENERAL_ARRAY, "slots", Slot.class, Constants.TS_ID_NO_NEED, completedMethod, failedMethod);
 
 		int method = Request.Method.GET;
 		ConfpalParameters params = new ConfpalParameters();
@@ -335,7 +335,7 @@ public class MyMeetingActivity extends BaseActivity {
 		// 30 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 30 s. A retry
 		// resends the whole URL, including any action=reserve or action=cancel.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-				30000, 1,
+				Constants.MY_SOCKET_TIMEOUT_MS, 1,
 				1.0F));
 		VolleyUtil.getInstance(AgendaPop.getAppContext())
 				.addToRequestQueue(stringRequest);

@@ -352,7 +352,7 @@ public class ShakerListActivity extends BaseActivity {
             }
             // Updates come at most every 6 s and only after a move of 1 m or more; the check
             // matters because permission may be missing or revoked.
-            locationManager.requestLocationUpdates(provider, 6000, 1, loclistener);
+            locationManager.requestLocationUpdates(provider, periodGpsUpdatesMills, 1, loclistener);
         }
         super.onResume();
     }
