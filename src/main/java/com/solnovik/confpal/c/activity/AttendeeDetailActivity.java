@@ -200,7 +200,7 @@ public class AttendeeDetailActivity extends BaseActivity {
                         imgView.setDefaultImageResId(R.drawable.unknown);
                         imgView.setImageResource(R.drawable.unknown);
                         if (!StringUtil.isEmpty(response.getPhoto())) {
-                            DataLoader.sGetNetworkImage(imgUrl, imgView, R.drawable.unknown, response.getPhoto(), 120, 150);
+                            DataLoader.sGetNetworkImage(imgUrl, imgView, R.drawable.unknown, response.getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT);
                         }
                     }
                     attendee = Configuration.loadAttendeeByUserId(attendeeUserId, user.getId());
@@ -884,7 +884,7 @@ public class AttendeeDetailActivity extends BaseActivity {
                         }
                     };
 
-                    DataLoader.sGetImage(img_url, null, attendee.getPhoto(), 120, 150, listener, errorListener);
+                    DataLoader.sGetImage(img_url, null, attendee.getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT, listener, errorListener);
                 } else {
                     exportDirectly(attendee.getUserId(), null);
                 }

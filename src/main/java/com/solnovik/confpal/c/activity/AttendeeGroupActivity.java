@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -317,7 +318,7 @@ public class AttendeeGroupActivity extends BaseActivity {
                     // drawable is looked up by the icon name, and all_attendees is used when the
                     // lookup gives a negative id.
                     if(model.getOther() != null && model.getOther().length() > 0){
-                        Utilities.setImageBitmapFromSDCard(imgView, model.getOther(), 32, 32);
+                        Utilities.setImageBitmapFromSDCard(imgView, model.getOther(), Constants.MINI_ICON_WIDTH, Constants.MINI_ICON_HEIGHT);
                     }else{
                         int resid = AttendeeGroupActivity.this.getResIdByName(model.getBmString());
                         if(resid >= 0){

@@ -329,7 +329,7 @@ public class ChatListActivity extends BaseActivity {
                     if (!StringUtil.isEmpty(list.get(position).getPhoto())) {
                         DataLoader.sGetNetworkImage(
                                 Constants.URL_PREFIX_FILE_USERPHOTO + list.get(position).getUserId() + "&confid=" + conference.getId(),
-                                photoIV, R.drawable.unknown, list.get(position).getPhoto(), 120, 150);
+                                photoIV, R.drawable.unknown, list.get(position).getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT);
                     } else {
 
                         photoIV.setDefaultImageResId(R.drawable.unknown);

@@ -278,7 +278,7 @@ public class LeaderboardListActivity extends BaseActivity {
             	// The photo URL is built from the user id and the conference id, and the image is
             	// requested at 120 x 150.
             	DataLoader.sGetNetworkImage(Constants.URL_PREFIX_FILE_USERPHOTO + gamer.getUserId() + "&confid=" + conference.getId(), gamerIV, R.drawable.unknown,
-    					gamer.getPhoto(), 120, 150);
+    					gamer.getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT);
             }
         	
         	

@@ -202,7 +202,7 @@ public class ShakerListActivity extends BaseActivity {
                                     npiv.setDefaultImageResId(R.drawable.unknown);
                                     npiv.setImageResource(R.drawable.unknown);
                                     if (!StringUtil.isEmpty(attendee.getPhoto())) {
-                                        DataLoader.sGetNetworkImage(selfPhotoURL, npiv, R.drawable.unknown, attendee.getPhoto(), 120, 150);
+                                        DataLoader.sGetNetworkImage(selfPhotoURL, npiv, R.drawable.unknown, attendee.getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT);
                                     }
 
                                     TextView unameTV = (TextView) relativeLayout.findViewById(R.id.shakerListTV);

@@ -222,7 +222,7 @@ public class FullImageFragment extends Fragment {
                     loadingDialog.show();
                 }
             });
-            DataLoader.sGetZoomableNetworkImage(imageUrl, fullImageIV, 0, imageName, 1024, 1024, loadingDialog);
+            DataLoader.sGetZoomableNetworkImage(imageUrl, fullImageIV, 0, imageName, Constants.CHAT_FULL_IMAGE_WIDTH, Constants.CHAT_FULL_IMAGE_HEIGHT, loadingDialog);
             fullImageIV.setVisibility(View.VISIBLE);
         }
     }
