@@ -16,6 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.CapturedData;
@@ -165,8 +166,8 @@ public class CapturedDataListActivity extends BaseActivity {
  		// oType 0 records have no owner. tType decides how tId is resolved: 1 as a session, 8 as
  		// an attendee user id, 3 as an exhibitor, 4 as the current conference, and 9 shows the raw
  		// data.
- 		if(cd.getOType() == 0) {
- 			if(cd.getTType() == 1) {
+ 		if(cd.getOType() == Constants.CAPTURE_TYPE_SELF) {
+ 			if(cd.getTType() == Constants.CAPTURE_TYPE_SESSION) {
 	            // Data is expected to be JSON. If it does not parse, the row shows the
 	            // parsing-error label with the raw data, and the method returns early.
 	            JSONObject jsonObj = JSONUtil.getJSONObject(cd.getData());
@@ -199,7 +200,7 @@ public class CapturedDataListActivity extends BaseActivity {
 				} else {
 			  		holder.subjectTV.setText(R.string.txt_selfScanCheckin);
 				}
- 			} else if(cd.getTType() == 8) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_USER) {
  				Attendee attendee = Configuration.findAttendeeByUserId(cd.getTId());
  				if(attendee != null) {
  					String name = String.format("%s %s", attendee.getFirstName(), attendee.getLastName());
@@ -212,7 +213,7 @@ public class CapturedDataListActivity extends BaseActivity {
  					holder.subjectTV.setText(String.format("Scanned attendee not in conference any more: %d", cd.getTId()));
     				holder.detailTV.setText("");
  				}
- 			} else if(cd.getTType() == 3) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_EXHIBITOR) {
 	            JSONObject jsonObj = JSONUtil.getJSONObject(cd.getData());
 	            if(jsonObj == null) {
 	    	  		holder.subjectTV.setText(R.string.txt_parsingError);
@@ -239,7 +240,7 @@ public class CapturedDataListActivity extends BaseActivity {
 				} else {
 			  		holder.subjectTV.setText(R.string.txt_exhibitorCheckin);
 				}
- 			} else if(cd.getTType() == 4) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_CONFERENCE) {
 	            JSONObject jsonObj = JSONUtil.getJSONObject(cd.getData());
 	            if(jsonObj == null) {
 	    	  		holder.subjectTV.setText(R.string.txt_parsingError);
@@ -270,14 +271,14 @@ public class CapturedDataListActivity extends BaseActivity {
 	    		// Detail always shows the current conference's name; tId is not looked up for this
 	    		// type.
 	    		holder.detailTV.setText(conference.getName());
- 			} else if(cd.getTType() == 9) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_QRCODE) {
 			  	holder.subjectTV.setText(R.string.txt_scannedQRCode);
     			holder.detailTV.setText(cd.getData());
  			} else {
 			  	holder.subjectTV.setText(R.string.txt_scanned);
     			holder.detailTV.setText(cd.getData());
  			}
- 		} else if(cd.getOType() == 1) {
+ 		} else if(cd.getOType() == Constants.CAPTURE_TYPE_SESSION) {
  			String oBelongs = null;
  			String info = null;
  			
@@ -290,7 +291,7 @@ public class CapturedDataListActivity extends BaseActivity {
  				oBelongs = String.format("Session not in conference any more: %d", cd.getOId());
  			}
 
- 			if(cd.getTType() == 8) {
+ 			if(cd.getTType() == Constants.CAPTURE_TYPE_USER) {
  				Attendee attendee = Configuration.findAttendeeByUserId(cd.getTId());
  				if(attendee != null) {
  					info = String.format("Checked in Attendee: %s %s", attendee.getFirstName(), attendee.getLastName());
@@ -301,7 +302,7 @@ public class CapturedDataListActivity extends BaseActivity {
 			  		holder.subjectTV.setText(info);
     				holder.detailTV.setText(oBelongs);
  				}
- 			} else if(cd.getTType() == 9) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_QRCODE) {
  				info = String.format("Checked in QR: %s", cd.getData());
 		  		holder.subjectTV.setText(info);
 				holder.detailTV.setText(oBelongs);
@@ -310,7 +311,7 @@ public class CapturedDataListActivity extends BaseActivity {
 		  		holder.subjectTV.setText(info);
 				holder.detailTV.setText(oBelongs);
  			}
- 		} else if(cd.getOType() == 3) {
+ 		} else if(cd.getOType() == Constants.CAPTURE_TYPE_EXHIBITOR) {
  			String oBelongs = null;
  			String info = null;
 
@@ -321,7 +322,7 @@ public class CapturedDataListActivity extends BaseActivity {
  				oBelongs = String.format("Exhibitor not in conference any more: %d", cd.getOId());
  			}
 
- 			if(cd.getTType() == 8) {
+ 			if(cd.getTType() == Constants.CAPTURE_TYPE_USER) {
  				Attendee attendee = Configuration.findAttendeeByUserId(cd.getTId());
  				if(attendee != null) {
  					info = String.format("Checked in Attendee: %s %s", attendee.getFirstName(), attendee.getLastName());
@@ -332,7 +333,7 @@ public class CapturedDataListActivity extends BaseActivity {
 			  		holder.subjectTV.setText(info);
     				holder.detailTV.setText(oBelongs);
  				}
- 			} else if(cd.getTType() == 9) {
+ 			} else if(cd.getTType() == Constants.CAPTURE_TYPE_QRCODE) {
  				info = String.format("Checked in QR: %s", cd.getData());
 		  		holder.subjectTV.setText(info);
 				holder.detailTV.setText(oBelongs);

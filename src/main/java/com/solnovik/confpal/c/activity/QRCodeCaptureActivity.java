@@ -289,7 +289,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						if (attendee != null)
 						{
 							Configuration.activityLogAction("qrattendee", attendee.getUserId());
-							Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 8, attendee.getUserId(), scanContent);
+							Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_USER, attendee.getUserId(), scanContent);
 							//Go to attendee detail page
 							Intent intent = new Intent();
 							intent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
@@ -365,7 +365,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 							{
 								Configuration.logAction("qr scanned", type + "", scanContent, BaseActivity.getDeviceInfo());
 
-								Configuration.captureAction(BaseActivity.user.getId(), "scan", 1, sessionId, 8, attendee.getUserId(), scanContent);
+								Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SESSION, sessionId, Constants.CAPTURE_TYPE_USER, attendee.getUserId(), scanContent);
 
 								builder.setMessage(String.format("Checked in attendee: %s %s", attendee.getFirstName(), attendee.getLastName()));
 								builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
@@ -455,7 +455,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 							{
 								Configuration.logAction("qr scanned", type + "", scanContent, BaseActivity.getDeviceInfo());
 
-								Configuration.captureAction(BaseActivity.user.getId(), "scan", 3, exhibitorId, 8, attendee.getUserId(), scanContent);
+								Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_EXHIBITOR, exhibitorId, Constants.CAPTURE_TYPE_USER, attendee.getUserId(), scanContent);
 
 								builder.setMessage(String.format("Checked in attendee: %s %s", attendee.getFirstName(), attendee.getLastName()));
 								builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
@@ -607,7 +607,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						// Syncs after both adding and removing, so the server sees the toggle.
 						DataLoader.syncFavoriteSessions(userId);
 
-						Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 1, session.getId(), scanContent);
+						Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_SESSION, session.getId(), scanContent);
 
 						builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
 						{
@@ -625,7 +625,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					}
 					else
 					{
-						Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 1, session.getId(), scanContent);
+						Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_SESSION, session.getId(), scanContent);
 
 						Intent intent = new Intent();
 						intent.putExtra("com.solnovik.confpal.c.activity.program", session);
@@ -717,7 +717,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						// Sync and capture run even when already checked in.
 						DataLoader.syncFavoriteExhibitor(userId);
 
-						Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 3, exhibitor.getId(), scanContent);
+						Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_EXHIBITOR, exhibitor.getId(), scanContent);
 
 						Intent intent = new Intent();
 						intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
@@ -734,7 +734,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					{
 						Configuration.activityLogAction("qrexhibitor", exhibitor.getId());
 
-						Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 3, exhibitor.getId(), scanContent);
+						Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_EXHIBITOR, exhibitor.getId(), scanContent);
 
 						Intent intent = new Intent();
 						intent.putExtra("com.solnovik.confpal.c.activity.exhibitor", exhibitor);
@@ -821,7 +821,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				// code.
 				Attendee attendee = Configuration.loadAttendeeByUserId(BaseActivity.user.getId(), BaseActivity.user.getId());
 				int cur = attendee.getDirectoryOptout();
-				Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 4, confId, scanContent);
+				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, confId, scanContent);
 
 				//update User Preferences
 				if (et == 4)
@@ -884,7 +884,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 			if (sessionId > 0 && scanFunction == 1) {
 				Configuration.logAction("qr scanned", "5", scanContent, BaseActivity.getDeviceInfo());
 
-				Configuration.captureAction(BaseActivity.user.getId(), "scan", 1, sessionId, 9, 0, scanContent);
+				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SESSION, sessionId, Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, scanContent);
 
 				builder.setMessage(String.format("Session Check-in: %s", scanContent));
 				builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
@@ -906,7 +906,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 			} else if (exhibitorId > 0 && scanFunction == 2) {
 				Configuration.logAction("qr scanned", "5", scanContent, BaseActivity.getDeviceInfo());
 
-				Configuration.captureAction(BaseActivity.user.getId(), "scan", 3, exhibitorId, 9, 0, scanContent);
+				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_EXHIBITOR, exhibitorId, Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, scanContent);
 
 				builder.setMessage(String.format("Exhibitor Check-in: %s", scanContent));
 				builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -929,7 +929,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 
 				Configuration.activityLogAction("qrgeneral", BaseActivity.conference.getId());
 
-				Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 9, 0, scanContent);
+				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, scanContent);
 
 				builder.setTitle(I18nUtil.getStr(QRCodeCaptureActivity.this, R.string.txt_QRCodeSaved));
 				builder.setMessage(scanContent);
