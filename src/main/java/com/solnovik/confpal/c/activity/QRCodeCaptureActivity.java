@@ -261,7 +261,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 
 			// Types 1 to 4 are handled; any other type leaves the scanner with no dialog or
 			// navigation.
-			if (type == 2)
+			if (type == Constants.TYPE_QRCODE_PEOPLE)
 			{
 				// Attendee codes need a login only when one of these two settings is on.
 				if (BaseActivity.user.getId() <= 0 && (Configuration.findBoolConfigByKey("attendeeRequireLogin") || Configuration.findBoolConfigByKey("appRequireLogin")))
@@ -315,7 +315,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 							builder.show();
 						}
 					}
-					else if (scanFunction == 1) //Scan QR code to check attendee into this session
+					else if (scanFunction == Constants.CHECK_INTO_SESSION) //Scan QR code to check attendee into this session
 					{
 						if (scanConfId != BaseActivity.conference.getId())
 						{
@@ -327,7 +327,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 								{
 									dialog.dismiss();
 									Intent intent = new Intent();
-									intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+									intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
 									intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 									intent.putExtra("com.solnovik.confpal.c.activity.session_id", sessionId);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -375,7 +375,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 									{
 										dialog.dismiss();
 										Intent intent = new Intent();
-										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
 										intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 										intent.putExtra("com.solnovik.confpal.c.activity.session_id", sessionId);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -395,7 +395,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 									{
 										dialog.dismiss();
 										Intent intent = new Intent();
-										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
 										intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 										intent.putExtra("com.solnovik.confpal.c.activity.session_id", sessionId);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -407,7 +407,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 							}
 						}
 					}
-					else if (scanFunction == 2) //Scan QR code to check attendee into this exhibitor
+					else if (scanFunction == Constants.CHECK_IN_WITH_EXHIBITOR) //Scan QR code to check attendee into this exhibitor
 					{
 						if (scanConfId != BaseActivity.conference.getId())
 						{
@@ -421,7 +421,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 									Intent intent = new Intent();
 									intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 									intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitorId);
-									intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+									intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									intent.setClass(QRCodeCaptureActivity.this, QRCodeCaptureActivity.class);
 									startActivity(intent);
@@ -467,7 +467,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 										Intent intent = new Intent();
 										intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 										intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitorId);
-										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										intent.setClass(QRCodeCaptureActivity.this, QRCodeCaptureActivity.class);
 										startActivity(intent);
@@ -487,7 +487,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 										Intent intent = new Intent();
 										intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 										intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitorId);
-										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+										intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										intent.setClass(QRCodeCaptureActivity.this, QRCodeCaptureActivity.class);
 										startActivity(intent);
@@ -499,7 +499,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					}
 				}
 			}
-			else if (type == 3)
+			else if (type == Constants.TYPE_QRCODE_SESSION)
 			{
 				// Session codes always need a login, whatever the settings.
 				if (BaseActivity.user.getId() <= 0)
@@ -651,7 +651,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					builder.show();
 				}
 			}
-			else if (type == 1)
+			else if (type == Constants.TYPE_QRCODE_EXHIBIT)
 			{
 				if (BaseActivity.user.getId() <= 0 && Configuration.findBoolConfigByKey("appRequireLogin"))
 				{
@@ -762,7 +762,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					builder.show();
 				}
 			}
-			else if (type == 4)
+			else if (type == Constants.TYPE_QRCODE_CONFERENCE)
 			{
 				// 4 = conference check-in, 3 = RSVP
 				int et;
@@ -881,7 +881,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 
 			// Needs sessionId above 0, stricter than the 0-or-more rule for session codes, because
 			// the raw text is logged against this session.
-			if (sessionId > 0 && scanFunction == 1) {
+			if (sessionId > 0 && scanFunction == Constants.CHECK_INTO_SESSION) {
 				Configuration.logAction("qr scanned", "5", scanContent, BaseActivity.getDeviceInfo());
 
 				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SESSION, sessionId, Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, scanContent);
@@ -894,7 +894,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					{
 						dialog.dismiss();
 						Intent intent = new Intent();
-						intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+						intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
 						intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 						intent.putExtra("com.solnovik.confpal.c.activity.session_id", sessionId);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -903,7 +903,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 					}
 				});
 				builder.show();
-			} else if (exhibitorId > 0 && scanFunction == 2) {
+			} else if (exhibitorId > 0 && scanFunction == Constants.CHECK_IN_WITH_EXHIBITOR) {
 				Configuration.logAction("qr scanned", "5", scanContent, BaseActivity.getDeviceInfo());
 
 				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_EXHIBITOR, exhibitorId, Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, scanContent);
@@ -916,7 +916,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						Intent intent = new Intent();
 						intent.putExtra("com.solnovik.confpal.c.activity.user_id", userId);
 						intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitorId);
-						intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+						intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.setClass(QRCodeCaptureActivity.this, QRCodeCaptureActivity.class);
 						startActivity(intent);
