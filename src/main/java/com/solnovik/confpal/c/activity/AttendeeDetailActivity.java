@@ -96,7 +96,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             // users count as contacts, and bit 2 of directoryOptout is clear. An optout of 1 keeps
             // the attendee a contact (1 & 2 = 0), while 3 does not (3 & 2 = 2).
             attendeeIsAContact = (Configuration.attendeeIsAContact(this.attendee.getUserId(), user.getId()) ||
-                    Configuration.findBoolConfigByKey("allUsersAsContacts")) && (attendee.getDirectoryOptout() & 2) == 0;
+                    Configuration.findBoolConfigByKey("allUsersAsContacts")) && (attendee.getDirectoryOptout() & Constants.USER_PREF_CONTACT_OPTOUT) == 0;
         }
         // A positive id means the screen was opened from a notification, and that notification is
         // cleared. The -1 default skips this.
@@ -941,7 +941,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             noteItem.setVisible(true);
         }
         /* contact menu item update */
-        if (((attendee.getDirectoryOptout() & 2) == 0 &&
+        if (((attendee.getDirectoryOptout() & Constants.USER_PREF_CONTACT_OPTOUT) == 0 &&
                 !Configuration.findBoolConfigByKey("disableConnection")) && !attendeeIsAContact && connRequestToUser == null && connRequestFromUser == null) {
             MenuItem connItem = menu.findItem(R.id.action_connect_as_contact);
             connItem.setTitle(I18nUtil.getStr(this, R.string.action_connect_as_contact));
@@ -960,7 +960,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             shareItem.setVisible(true);
         }
         /* chat menu item update */
-        if (((attendee.getDirectoryOptout() & 4) == 0) &&
+        if (((attendee.getDirectoryOptout() & Constants.USER_PREF_BLOCK_MESSAGING) == 0) &&
                 Configuration.findBoolConfigByKey("supportMessaging") && attendee.getUserId() != user.getId()) {
             MenuItem item = menu.findItem(R.id.action_chat);
             item.setTitle(I18nUtil.getStr(this, R.string.action_chat));

@@ -465,7 +465,7 @@ public class LeaderboardListActivity extends BaseActivity {
 		        	if( scores == null || scores.size() == 0 ){
 		        		builder.setTitle(null);
 		        		// opt-out flag 0x08 hides the user from leaderboards
-		        		if( at != null && (at.getDirectoryOptout() & 0x08) != 0 ){
+		        		if( at != null && (at.getDirectoryOptout() & Constants.USER_PREF_NO_LEADERBOARD) != 0 ){
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_NoLeaderboard));
 		        		}else{
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_noScoreYet));
@@ -497,7 +497,7 @@ public class LeaderboardListActivity extends BaseActivity {
 		        			}
 		        		}
 		        		
-		        		if( at != null && (at.getDirectoryOptout() & 0x08) != 0 ){
+		        		if( at != null && (at.getDirectoryOptout() & Constants.USER_PREF_NO_LEADERBOARD) != 0 ){
 		        			builder.setMessage(I18nUtil.getStr(LeaderboardListActivity.this, R.string.txt_NoLeaderboard));
 		        		}else{
 		        			// With scores present but none for this leaderboard, the message shows

@@ -581,10 +581,10 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						String msg;
 						// Bit 0x4 toggles: a second scan removes the check-in. Subtracting only
 						// when the bit is set is the same as clearing it, e.g. 0x5 becomes 0x1.
-						if ((session.getInterests() & 0x00000004) > 0)
+						if ((session.getInterests() & Constants.checkinForSessionInterestsFlag) > 0)
 						{
-							session.setInterests(session.getInterests() - 0x00000004);
-							Configuration.removeFavoriteSession(userId, session.getId(), 0x00000004);
+							session.setInterests(session.getInterests() - Constants.checkinForSessionInterestsFlag);
+							Configuration.removeFavoriteSession(userId, session.getId(), Constants.checkinForSessionInterestsFlag);
 							Configuration.logAction("session checkin", session.getId() + "", "-1", BaseActivity.getDeviceInfo());
 
 							Configuration.activityLogAction("sessioncheckin-", session.getId());
@@ -594,7 +594,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						}
 						else
 						{
-							session.setInterests(session.getInterests() | 0x00000004);
+							session.setInterests(session.getInterests() | Constants.checkinForSessionInterestsFlag);
 							Configuration.saveFavoriteSession(userId, session.getId(), session.getInterests());
 							Configuration.logAction("session checkin", session.getId() + "", "+1", BaseActivity.getDeviceInfo());
 
@@ -699,13 +699,13 @@ public class QRCodeCaptureActivity extends CaptureActivity
 						String msg;
 						// Bit 0x2 is only ever set here, so a repeat scan reports the earlier
 						// check-in instead of undoing it.
-						if ((exhibitor.getInterests() & 0x00000002) > 0)
+						if ((exhibitor.getInterests() & Constants.checkinWithExhibitorInterestsFlag) > 0)
 						{
 							msg = I18nUtil.getStr(this, R.string.txt_AlreadyCheckedin);
 						}
 						else
 						{
-							exhibitor.setInterests(exhibitor.getInterests() | 0x00000002);
+							exhibitor.setInterests(exhibitor.getInterests() | Constants.checkinWithExhibitorInterestsFlag);
 							Configuration.saveFavoriteExhibitor(userId, exhibitor.getId(), exhibitor.getInterests());
 							Configuration.logAction("exhibitor checkin", exhibitor.getId() + "", "+1", BaseActivity.getDeviceInfo());
 
@@ -828,18 +828,18 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				{
 					// Adding only when the bit is clear equals OR-ing it, e.g. 0x200 becomes
 					// 0x300; repeat scans leave the value as is.
-					if ((cur & 0x00000100) == 0)
+					if ((cur & Constants.AS_CHECKED_IN) == 0)
 					{
-						cur += 0x00000100;
+						cur += Constants.AS_CHECKED_IN;
 						Configuration.activityLogAction("confcheckin", BaseActivity.conference.getId());
 						Configuration.activityLogAction("qrconference", BaseActivity.conference.getId());
 					}
 				}
 				else
 				{
-					if ((cur & 0x00000200) == 0)
+					if ((cur & Constants.AS_RSVP) == 0)
 					{
-						cur += 0x00000200;
+						cur += Constants.AS_RSVP;
 					}
 				}
 				// Sent after both branches, even when the bit was already set.
