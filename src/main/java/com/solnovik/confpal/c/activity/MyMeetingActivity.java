@@ -394,7 +394,7 @@ public class MyMeetingActivity extends BaseActivity {
 					Attendee userBooked = Configuration.findAttendeeByUserId(data.getReservedUserId());
 					meetingInfo = String.format("<b>%s</b>\n%s%s\nReserved by: %s %s (%s)", time, exName, data.getLocation(),
 						userBooked.getFirstName(), userBooked.getLastName(), userBooked.getEmail());
-				} else if (data.getReservedUserId() == 0 && data.getReservationStatus() == 2) {
+				} else if (data.getReservedUserId() == 0 && data.getReservationStatus() == Constants.RS_COMPLETED) {
 					meetingInfo = String.format("<b>%s</b>\n%s%s", time, exName, data.getLocation());
 				} else if (data.getReservedUserId() == 0) {
 					meetingInfo = String.format("<b>%s</b>\n%s%s\n%d %s, %d %s", time, exName, data.getLocation(), data.getResources(), slot, data.getResources() - data.getReserved(), available);
@@ -418,7 +418,7 @@ public class MyMeetingActivity extends BaseActivity {
 			if (isExhibitorStaff || exhibitorStaff) {
 				itemMeetingCompletedTV.setVisibility(View.VISIBLE);
 				itemMeetingCompletedTV.setText("");
-				if (data.getReservationStatus() == 2){
+				if (data.getReservationStatus() == Constants.RS_COMPLETED){
 					view.setBackgroundColor(Color.GREEN);
 				} else {
 					view.setBackgroundColor(Color.YELLOW);
@@ -452,7 +452,7 @@ public class MyMeetingActivity extends BaseActivity {
 			} else {
 				// Status 1 can be cancelled, 2 is completed, and 0 shows nothing. Any other value
 				// is only logged.
-				if (data.getStatus() == 1) {
+				if (data.getStatus() == Constants.RS_RESERVED) {
 					// cancel
 					itemMeetingCancel.setVisibility(View.VISIBLE);
 					view.setBackgroundColor(Color.YELLOW);
@@ -467,7 +467,7 @@ public class MyMeetingActivity extends BaseActivity {
 							}
 						}
 					});
-				} else if (data.getStatus() == 2) {
+				} else if (data.getStatus() == Constants.RS_COMPLETED) {
 					// completed
 					itemMeetingCompletedTV.setVisibility(View.VISIBLE);
 					itemMeetingCompletedTV.setText(I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_Completed));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -172,7 +173,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 				public void onClick(View v) {
 					String s = I18nUtil.getStr(ReservedAttendeesActivity.this, R.string.txt_ReservedAt) + " " + data.getReserveTime();
 					// Status 2 is treated as completed. Only then is a completion time shown.
-					if (data.getStatus() == 2) {
+					if (data.getStatus() == Constants.RS_COMPLETED) {
 						s = s + "\n" + I18nUtil.getStr(ReservedAttendeesActivity.this, R.string.txt_CompletedAt) + " " + data.getCompletionTime();
 					}
 
@@ -181,7 +182,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 					baseTips.show();
 				}
 			});
-			if (data.getStatus() == 2) {
+			if (data.getStatus() == Constants.RS_COMPLETED) {
                 completeBtn.setVisibility(View.GONE);
                 completedTV.setVisibility(View.VISIBLE);
 				view.setBackgroundColor(Color.GREEN);
