@@ -515,7 +515,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the attendee's user id with type 1, the same type noteClick sends to
         // NoteActivity.
-        super.onActivityResultForNote(requestCode, resultCode, "Attendee", attendee.getUserId(), 1);
+        super.onActivityResultForNote(requestCode, resultCode, "Attendee", attendee.getUserId(), Constants.NOTE_TYPE_OBJ_PEOPLE);
     }
 
     /**
@@ -575,7 +575,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             intent.putExtra("com.solnovik.confpal.c.activity.objectId",
                     attendee.getUserId());
             /* type = 1 indicates an attendee */
-            intent.putExtra("com.solnovik.confpal.c.activity.type", 1);
+            intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_PEOPLE);
             intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId",
                     user.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.title",
@@ -597,7 +597,7 @@ public class AttendeeDetailActivity extends BaseActivity {
             intent.putExtra("com.solnovik.confpal.c.activity.objectId",
                     attendee.getUserId());
             /* type = 1 indicates an attendee */
-            intent.putExtra("com.solnovik.confpal.c.activity.type", 1);
+            intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_PEOPLE);
             intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId",
                     user.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.title",
@@ -931,7 +931,7 @@ public class AttendeeDetailActivity extends BaseActivity {
         /* Note menu item update */
         if (!Configuration.findBoolConfigByKey("hideMyTab")) {
             MenuItem noteItem = menu.findItem(R.id.action_note);
-            Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), 1, user.getId());
+            Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), Constants.NOTE_TYPE_OBJ_PEOPLE, user.getId());
             if (note != null && StringUtil.isNotEmpty(note.getBody())) {
                 noteItem.setTitle(I18nUtil.getStr(this, R.string.action_edit_note));
                 noteItem.setIcon(R.drawable.my_people_notes);

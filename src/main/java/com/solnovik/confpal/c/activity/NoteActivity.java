@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Note;
@@ -91,28 +92,28 @@ public class NoteActivity extends BaseActivity {
         Configuration.logAction( "note saved", ""+objectId, ""+type, getDeviceInfo() );
 
 
-        if( type == 1 )
+        if( type == Constants.NOTE_TYPE_OBJ_PEOPLE )
         {
             if( message_str.length() > 0 )
                 Configuration.activityLogAction( "attendeenote", objectId );
             else
                 Configuration.activityLogAction( "attendeenote-", objectId );
         }
-        else if( type == 2 )
+        else if( type == Constants.NOTE_TYPE_OBJ_SESSION )
         {
             if( message_str.length() > 0 )
                 Configuration.activityLogAction( "sessionnote", objectId );
             else
                 Configuration.activityLogAction( "sessionnote-", objectId );
         }
-        else if( type == 3 )
+        else if( type == Constants.NOTE_TYPE_OBJ_EXHIBIT )
         {
             if( message_str.length() > 0 )
                 Configuration.activityLogAction( "exhibitornote", objectId );
             else
                 Configuration.activityLogAction( "exhibitornote-", objectId );
         }
-        else if( type == 4 )
+        else if( type == Constants.NOTE_TYPE_OBJ_PRESENTATION )
         {
             if( message_str.length() > 0 )
                 Configuration.activityLogAction( "presentationnote", objectId );
