@@ -173,7 +173,7 @@ public class AttendeeGroupActivity extends BaseActivity {
                 datas.add(model);
             }
 
-            groups = Configuration.loadGroups(-1);
+            groups = Configuration.loadGroups(Constants.MY_GROUPS);
             // The group separator and its rows are added only when at least one group exists.
             if (groups != null && groups.size() > 0) {
                 String glabel = Configuration.findStringConfigByKey("groupSectionLabel");
@@ -212,15 +212,15 @@ public class AttendeeGroupActivity extends BaseActivity {
         switch (model.getBmSection()) {
             case BMSECTION_ALL_ATTENDEES:
                 calls = AttendeeListActivity.class;
-                intent.putExtra("com.solnovik.confpal.c.activity.group", 0);
+                intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_ALL_ATTENDEES);
                 break;
             case BMSECTION_FAVORITIES_ATTENDEES:
                 calls = AttendeeListActivity.class;
-                intent.putExtra("com.solnovik.confpal.c.activity.group", 2);
+                intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_FAVORITES);
                 break;
             case BMSECTION_ATTENDEE_MEMBER_GROUPS: //attendee groups
                 calls = AttendeeListActivity.class;
-                intent.putExtra("com.solnovik.confpal.c.activity.group", 6);
+                intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_MEMBER_GROUPS);
 
                 //pass group id, name and description
                 intent.putExtra("com.solnovik.confpal.c.activity.member_group", model.getBmId());
@@ -261,14 +261,14 @@ public class AttendeeGroupActivity extends BaseActivity {
                 break;
             case BMSECTION_SPEAKERS:
                 calls = AttendeeListActivity.class;
-                intent.putExtra("com.solnovik.confpal.c.activity.group", 1);
+                intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_SPEAKERS);
                 break;
             case BMSECTION_ATTENDEE_BADGE_GROUPS:
                 calls = AttendeeListActivity.class;
                 // The badge's short name is sent, while its id still travels as the category
                 // extra.
                 intent.putExtra("com.solnovik.confpal.c.activity.badge", model.getBmDescription() );
-                intent.putExtra("com.solnovik.confpal.c.activity.group", 7);
+                intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_BADGE_GROUPS);
                 break;
             case BMSECTION_ACTIVE_CHAT_LIST:
                 calls = ChatListActivity.class;
@@ -407,7 +407,7 @@ public class AttendeeGroupActivity extends BaseActivity {
                     break;
                 // The separator row hides the normal item layout, shows only its label on a dark
                 // gray background, and returns before any other styling.
-                case -1: // seperator
+                case Constants.TYPE_SEPERATOR_BMSECTION: // seperator
                     TextView separatorTV = (TextView) rootView.findViewById(R.id.separatorTV);
                     separatorTV.setText(model.getBmText());
 
