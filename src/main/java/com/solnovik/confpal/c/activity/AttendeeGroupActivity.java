@@ -66,7 +66,7 @@ public class AttendeeGroupActivity extends BaseActivity {
         String attendeeTabLabel = I18nUtil.getStr(this, R.string.txt_Attendees);
         String atttitLabel = Configuration.findStringConfigByKey("attendeeTabLabel");
         if(atttitLabel != null)attendeeTabLabel = atttitLabel;
-        if(paramForMy == 1 && paramTitle != null)attendeeTabLabel = paramTitle;
+        if(paramForMy == Constants.YES_FOR_MY && paramTitle != null)attendeeTabLabel = paramTitle;
         if (actionBar != null)
             actionBar.setTitle(attendeeTabLabel);
 
@@ -203,7 +203,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra("com.solnovik.confpal.c.activity.title", model.getBmText());
-        intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 0);
+        intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", Constants.NO_FOR_MY);
         intent.putExtra("com.solnovik.confpal.c.activity.category", model.getBmId());
 
         Class<?> calls = null;

@@ -62,7 +62,7 @@ public class AttendeeListActivity extends BaseActivity {
 
         // MyActivity's favourite-people row sends paramForMy 1 and no group.
         group = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.group",
-                paramForMy == 1 ? Constants.I_ATTENDEE_GROUP_FAVORITES : Constants.I_ATTENDEE_GROUP_ALL_ATTENDEES);
+                paramForMy == Constants.YES_FOR_MY ? Constants.I_ATTENDEE_GROUP_FAVORITES : Constants.I_ATTENDEE_GROUP_ALL_ATTENDEES);
         memberGroupId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
         groupName = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.group_name");
         groupDesc = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.group_desc");

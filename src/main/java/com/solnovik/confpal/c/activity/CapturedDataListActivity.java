@@ -85,7 +85,7 @@ public class CapturedDataListActivity extends BaseActivity {
 		row.addView(lLayout);
 		
 		// The spacer row holding the layout is added only when paramForMy is not 1.
-		if(paramForMy != 1) {
+		if(paramForMy != Constants.YES_FOR_MY) {
 			tl.addView(row);
 		}
 		

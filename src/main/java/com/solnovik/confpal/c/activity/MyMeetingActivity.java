@@ -89,7 +89,7 @@ public class MyMeetingActivity extends BaseActivity {
 				R.string.txt_MeetingWithMyTeam) : I18nUtil.getStr(this,
 				R.string.txt_MyExhibitorMeetings);
 		// A passed-in title applies only when paramForMy is 0.
-		if (paramTitle != null && paramForMy == 0) {
+		if (paramTitle != null && paramForMy == Constants.NO_FOR_MY) {
 			title = paramTitle;
 		}
 
