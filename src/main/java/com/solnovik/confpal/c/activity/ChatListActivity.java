@@ -325,7 +325,7 @@ public class ChatListActivity extends BaseActivity {
 
                 // Only type 3 rows load a user photo, and only when a photo value is set. All
                 // other types show the chat icon.
-                if (list.get(position).getType() == 3) {
+                if (list.get(position).getType() == Constants.ONE2ONE_CHAT_GROUP) {
                     if (!StringUtil.isEmpty(list.get(position).getPhoto())) {
                         DataLoader.sGetNetworkImage(
                                 Constants.URL_PREFIX_FILE_USERPHOTO + list.get(position).getUserId() + "&confid=" + conference.getId(),
