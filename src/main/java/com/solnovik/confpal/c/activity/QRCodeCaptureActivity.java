@@ -765,7 +765,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 			else if (type == Constants.TYPE_QRCODE_CONFERENCE)
 			{
 				// 4 = conference check-in, 3 = RSVP
-				int et;
+				int pref;
 				// A code without "function" shows "unknown" in the dialog below.
 				String myFunc = "unknown";
 				try
@@ -775,14 +775,14 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				catch (JSONException e)
 				{
 				}
-				// Every path either sets et or returns, so et is assigned before use.
+				// Every path either sets pref or returns, so pref is assigned before use.
 				if (myFunc.equals("checkin"))
 				{
-					et = 4;
+					pref = Constants.PREF_CHECKIN;
 				}
 				else if (myFunc.equals("rsvp"))
 				{
-					et = 3;
+					pref = Constants.PREF_RSVP;
 				}
 				else
 				{
@@ -824,7 +824,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 				Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, confId, scanContent);
 
 				//update User Preferences
-				if (et == 4)
+				if (pref == Constants.PREF_CHECKIN)
 				{
 					// Adding only when the bit is clear equals OR-ing it, e.g. 0x200 becomes
 					// 0x300; repeat scans leave the value as is.
@@ -847,7 +847,7 @@ public class QRCodeCaptureActivity extends CaptureActivity
 
 				// The dialog title comes from a settings string chosen by whether this was
 				// check-in or RSVP.
-				String unformatted = et == 4 ?
+				String unformatted = pref == Constants.PREF_CHECKIN ?
 						Configuration.findStringConfigByKey("checkinSettingLabel") :
 						Configuration.findStringConfigByKey("rsvpSettingLabel");
 				builder.setTitle(unformatted);
