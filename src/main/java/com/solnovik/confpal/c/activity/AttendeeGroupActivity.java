@@ -199,7 +199,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 
     private void onClickItem(int position) {
         // Every target receives the row text as its title, paramForMy 0 and bmId as the category.
-        BaseModel model = (BaseModel) datas.get(position);
+        BaseModel model = datas.get(position);
 
         Intent intent = new Intent();
         intent.putExtra("com.solnovik.confpal.c.activity.title", model.getBmText());
@@ -301,7 +301,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 
         @Override
         protected void fillDataToView(final View rootView, int position) {
-            BaseModel model = (BaseModel) datas.get(position);
+            BaseModel model = datas.get(position);
 
             TextView tvName = (TextView) rootView.findViewById(R.id.homeNameTV);
             tvName.setText(model.getBmText());
