@@ -93,10 +93,6 @@ public class CapturedDataListActivity extends BaseActivity {
 	}
 	
 	private void generateView() {
-		long start1 = System.currentTimeMillis();
-		
-		long start = System.currentTimeMillis();
-		
 		// Read synchronously here during onCreate. A slow load holds up the first draw.
 		List<CapturedData> list = Configuration.loadCapturedData();
 
@@ -104,8 +100,6 @@ public class CapturedDataListActivity extends BaseActivity {
 
 		TextView tipTV = (TextView)findViewById(R.id.tipTV);
 
-		start = System.currentTimeMillis();
-		
 				// Every record goes into a single group. No header is set, so the header text is
 				// left empty.
 				GroupContainer g = new CapturedDataListActivity.GroupContainer();
@@ -146,7 +140,7 @@ public class CapturedDataListActivity extends BaseActivity {
      * Recycled rows reuse the ViewHolder stored in the tag. Every branch below must set both
      * subject and detail, or a reused row keeps the texts of the record it showed before.
      */
-    private View oneItemHolder(int nodeIdx, int itemIdx, View convertView, CapturedData obj, int textColor) {
+    private View oneItemHolder(int nodeIdx, int itemIdx, View convertView, CapturedData cd, int textColor) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
  		ViewHolder holder;
@@ -160,8 +154,6 @@ public class CapturedDataListActivity extends BaseActivity {
  		} else {
  			holder = (ViewHolder) convertView.getTag();
  		}
- 		
- 		CapturedData cd = obj;
  		
  		// oType 0 records have no owner. tType decides how tId is resolved: 1 as a session, 8 as
  		// an attendee user id, 3 as an exhibitor, 4 as the current conference, and 9 shows the raw

@@ -286,8 +286,6 @@ public class ChatListActivity extends BaseActivity {
          * @see android.widget.ListAdapter#getView(int, android.view.View, android.view.ViewGroup)
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 
             LayoutInflater infltr = LayoutInflater.from(context);
             convertView = infltr.inflate(R.layout.listview_item_twoline_withpic, null);

@@ -102,12 +102,9 @@ public class LeaderboardListActivity extends BaseActivity {
         	actionBar.setDisplayHomeAsUpEnabled(true);   
         }
 		
-		int userId = user.getId();
-		
 		adapter = new LeaderboardListAdapter(LeaderboardListActivity.this);
         listView = (ListView) findViewById(R.id.gamer_list);
         listView.setAdapter(adapter);
-        boolean b = adapter.hasStableIds();
         
         final CustomNetworkImageView imageView = (CustomNetworkImageView) findViewById(R.id.gameImage);
         
@@ -170,9 +167,7 @@ public class LeaderboardListActivity extends BaseActivity {
 	private void showScreen(int leaderboardId, boolean sortManner){
 		loadingDialog = getNewLoadingDialog();
 		loadingDialog.show();
-		final int tmpLeaderboardId = leaderboardId;
-		final boolean tmpSortManner = sortManner;
-		generateView(tmpLeaderboardId, tmpSortManner);
+		generateView(leaderboardId, sortManner);
 	}
 	
 	
@@ -203,10 +198,6 @@ public class LeaderboardListActivity extends BaseActivity {
     		return;
     	}else
     		wbv.setVisibility(View.GONE);
-    	
-    	long t0 = System.currentTimeMillis();
-    	long t1 = System.currentTimeMillis();
-    	long t2 = System.currentTimeMillis();
     	
         // The adapter reads gamerList directly, so the new list is only drawn once it is notified.
         adapter.notifyDataSetChanged();   
