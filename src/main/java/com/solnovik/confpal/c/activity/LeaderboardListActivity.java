@@ -237,7 +237,7 @@ public class LeaderboardListActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final ScoreValue item = (ScoreValue) getItem(position);
-            final int msgUserId = item.getUserId();
+            final int gamerUserId = item.getUserId();
             
 
             LayoutInflater mInflater = (LayoutInflater)this.context.getSystemService(
@@ -297,7 +297,7 @@ public class LeaderboardListActivity extends BaseActivity {
 			    		intent.setClass(LeaderboardListActivity.this, ProfileActivity.class);
 			        	startActivity(intent);
 		            }else{
-		            	Attendee at = Configuration.loadAttendeeByUserId(msgUserId, user.getId());
+		            	Attendee at = Configuration.loadAttendeeByUserId(gamerUserId, user.getId());
 		                intent.putExtra("com.solnovik.confpal.c.activity.attendee", at);
 		 		    	if( at != null ){
 		 	 		    	intent.setClass(LeaderboardListActivity.this, AttendeeDetailActivity.class);
@@ -321,8 +321,8 @@ public class LeaderboardListActivity extends BaseActivity {
 		
 		// A positive user id is taken as logged in: offer "my score" then, otherwise offer login.
 		if( user.getId() > 0 ){
-			MenuItem addAttendee = menu.findItem(R.id.action_my_score);
-			addAttendee.setVisible(true);
+			MenuItem myScoreItem = menu.findItem(R.id.action_my_score);
+			myScoreItem.setVisible(true);
 			
 		}else{
 			MenuItem login = menu.findItem(R.id.action_login);
