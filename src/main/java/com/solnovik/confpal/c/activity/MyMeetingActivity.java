@@ -627,12 +627,12 @@ public class MyMeetingActivity extends BaseActivity {
 										// The catch below then reports the export as failed, but
 										// events already written in this loop stay written.
 										int eventId = Integer.parseInt(conferenceEvents.get(eventKey));
-										Uri deleteUri = null;
-										deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
+										Uri updateUri = null;
+										updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 										// An update keeps the existing event id and its reminders.
 										// The 10-minute reminder below is added only for newly
 										// inserted events.
-										MyMeetingActivity.this.getContentResolver().update(deleteUri, values, null, null);
+										MyMeetingActivity.this.getContentResolver().update(updateUri, values, null, null);
 									} else {
 										Uri eventUri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 										if (eventUri != null) {
