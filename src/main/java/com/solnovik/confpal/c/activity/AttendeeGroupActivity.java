@@ -72,7 +72,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 
         attendeeGroupView = (ListView) this.findViewById(R.id.attendeeGroupView);
 
-        AdapterView.OnItemClickListener homeODItemClickListener = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -80,7 +80,7 @@ public class AttendeeGroupActivity extends BaseActivity {
                 onClickItem(position);
             }
         };
-        attendeeGroupView.setOnItemClickListener(homeODItemClickListener);
+        attendeeGroupView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
