@@ -180,7 +180,6 @@ public class AttendeeGroupActivity extends BaseActivity {
                 datas.add(BaseModel.getSeperator(glabel));
                 for (int i = 0; i < groups.size(); i++) {
                     model = new BaseModel();
-                    model = new BaseModel();
                     model.setBmText(groups.get(i).getName());
                     model.setBmSection(BMSECTION_ATTENDEE_MEMBER_GROUPS); // 102
                     model.setBmId(groups.get(i).getId());
