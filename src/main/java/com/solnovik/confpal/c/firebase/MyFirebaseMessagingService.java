@@ -94,8 +94,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleNow(RemoteMessage remoteMessage) {
-        String from_user = (String)remoteMessage.getData().get("from_user");
-        String message = (String)remoteMessage.getData().get("message");
+        String from_user = remoteMessage.getData().get("from_user");
+        String message = remoteMessage.getData().get("message");
     }
 
     /**
@@ -107,15 +107,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     	// A push with no data pairs produces no notification.
     	if (notData.getMessageData().size() <= 0)
     		return;
-    	String type = (String)notData.getMessageData().get("notificationType");
+    	String type = notData.getMessageData().get("notificationType");
         if (type != null && type.length() > 0) {
 
             if (type.equalsIgnoreCase("announcement")) {
                 // confId must be present and numeric. Otherwise parseInt throws and no
                 // notification is posted for this message.
-                int confId = Integer.parseInt((String)notData.getMessageData().get("confId"));
-                String msgTitle = (String)notData.getMessageData().get("messageTitle");
-                String msgBody = (String)notData.getMessageData().get("messageBody");
+                int confId = Integer.parseInt(notData.getMessageData().get("confId"));
+                String msgTitle = notData.getMessageData().get("messageTitle");
+                String msgBody = notData.getMessageData().get("messageBody");
                 // Pushes for any conference other than the one currently loaded are dropped. If no
                 // conference is loaded, every announcement push is dropped.
                 if (BaseActivity.conference != null && confId == BaseActivity.conference.getId())
@@ -213,10 +213,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     });
             }
             else if (type.equalsIgnoreCase("connRequest")) {
-                int confId = Integer.parseInt((String)notData.getMessageData().get("confId"));
-                String msgBody = (String)notData.getMessageData().get("messageBody");
-                final int fromUserId = Integer.parseInt((String)notData.getMessageData().get("fromUserId"));
-                final int toUserId = Integer.parseInt((String)notData.getMessageData().get("toUserId"));
+                int confId = Integer.parseInt(notData.getMessageData().get("confId"));
+                String msgBody = notData.getMessageData().get("messageBody");
+                final int fromUserId = Integer.parseInt(notData.getMessageData().get("fromUserId"));
+                final int toUserId = Integer.parseInt(notData.getMessageData().get("toUserId"));
                 // The notification is handled only when the push is for the loaded conference and
                 // addressed to the signed-in user. The conference null check comes first, so
                 // BaseActivity.user is read only once a conference is loaded.
@@ -273,9 +273,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     });
             }
             else if (type.equalsIgnoreCase("connAccept")) {
-                int confId = Integer.parseInt((String)notData.getMessageData().get("confId"));
-                final int fromUserId = Integer.parseInt((String)notData.getMessageData().get("fromUserId"));
-                final int toUserId = Integer.parseInt((String)notData.getMessageData().get("toUserId"));
+                int confId = Integer.parseInt(notData.getMessageData().get("confId"));
+                final int fromUserId = Integer.parseInt(notData.getMessageData().get("fromUserId"));
+                final int toUserId = Integer.parseInt(notData.getMessageData().get("toUserId"));
                 if (BaseActivity.conference != null && confId == BaseActivity.conference.getId()
                         && toUserId == BaseActivity.user.getId())
                     DataLoader.sloadConnRequest(BaseActivity.user.getId(), new Response.Listener<List>() {
@@ -329,10 +329,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     });
             }
             else if (type.equalsIgnoreCase("chat")) {
-                int confId = Integer.parseInt((String)notData.getMessageData().get("confId"));
-                String msgBody = (String)notData.getMessageData().get("messageBody");
-                final int fromUserId = Integer.parseInt((String)notData.getMessageData().get("fromUserId"));
-                final int chatGroupId = Integer.parseInt((String)notData.getMessageData().get("chatGroupId"));
+                int confId = Integer.parseInt(notData.getMessageData().get("confId"));
+                String msgBody = notData.getMessageData().get("messageBody");
+                final int fromUserId = Integer.parseInt(notData.getMessageData().get("fromUserId"));
+                final int chatGroupId = Integer.parseInt(notData.getMessageData().get("chatGroupId"));
                 // A chat push is handled only for the loaded conference and only when the current
                 // user belongs to the chat group. Otherwise no group data is reloaded.
                 if (BaseActivity.conference != null && confId == BaseActivity.conference.getId())
@@ -523,12 +523,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         });
             }
             else if (type.equalsIgnoreCase("meeting")) {
-                int confId = Integer.parseInt((String)notData.getMessageData().get("confId"));
+                int confId = Integer.parseInt(notData.getMessageData().get("confId"));
                 // fromUserId must still be present and numeric even though its value is not kept,
                 // since parseInt throws otherwise.
-                Integer.parseInt((String)notData.getMessageData().get("fromUserId"));
-                String msgTitle = (String)notData.getMessageData().get("messageTitle");
-                String msgBody = (String)notData.getMessageData().get("messageBody");
+                Integer.parseInt(notData.getMessageData().get("fromUserId"));
+                String msgTitle = notData.getMessageData().get("messageTitle");
+                String msgBody = notData.getMessageData().get("messageBody");
                 // Meeting notifications are posted at once from the payload, with no server
                 // reload, but only for the loaded conference.
                 if (BaseActivity.conference != null && confId == BaseActivity.conference.getId()) {
