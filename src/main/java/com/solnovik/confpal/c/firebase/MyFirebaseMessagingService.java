@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     notiBuilder.setNumber(1);
                                     Notification noti = notiBuilder.getNotification();
                                     if (notiMngr != null)
-                                        notiMngr.notify(101, noti);
+                                        notiMngr.notify(Constants.NOTICEID_ANNOUNCEMENT, noti);
                                 }
                                 else if (annsSize > 1) {
                                     // The count goes into the localised template, so three new
@@ -202,7 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     notiBuilder.setNumber(annsSize);
                                     Notification noti = notiBuilder.getNotification();
                                     if (notiMngr != null)
-                                        notiMngr.notify(101, noti);
+                                        notiMngr.notify(Constants.NOTICEID_ANNOUNCEMENT, noti);
                                 }
                             }
                         }
@@ -236,7 +236,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Attendee attendee = Configuration.findAttendeeByUserId(fromUserId);
                                 // The noticeId extra matches the id passed to notify below (100),
                                 // so the opened activity receives the same id that was posted.
-                                openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", 100);
+                                openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_REQUEST);
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
                                 openIntent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
                                 PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -263,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 notiBuilder.setNumber(1);
                                 Notification noti = notiBuilder.getNotification();
                                 if (notiMngr != null)
-                                    notiMngr.notify(100, noti);
+                                    notiMngr.notify(Constants.NOTICEID_REQUEST, noti);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -290,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Attendee attendee = Configuration.findAttendeeByUserId(fromUserId);
                                 // The noticeId extra is 102 here, matching the notify id used for
                                 // acceptances.
-                                openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", 102);
+                                openIntent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ACCEPT);
                                 openIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
                                 openIntent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
                                 PendingIntent pendContentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, openIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -319,7 +319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 notiBuilder.setNumber(1);
                                 Notification noti = notiBuilder.getNotification();
                                 if (notiMngr != null)
-                                    notiMngr.notify(102, noti);
+                                    notiMngr.notify(Constants.NOTICEID_ACCEPT, noti);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -353,7 +353,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // For group type 3 the sender's name is the title and the body
                                     // is the message. Other types show the group name as the title
                                     // and prefix the body with the sender's name.
-                                    if (group.getType() == 3) {
+                                    if (group.getType() == Constants.ONE2ONE_CHAT_GROUP) {
                                         User uObj = Configuration.findUserById(fromUserId);
                                         notiBody = msgBody;
                                         notiTitle = BaseActivity.getUserFullName(uObj);
@@ -390,7 +390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         notiBuilder.setNumber(1);
                                         Notification noti = notiBuilder.getNotification();
                                         if (notiMngr != null)
-                                            notiMngr.notify(103, noti);
+                                            notiMngr.notify(Constants.NOTICEID_CHAT, noti);
                                     }
                                     else {
                                         User uObj = Configuration.findUserById(fromUserId);
@@ -429,13 +429,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         notiBuilder.setNumber(1);
                                         Notification noti = notiBuilder.getNotification();
                                         if (notiMngr != null)
-                                            notiMngr.notify(103, noti);
+                                            notiMngr.notify(Constants.NOTICEID_CHAT, noti);
                                     }
                                 }
                                 else if (group.getNewMsgs() > 1) {
                                     String notiTitle = "";
                                     String notiBody = "";
-                                    if (group.getType() == 3) {
+                                    if (group.getType() == Constants.ONE2ONE_CHAT_GROUP) {
                                         User uObj = Configuration.findUserById(fromUserId);
                                         notiTitle = BaseActivity.getUserFullName(uObj);
                                         // With 4 unread messages, the body reads "[4]Name: text".
@@ -475,7 +475,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         notiBuilder.setNumber(1);
                                         Notification noti = notiBuilder.getNotification();
                                         if (notiMngr != null)
-                                            notiMngr.notify(103, noti);
+                                            notiMngr.notify(Constants.NOTICEID_CHAT, noti);
                                     }
                                     else {
                                         User uObj = Configuration.findUserById(fromUserId);
@@ -512,7 +512,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         notiBuilder.setNumber(1);
                                         Notification noti = notiBuilder.getNotification();
                                         if (notiMngr != null)
-                                            notiMngr.notify(103, noti);
+                                            notiMngr.notify(Constants.NOTICEID_CHAT, noti);
                                     }
                                 }
                             }
@@ -562,7 +562,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notiBuilder.setNumber(1);
                     Notification noti = notiBuilder.getNotification();
                     if (notiMngr != null)
-                        notiMngr.notify(104, noti);
+                        notiMngr.notify(Constants.NOTICEID_MEETING, noti);
                 }
             }
         }
