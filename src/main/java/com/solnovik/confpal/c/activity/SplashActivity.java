@@ -26,6 +26,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -69,7 +70,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Preferences are read from the application context so every activity sees the same file.
-        mSP = getApplicationContext().getSharedPreferences(ConfForApp.APP_KEYNAME, 0);
+        mSP = getApplicationContext().getSharedPreferences(ConfForApp.APP_KEYNAME, MODE_PRIVATE);
         Boolean bDbExists = Configuration.isDatabaseExist(this);
         // With no local database yet, the stored latest conference id is dropped so it cannot
         // point into the fresh copy.
@@ -91,22 +92,22 @@ public class SplashActivity extends BaseActivity {
         notificationPermitted = false;
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
             inRequestPermission = true;
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (Build.VERSION.SDK_INT >= 33) { // Android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
                     // If the rationale is due, the dialog asks first and its OK button sends the
                     // same request.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                         showNotificationPermissionRationale();
                     } else {
                         // Request code 10008 must match the check in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION);
                     }
                 } else {
                     // Before Android 13 no prompt is shown; the answer comes back at once.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION);
                 }
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION);
             }
             // finishSplash is not called here; onRequestPermissionsResult calls it once the prompt
             // is answered.
@@ -180,7 +181,7 @@ public class SplashActivity extends BaseActivity {
                                             Intent intent = new Intent();
                                             // Each notification type passes its own noticeId (100
                                             // to 103) to the screen it opens.
-                                            intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 101);
+                                            intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ANNOUNCEMENT);
                                             intent.setClass(SplashActivity.this, AnnouncementActivity.class);
                                             startActivity(intent);
                                             finish();
@@ -220,7 +221,7 @@ public class SplashActivity extends BaseActivity {
 
                                     intent.setClass(SplashActivity.this, AttendeeDetailActivity.class);
                                     Attendee retAttendee = Configuration.findAttendeeByUserId(fromUserId);
-                                    intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 100);
+                                    intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_REQUEST);
                                     intent.putExtra("com.solnovik.confpal.c.activity.forRequest", 1);
                                     intent.putExtra("com.solnovik.confpal.c.activity.attendee", retAttendee);
                                     startActivity(intent);
@@ -251,7 +252,7 @@ public class SplashActivity extends BaseActivity {
 
                         intent.setClass(this, AttendeeDetailActivity.class);
                         Attendee retAttendee = Configuration.findAttendeeByUserId(fromUserId);
-                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 102);
+                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ACCEPT);
                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", retAttendee);
                         startActivity(intent);
                         finish();
@@ -282,7 +283,7 @@ public class SplashActivity extends BaseActivity {
                                     intent.putExtra("com.solnovik.confpal.c.activity.sync_time", group.getSince());
                                     intent.putExtra("com.solnovik.confpal.c.activity.name", group.getName());
                                     intent.putExtra("com.solnovik.confpal.c.activity.msgboard_id", group.getMsgboardId());
-                                    intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 103);
+                                    intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_CHAT);
                                     startActivity(intent);
                                     finish();
                                 } else {
@@ -387,7 +388,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes leave notificationPermitted as it was, but the splash still finishes
         // below.
-        if(requestCode == 10008) {
+        if(requestCode == Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION) {
             // An empty result array, as when the prompt is cancelled, counts as denial.
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 notificationPermitted = true;
@@ -501,7 +502,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the same request code, so the answer reaches onRequestPermissionsResult and
                 // finishSplash.
-                ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10008);
+                ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION);
             }
         });
         alertDialog.show();
