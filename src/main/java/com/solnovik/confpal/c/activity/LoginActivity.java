@@ -410,10 +410,9 @@ public class LoginActivity extends BaseActivity {
             // A success code without a user id above 0 counts as a failure and gets the default
             // message.
             if (userBean!=null && userBean.getId()>0) {
-                LoginResult loginResult = response;
                 Configuration.updateOneUser(userBean);
-                ticket = loginResult.getTicket();
-                forceChangePwd = loginResult.getForceChangePwd();
+                ticket = response.getTicket();
+                forceChangePwd = response.getForceChangePwd();
             } else {
                 userBean=null;
             }

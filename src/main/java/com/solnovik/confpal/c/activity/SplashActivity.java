@@ -474,9 +474,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean checkPlayServices() {
-        android.content.Context context = this;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int result = apiAvailability.isGooglePlayServicesAvailable(context);  // is not 0 if updates and/or enable/install is missing
+        int result = apiAvailability.isGooglePlayServicesAvailable(this);  // is not 0 if updates and/or enable/install is missing
         if (result != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(result)) {
                 // Request code 9000 identifies the Play Services resolution dialog.
