@@ -206,9 +206,9 @@ public class ChangePasswordActivity extends BaseActivity {
             final String password = newPassword;
 
             final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this,
-                    5,
+                    Constants.JSON_RESPONSE_ONE_OBJECT,
                     "user", User.class,
-                    100,
+                    Constants.TS_ID_USER,
                     changePasswordCompletedMethod(),
                     changePasswordFailedMethod());
 

@@ -278,8 +278,8 @@ public class CreateAccountActivity extends BaseActivity {
 			final ConfpalListenerWithMethod listener;
         	// Looking up either reflective method can throw NoSuchMethodException. The catch below
         	// only logs it, so no request is sent and the user sees nothing.
-        	listener= new ConfpalListenerWithMethod<LoginResult>(this,6,
-            		Constants.ROOT_NOT_NEEDED, LoginResult.class,-1,createAccountCompletedMethod(),
+        	listener= new ConfpalListenerWithMethod<LoginResult>(this,Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT,
+            		Constants.ROOT_NOT_NEEDED, LoginResult.class,Constants.TS_ID_NO_NEED,createAccountCompletedMethod(),
 					createAccountFailedMethod());
 			
 			final StringRequest request = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(newUrl), new Response.Listener<String>(){

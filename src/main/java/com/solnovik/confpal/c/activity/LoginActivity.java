@@ -182,10 +182,10 @@ public class LoginActivity extends BaseActivity {
                         try {
                             final ConfpalListenerWithMethod l = new ConfpalListenerWithMethod<SimpleMessage>(
                             	LoginActivity.this, 
-                        		3,
+                        		Constants.JSON_RESPONSE_OBJECT,
                         		"message",
                         		SimpleMessage.class,
-                        		-1,
+                        		Constants.TS_ID_NO_NEED,
                                 forgotPasswordCompletedMethod(), 
                                 forgotPasswordFailedMethod());
                             StringRequest jsonSR = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(url), new Response.Listener<String>() {
@@ -588,10 +588,10 @@ public class LoginActivity extends BaseActivity {
             try {           
                 final ConfpalListenerWithMethod l = new ConfpalListenerWithMethod<LoginResult>(
                         LoginActivity.this,
-                        4,
+                        Constants.JSON_RESPONSE_LOGIN_RESULT,
                         Constants.ROOT_NOT_NEEDED,
                         LoginResult.class,
-                        -1,
+                        Constants.TS_ID_NO_NEED,
                         logIntoServerCompletedMethod(),
                         logIntoServerFailedMethod());
                 // The password is copied to a final local for the request body. sid, userName and

@@ -153,7 +153,7 @@ public class OrgCodeActivity extends BaseActivity {
 			// The listener calls loadAppSettingCompleted or loadAppSettingFailed through the
 			// reflected Methods below. Renaming either callback or changing its parameter type
 			// breaks the lookup.
-			final ConfpalListenerWithMethod loadProgram = new ConfpalListenerWithMethod(this, 5, "app", AppBean.class, -1, loadAppSettingCompletedMethod(), loadAppSettingFailedMethod());
+			final ConfpalListenerWithMethod loadProgram = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_ONE_OBJECT, "app", AppBean.class, Constants.TS_ID_NO_NEED, loadAppSettingCompletedMethod(), loadAppSettingFailedMethod());
 			StringRequest loadConfigurationRequest = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(address), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String s) {
