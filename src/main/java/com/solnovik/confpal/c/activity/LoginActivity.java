@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity {
                     String group_name = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.group_name");
                     String group_desc = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.group_desc");
                     int is_member_group = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
-                    intent.putExtra("com.solnovik.confpal.c.activity.group", 6);
+                    intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_MEMBER_GROUPS);
                     intent.putExtra("com.solnovik.confpal.c.activity.group_name", group_name);
                     intent.putExtra("com.solnovik.confpal.c.activity.group_desc", group_desc);
                     intent.putExtra("com.solnovik.confpal.c.activity.member_group", is_member_group);
@@ -818,7 +818,7 @@ public class LoginActivity extends BaseActivity {
                     DataLoader.sSendUserPreference(conference.getId(), activeId, user.getId(), attendeeSettings);
 
                     // 256 picks the check-in label; any other value picks the RSVP label.
-                    String redeemTitle = prefValue == 256 ? Configuration.findStringConfigByKey("checkinSettingLabel") : Configuration.findStringConfigByKey("rsvpSettingLabel");
+                    String redeemTitle = prefValue == Constants.AS_CHECKED_IN ? Configuration.findStringConfigByKey("checkinSettingLabel") : Configuration.findStringConfigByKey("rsvpSettingLabel");
                     final AlertDialog.Builder informDialog = new AlertDialog.Builder(this);
                     informDialog.setTitle(redeemTitle);
                     informDialog.setMessage(I18nUtil.getStr(this, R.string.txt_PrefChangeConfirmed));
@@ -872,7 +872,7 @@ public class LoginActivity extends BaseActivity {
                     intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", noteAuthorId);
                     intent.putExtra("com.solnovik.confpal.c.activity.title", noteTitle);
                     intent.setClass(this, NoteActivity.class);
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
                     finish();
                     return;
                 } else if ("attendeeDetail".equals(redirect)) {
