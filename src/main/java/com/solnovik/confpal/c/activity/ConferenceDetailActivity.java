@@ -49,7 +49,7 @@ public class ConferenceDetailActivity extends BaseActivity {
         DataLoader.sGetNetworkImage(Constants.URL_PREFIX_FILE_IMAGES + data.getId() + "&name=" + StringUtil.encodeUTF8ForPath(data.getLogo()),
                 logoImageView,
                 R.drawable.globe_logo,
-                ImageView.ScaleType.FIT_XY, data.getLogo(), 128, 128,
+                ImageView.ScaleType.FIT_XY, data.getLogo(), Constants.CONFERENCE_LOGO_WIDTH, Constants.CONFERENCE_LOGO_HEIGHT,
                 null, null);
 
         TextView nameTV = (TextView) findViewById(R.id.conferenceDetailNameTV);

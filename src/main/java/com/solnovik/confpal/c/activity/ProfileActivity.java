@@ -87,7 +87,7 @@ public class ProfileActivity extends BaseActivity {
         } else if (id == R.id.action_my_qr_code) {
             // The same user code type (2) that Home's "My QR code" shows.
             Intent intent = new Intent();
-            intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(2, user.getId()));
+            intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, user.getId()));
             intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
             intent.setClass(this, QrCodeActivity.class);
             startActivity(intent);
