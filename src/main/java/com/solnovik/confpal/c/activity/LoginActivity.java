@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
                             url=Constants.get_SERVER_ROOT() + url;
                         }
                         try {
-                            final ConfpalListenerWithMethod l = new ConfpalListenerWithMethod<SimpleMessage>(
+                            final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<SimpleMessage>(
                             	LoginActivity.this, 
                         		Constants.JSON_RESPONSE_OBJECT,
                         		"message",
@@ -191,14 +191,14 @@ public class LoginActivity extends BaseActivity {
                             StringRequest jsonSR = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(url), new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String result) {
-                                    l.onComplete(result);
+                                    listener.onComplete(result);
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.e(LOG_PREFIX_CONFPAL," :" + error.getLocalizedMessage());
                                     ConfpalException e = new ConfpalException(error);
-                                    l.onError(e);
+                                    listener.onError(e);
                                 }
                             }) {
                                 @Override
@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity {
                 url += "&v=7";
             }
             try {           
-                final ConfpalListenerWithMethod l = new ConfpalListenerWithMethod<LoginResult>(
+                final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<LoginResult>(
                         LoginActivity.this,
                         Constants.JSON_RESPONSE_LOGIN_RESULT,
                         Constants.ROOT_NOT_NEEDED,
@@ -601,14 +601,14 @@ public class LoginActivity extends BaseActivity {
                 StringRequest jsonSR = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
-                        l.onComplete(result);
+                        listener.onComplete(result);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(LOG_PREFIX_CONFPAL," :" + error.getLocalizedMessage());
                         ConfpalException e = new ConfpalException(error);
-                        l.onError(e);
+                        listener.onError(e);
                     }
                 }) {
                     @Override

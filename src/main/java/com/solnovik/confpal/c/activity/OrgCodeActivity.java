@@ -153,18 +153,18 @@ public class OrgCodeActivity extends BaseActivity {
 			// The listener calls loadAppSettingCompleted or loadAppSettingFailed through the
 			// reflected Methods below. Renaming either callback or changing its parameter type
 			// breaks the lookup.
-			final ConfpalListenerWithMethod loadProgram = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_ONE_OBJECT, "app", AppBean.class, Constants.TS_ID_NO_NEED, loadAppSettingCompletedMethod(), loadAppSettingFailedMethod());
+			final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_ONE_OBJECT, "app", AppBean.class, Constants.TS_ID_NO_NEED, loadAppSettingCompletedMethod(), loadAppSettingFailedMethod());
 			StringRequest loadConfigurationRequest = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(address), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String s) {
-					loadProgram.onComplete(s);
+					listener.onComplete(s);
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					Log.e(LOG_PREFIX_CONFPAL, " :" + volleyError.getLocalizedMessage());
 					ConfpalException ce = new ConfpalException(volleyError);
-					loadProgram.onError(ce);
+					listener.onError(ce);
 				}
 			}) {
 				@Override
