@@ -168,7 +168,7 @@ public class MyActivity extends BaseActivity {
 			// BMSECTION_ACTIVITIES_SESSION_RESERVATION in onClickItem. This row depends only on
 			// stored sessions, not on the separator condition above, so it can appear without the
 			// Activities header.
-			if(Configuration.loadSessionsForUser(user.getId(), 16).size() > 0) {
+			if(Configuration.loadSessionsForUser(user.getId(), Constants.sessionReservationInterestsFlag).size() > 0) {
 				BaseModel mySessionReservations = new BaseModel();
 				mySessionReservations.setBmSection(BMSECTION_ACTIVITIES_SESSION_RESERVATION);
 				mySessionReservations.setBmText(I18nUtil.getStr(this, R.string.txt_MySessionReservations));
@@ -288,13 +288,13 @@ public class MyActivity extends BaseActivity {
 				intent.putExtra("com.solnovik.confpal.c.activity.mysession.titleresourceid", R.string.txt_MyCheckedInSessions);
 				// The value 4 matches the flag used after a sync for the scan check-in path. Both
 				// paths open the same checked-in list.
-				intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", 4);
+				intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", Constants.checkinForSessionInterestsFlag);
 			}
 			break;
 		case BMSECTION_ACTIVITIES_SESSION_RESERVATION:
 			klass = MySessionActivity.class;
 			intent.putExtra("com.solnovik.confpal.c.activity.mysession.titleresourceid", R.string.txt_MySessionReservations);
-			intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", 16);
+			intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", Constants.sessionReservationInterestsFlag);
 			break;
 		case BMSECTION_MY_SETTINGS:
 			if(user.getId() <= 0) {
@@ -576,7 +576,7 @@ public class MyActivity extends BaseActivity {
 				FavoriteSessionWS fsws = new FavoriteSessionWS(response);
 				DataLoader.saveFavoriteSessions(fsws.getList());
 				intent.putExtra("com.solnovik.confpal.c.activity.mysession.titleresourceid", R.string.txt_MyCheckedInSessions);
-				intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", 4);
+				intent.putExtra("com.solnovik.confpal.c.activity.mysession.interestflag", Constants.checkinForSessionInterestsFlag);
 				intent.setClass(MyActivity.this, MySessionActivity.class);
 				MyActivity.this.startActivity(intent);
 			}

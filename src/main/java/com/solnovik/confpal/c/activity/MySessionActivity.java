@@ -12,6 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Session;
 import com.solnovik.confpal.c.util.I18nUtil;
@@ -79,10 +80,10 @@ public class MySessionActivity extends BaseActivity {
         {
             tipTV.setVisibility(View.VISIBLE);
             String configKey = null;
-            if( interestFlag == 4 ){
+            if( interestFlag == Constants.checkinForSessionInterestsFlag ){
                 configKey = "MyCheckedInSessionsIntro";
             }
-            else if( interestFlag == 16){
+            else if( interestFlag == Constants.sessionReservationInterestsFlag){
                 configKey = "MySessionReservationIntro";
             }
             String message = null;
