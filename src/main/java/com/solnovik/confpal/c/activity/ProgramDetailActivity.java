@@ -218,7 +218,7 @@ public class ProgramDetailActivity extends BaseActivity {
                     // The mini icon strip stays hidden unless the schedule bit is set or a note
                     // with a body exists.
                     miniIcons.setVisibility(View.GONE);
-                    if ((slide.getInterests() & 2) > 0) {
+                    if ((slide.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
                         scheduleIV.setVisibility(View.VISIBLE);
                         miniIcons.setVisibility(View.VISIBLE);
                     } else {
@@ -858,18 +858,18 @@ public class ProgramDetailActivity extends BaseActivity {
             // Scheduling is bit 2 of interests. Add and remove are done as +2 / -2 behind the bit
             // test, so other flags survive: 6 (scheduled and checked in) becomes 4 on removal, and
             // 4 becomes 6 on add.
-            if ((program.getInterests() & 2) > 0) {
-                program.setInterests(program.getInterests()-2);
+            if ((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
+                program.setInterests(program.getInterests()-Constants.favoriteSessionForScheduleInterestsFlag);
                 // Removal passes only the flag being cleared, while the add branch saves the whole
                 // interests value.
-                Configuration.removeFavoriteSession(user.getId(), program.getId(), 2);
+                Configuration.removeFavoriteSession(user.getId(), program.getId(), Constants.favoriteSessionForScheduleInterestsFlag);
                 Configuration.logAction("add to schedule", program.getId() + "", "-1", getDeviceInfo());
                 Configuration.activityLogAction("sessionschedule-",program.getId());
                 Toast.makeText(ProgramDetailActivity.this,
                         I18nUtil.getStr(this, R.string.txt_RemovedFromMySchedule),
                         Toast.LENGTH_LONG).show();
             }else{
-                program.setInterests(program.getInterests()+2);
+                program.setInterests(program.getInterests()+Constants.favoriteSessionForScheduleInterestsFlag);
                 Configuration.saveFavoriteSession(user.getId(), program.getId(), program.getInterests());
                 Configuration.logAction("add to schedule", program.getId() + "", "+1", getDeviceInfo());
                 Configuration.activityLogAction("sessionschedule",program.getId());
@@ -897,7 +897,7 @@ public class ProgramDetailActivity extends BaseActivity {
             // through to the manual branch, so an existing check-in can be removed without
             // scanning.
             if (Configuration.findBoolConfigByKey("checkinUsingQRCode") &&
-                    (program.getInterests() & 4) == 0) {
+                    (program.getInterests() & Constants.checkinForSessionInterestsFlag) == 0) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -919,15 +919,15 @@ public class ProgramDetailActivity extends BaseActivity {
             }
             // Check-in is bit 4. The same guarded +4 / -4 pattern applies: 4 becomes 0 on removal,
             // and 2 becomes 6 on check-in.
-            if ((program.getInterests() & 4) > 0) {
-                program.setInterests(program.getInterests()-4);
-                Configuration.removeFavoriteSession(user.getId(), program.getId(), 4);
+            if ((program.getInterests() & Constants.checkinForSessionInterestsFlag) > 0) {
+                program.setInterests(program.getInterests()-Constants.checkinForSessionInterestsFlag);
+                Configuration.removeFavoriteSession(user.getId(), program.getId(), Constants.checkinForSessionInterestsFlag);
 
                 Configuration.logAction("session checkin", program.getId() + "", "-1", getDeviceInfo());
                 Configuration.activityLogAction("sessioncheckin-", program.getId());
                 Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_CheckinRemoved), Toast.LENGTH_LONG).show();
             }else{
-                program.setInterests(program.getInterests()+4);
+                program.setInterests(program.getInterests()+Constants.checkinForSessionInterestsFlag);
                 Configuration.saveFavoriteSession(user.getId(), program.getId(),
                         program.getInterests());
                 Configuration.logAction("session checkin", program.getId() + "", "+1", getDeviceInfo());
@@ -1120,7 +1120,7 @@ public class ProgramDetailActivity extends BaseActivity {
      */
     public void reserveClick(){
         if(user.getId() > 0){
-            String action = (program.getInterests() & 0x10) > 0 ? Constants.SESSION_RESERVATION_UNRESERVE : Constants.SESSION_RESERVATION_RESERVE;
+            String action = (program.getInterests() & Constants.sessionReservationInterestsFlag) > 0 ? Constants.SESSION_RESERVATION_UNRESERVE : Constants.SESSION_RESERVATION_RESERVE;
 
             try {
                 sessionReservation(action,
@@ -1246,19 +1246,19 @@ public class ProgramDetailActivity extends BaseActivity {
                 // Reservation is the 0x10 (16) bit of interests. The guard stops a repeated
                 // "reserve" reply from adding 16 twice: interests 2 becomes 18 once and then stays
                 // 18.
-                if ((program.getInterests() & 0x10) == 0){
-                    program.setInterests(program.getInterests() + 16);
+                if ((program.getInterests() & Constants.sessionReservationInterestsFlag) == 0){
+                    program.setInterests(program.getInterests() + Constants.sessionReservationInterestsFlag);
                 }
-                Configuration.saveFavoriteSession(user.getId(), program.getId(), 16);
+                Configuration.saveFavoriteSession(user.getId(), program.getId(), Constants.sessionReservationInterestsFlag);
                 Configuration.logAction("session reservation", program.getId() + "", "+1", getDeviceInfo());
                 Configuration.activityLogAction("sessionreservation", program.getId());
             } else if (action != null && action.equalsIgnoreCase("unreserve")) { // unreserve
                 // The bit is subtracted only while it is set, so interests 18 becomes 2. A second
                 // "unreserve" leaves 2 instead of producing -14.
-                if ((program.getInterests() & 0x10) > 0){
-                    program.setInterests(program.getInterests() - 16);
+                if ((program.getInterests() & Constants.sessionReservationInterestsFlag) > 0){
+                    program.setInterests(program.getInterests() - Constants.sessionReservationInterestsFlag);
                 }
-                Configuration.removeFavoriteSession(user.getId(), program.getId(), 16);
+                Configuration.removeFavoriteSession(user.getId(), program.getId(), Constants.sessionReservationInterestsFlag);
                 Configuration.logAction("session reservation", program.getId() + "", "-1", getDeviceInfo());
                 Configuration.activityLogAction("sessionreservation-", program.getId());
             }
@@ -1348,7 +1348,7 @@ public class ProgramDetailActivity extends BaseActivity {
         boolean scanToCheckin = Configuration.findBoolConfigByKey("scanToCheckinSession");
         if (supportCheckIn && !scanToCheckin) {
             MenuItem checkInItem = menu.findItem(R.id.action_checkin);
-            if((program.getInterests() & 4) > 0){
+            if((program.getInterests() & Constants.checkinForSessionInterestsFlag) > 0){
                 checkInItem.setTitle(I18nUtil.getStr(this, R.string.action_checkedin));
                 checkInItem.setIcon(R.drawable.my_checked_in_sessions);
             }else{
@@ -1363,7 +1363,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 !Configuration.findBoolConfigByKey("hideMyTab")) {
             MenuItem scheduleItem = menu.findItem(R.id.action_schedule);
             MenuItem viewScheduleItem = menu.findItem(R.id.action_view_schedule);
-            if((program.getInterests() & 2) > 0){
+            if((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0){
                 scheduleItem.setTitle(I18nUtil.getStr(this, R.string.action_remove_from_schedule));
                 scheduleItem.setIcon(R.drawable.my_schedule);
             }else{
@@ -1420,7 +1420,7 @@ public class ProgramDetailActivity extends BaseActivity {
         // title follows bit 0x10.
         if (Configuration.loadSessionReservationBySessionId(program.getId()) != null) {
             MenuItem reserveItem = menu.findItem(R.id.action_reserve);
-            if((program.getInterests() & 0x10) > 0){
+            if((program.getInterests() & Constants.sessionReservationInterestsFlag) > 0){
                 reserveItem.setTitle(I18nUtil.getStr(this, R.string.action_session_cancel_reserve));
             }else{
                 reserveItem.setTitle(I18nUtil.getStr(this, R.string.action_session_reserve));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Note;
@@ -85,7 +86,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
         }
 
         MenuItem scheduleItem = menu.findItem(R.id.action_schedule);
-        if ((slide.getInterests() & 2) > 0) {
+        if ((slide.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
             scheduleItem.setTitle(I18nUtil.getStr(this, R.string.action_remove_from_schedule));
         } else {
             scheduleItem.setTitle(I18nUtil.getStr(this, R.string.action_add_to_schedule));
@@ -144,14 +145,14 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
      * and then synced with the server in the background.
      */
     private void scheduleClick() {
-        if ((slide.getInterests() & 2) > 0) {
-            slide.setInterests(slide.getInterests() - 2);
-            Configuration.removeFavoritePresentation(user.getId(), session.getId(), slide.getSpId(), 2);
+        if ((slide.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
+            slide.setInterests(slide.getInterests() - Constants.favoriteSessionForScheduleInterestsFlag);
+            Configuration.removeFavoritePresentation(user.getId(), session.getId(), slide.getSpId(), Constants.favoriteSessionForScheduleInterestsFlag);
             Configuration.logAction("add presentation to schedule", slide.getSpId() + "", "-1", getDeviceInfo());
             Configuration.activityLogAction("presentationchedule-", slide.getSpId());
             Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_RemovedFromMySchedule), Toast.LENGTH_LONG).show();
         } else {
-            slide.setInterests(slide.getInterests() + 2);
+            slide.setInterests(slide.getInterests() + Constants.favoriteSessionForScheduleInterestsFlag);
             Configuration.saveFavoritePresentation(user.getId(), session.getId(), slide.getSpId(), slide.getInterests());
             Configuration.logAction("add presentation to schedule", slide.getSpId() + "", "+1", getDeviceInfo());
             Configuration.activityLogAction("presentationchedule", slide.getSpId());

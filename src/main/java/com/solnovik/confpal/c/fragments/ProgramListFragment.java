@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.solnovik.confpal.c.CachedDatas;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.activity.BaseActivity;
 import com.solnovik.confpal.c.activity.ProgramDetailActivity;
@@ -270,12 +271,12 @@ public class ProgramListFragment extends Fragment {
 
                 // interests is a bit set. Bit 4 shows the checked-in icon and bit 2 shows the
                 // schedule icon, e.g. 6 shows both.
-                if((program.getInterests() & 4) >0){
+                if((program.getInterests() & Constants.checkinForSessionInterestsFlag) >0){
                     ImageView checkedInIV = (ImageView) sessionLineView.findViewById(R.id.programListCheckedInIV);
                     checkedInIV.setVisibility(View.VISIBLE);
 
                 }
-                if((program.getInterests() & 2) >0){
+                if((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) >0){
                     ImageView scheduleIV = (ImageView) sessionLineView.findViewById(R.id.programListScheduleIV);
                     scheduleIV.setVisibility(View.VISIBLE);
                 }
