@@ -418,11 +418,11 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	 */
 	private void favoriteClick() {
 		if (user.getId() > 0) {
-			if ((exhibitor.getInterests() & 1) > 0) {
+			if ((exhibitor.getInterests() & Constants.favoriteExhibitorForFavoriteInterestsFlag) > 0) {
 				exhibitor.setInterests(exhibitor.getInterests()
-						- 1);
+						- Constants.favoriteExhibitorForFavoriteInterestsFlag);
 				Configuration.removeFavoriteExhibitor(user.getId(),
-						exhibitor.getId(), 1);
+						exhibitor.getId(), Constants.favoriteExhibitorForFavoriteInterestsFlag);
 				Configuration.logAction("favorite exhibitor", ""
 						+ exhibitor.getId(), "-1", super.getDeviceInfo());
 				Configuration.activityLogAction("favexhibitor-",
@@ -433,7 +433,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				exhibitor.setInterests(exhibitor.getInterests()
-						| 1);
+						| Constants.favoriteExhibitorForFavoriteInterestsFlag);
 				Configuration.saveFavoriteExhibitor(user.getId(),
 						exhibitor.getId(), exhibitor.getInterests());
 				Configuration.logAction("favorite exhibitor", ""
@@ -637,7 +637,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	 */
 	protected void actionItemClick(Category item) {
 		if (item.getId() == 1) {
-			if ((exhibitor.getInterests() & 1) > 0)
+			if ((exhibitor.getInterests() & Constants.favoriteExhibitorForFavoriteInterestsFlag) > 0)
 				item.setIcon("" + R.drawable.my_favorites);
 			else
 				item.setIcon("" + R.drawable.add_to_my_favorites);
@@ -780,7 +780,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		// Only the favorited state sets an icon here. Otherwise the icon from the menu resource
 		// stays.
 		MenuItem myFavorite = menu.findItem(R.id.action_favorite);
-		if ((exhibitor.getInterests() & 1) > 0){
+		if ((exhibitor.getInterests() & Constants.favoriteExhibitorForFavoriteInterestsFlag) > 0){
 			myFavorite.setTitle(I18nUtil.getStr(this, R.string.action_remove_from_favorite));
 			myFavorite.setIcon(R.drawable.my_favorites);
 		} else

@@ -341,7 +341,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
         // The star shows only when the lowest bit of the interests mask is set; other bits are
         // ignored here.
-        if ((exh.getInterests() & 1) > 0) {
+        if ((exh.getInterests() & Constants.favoriteExhibitorForFavoriteInterestsFlag) > 0) {
             starIV.setVisibility(View.VISIBLE);
 
         } else {
