@@ -636,14 +636,14 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	 * afterwards. Ids 5 and 15 both open the map.
 	 */
 	protected void actionItemClick(Category item) {
-		if (item.getId() == 1) {
+		if (item.getId() == Constants.ACTION_FAVORITE) {
 			if ((exhibitor.getInterests() & Constants.favoriteExhibitorForFavoriteInterestsFlag) > 0)
 				item.setIcon("" + R.drawable.my_favorites);
 			else
 				item.setIcon("" + R.drawable.add_to_my_favorites);
 
 			favoriteClick();
-		} else if (item.getId() == 2) {
+		} else if (item.getId() == Constants.ACTION_NOTE) {
 			Note note = Configuration.findNoteByObjectIdTypeAndUserId(
 					exhibitor.getId(), 3, user.getId());
 			if (note != null && StringUtil.isNotEmpty(note.getBody()))
@@ -652,21 +652,21 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				item.setIcon(""+R.drawable.write_notes);
 			
 			noteClick();
-		} else if (item.getId() == 3) {
+		} else if (item.getId() == Constants.ACTION_EMAIL) {
 			mailClick();
-		} else if (item.getId() == 4) {
+		} else if (item.getId() == Constants.ACTION_CONTACT) {
 			contactClick();
-		} else if (item.getId() == 5) {
+		} else if (item.getId() == Constants.ACTION_MAP) {
 			mapClick();
-        } else if (item.getId() == 15) {
+        } else if (item.getId() == Constants.ACTION_NAVIGATION) {
 			mapClick();
-        } else if (item.getId() == 6) {
+        } else if (item.getId() == Constants.ACTION_SURVEY) {
 			surveyClick(Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId())));
-		} else if (item.getId() == 9) {
+		} else if (item.getId() == Constants.ACTION_MEETING) {
 			meetingClick();
-		} else if (item.getId() == 10) {
+		} else if (item.getId() == Constants.ACTION_QRCODE) {
 			qrcodeClick();
-		} else if (item.getId() == 11) {
+		} else if (item.getId() == Constants.ACTION_SHARE_ON_TWITTER) {
 			twitterClick();
 		}
 	}
