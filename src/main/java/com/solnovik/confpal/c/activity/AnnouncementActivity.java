@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -42,7 +43,7 @@ public class AnnouncementActivity extends BaseActivity {
     public static final String HTML = "%s<div style='font-family:helvetica;font-size:24pt;word-wrap:break-word'>%s</div>%s";
     /**
      * Only WEBPAGE is referenced in this class, in click logging. The type branches in onClickItem
-     * compare against the literals 1, 2 and 3.
+     * compare against the Constants.ANNOUNCE_TYPE_* values 1, 2 and 3.
      */
     public static final int WEBPAGE = 0; public static final int SPONSOR = 1; public static final int SPEAKER = 2; public static final int PDF = 3;
 
@@ -120,7 +121,7 @@ public class AnnouncementActivity extends BaseActivity {
         // linked session, attendee or exhibitor is not found and nothing opens.
         Configuration.markAnnouncementRead(obj.getId());
 
-        if ( obj.getType() == 1 ) {
+        if ( obj.getType() == Constants.ANNOUNCE_TYPE_PROGRAM ) {
             Session session = Configuration.findSessionById(obj.getObjectId());
             if(session != null){
                 Intent intent = new Intent();
@@ -128,7 +129,7 @@ public class AnnouncementActivity extends BaseActivity {
                 intent.setClass(this, ProgramDetailActivity.class);
                 startActivity(intent);
             }
-        }else if( obj.getType() == 2 ) {
+        }else if( obj.getType() == Constants.ANNOUNCE_TYPE_PEOPLE ) {
             Attendee attendee = Configuration.findAttendeeById(obj.getObjectId());
             if(attendee != null) {
                 Intent intent = new Intent();
@@ -136,7 +137,7 @@ public class AnnouncementActivity extends BaseActivity {
                 intent.setClass(this, AttendeeDetailActivity.class);
                 startActivity(intent);
             }
-        } else if( obj.getType() == 3) {
+        } else if( obj.getType() == Constants.ANNOUNCE_TYPE_EXHIBITOR) {
             Exhibitor exhibitor = Configuration.findExhibitorById(obj.getObjectId());
             if(exhibitor != null) {
                 Intent intent = new Intent();
