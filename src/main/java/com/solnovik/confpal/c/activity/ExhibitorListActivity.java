@@ -107,7 +107,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
         tableLayout.removeAllViews();
 
-        TableRow tr = (TableRow) new TableRow(this);
+        TableRow tr = new TableRow(this);
         tr.setGravity(Gravity.CENTER);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT,
@@ -281,7 +281,7 @@ public class ExhibitorListActivity extends BaseActivity {
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
 
-            Exhibitor exh = (Exhibitor) groupData.get(groupPosition).getObjectList().get(childPosition);
+            Exhibitor exh = groupData.get(groupPosition).getObjectList().get(childPosition);
 
             return getExhibitorView(groupPosition, childPosition, convertView, exh, groupData.get(groupPosition).getTextColor());
 

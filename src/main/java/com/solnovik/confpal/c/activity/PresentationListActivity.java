@@ -250,7 +250,7 @@ public class PresentationListActivity extends BaseActivity {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             GroupContainer groupObj = groupData.get(groupPosition);
 
-            Presentation presentationItem = (Presentation) groupObj.getObjectList().get(childPosition);
+            Presentation presentationItem = groupObj.getObjectList().get(childPosition);
 
             onOneRowClick(presentationItem);
             return true;
@@ -305,7 +305,7 @@ public class PresentationListActivity extends BaseActivity {
 
         @Override
         public View getChildView(int xIndex, int yIndex, boolean isLastChild, View view, ViewGroup viewGroup) {
-            Presentation presentation = (Presentation) groupData.get(xIndex).getObjectList().get(yIndex);
+            Presentation presentation = groupData.get(xIndex).getObjectList().get(yIndex);
 
             return oneItemHolder(xIndex, yIndex, view, presentation, groupData.get(xIndex).getTextColor());
         }
