@@ -265,8 +265,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
         public Object getGroup(int groupPosition) {
             GroupContainer groupContainer = groupData.get(groupPosition);
-            List<Exhibitor> objsList = groupContainer.getObjectList();
-            return objsList;
+            return groupContainer.getObjectList();
         }
 
         public int getGroupCount() {

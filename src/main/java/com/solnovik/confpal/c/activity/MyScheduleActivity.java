@@ -443,8 +443,7 @@ public class MyScheduleActivity extends BaseActivity {
                                     // A non-numeric id throws NumberFormatException. The catch
                                     // below then reports the export as failed.
                                     int eventIDToBeUpdated = Integer.parseInt( eventsDuringConference.get( indexToCheckForExistingEvent ) );
-                                    Uri updateUri = null;
-                                    updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventIDToBeUpdated);
+                                    Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventIDToBeUpdated);
                                     // An update does not add a reminder, so exporting again does
                                     // not duplicate reminders.
                                     getContentResolver().update(updateUri, event, null, null);
