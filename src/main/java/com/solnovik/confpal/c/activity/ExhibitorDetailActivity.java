@@ -469,7 +469,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, NoteActivity.class);
 			// The note result comes back through onActivityResult.
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
 		} else {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -894,7 +894,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 					!= PackageManager.PERMISSION_GRANTED) {						
 				// Permission is not granted
 				ActivityCompat.requestPermissions( this, new String[] {  Manifest.permission.CAMERA  },
-						10004 );
+						Constants.MY_PERMISSIONS_REQUEST_CAMERA );
 			}else{
 	    	Intent intent = new Intent();
 			intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
@@ -914,7 +914,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only grantResults[0] is checked, since only the camera permission is requested. A denial
 		// shows a toast.
-		if (requestCode == 10004) {
+		if (requestCode == Constants.MY_PERMISSIONS_REQUEST_CAMERA) {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					

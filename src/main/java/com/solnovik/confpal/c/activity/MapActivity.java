@@ -415,7 +415,7 @@ public class MapActivity extends BaseActivity {
 		else {
 			Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivityForResult(intent, 13000);
+			startActivityForResult(intent, Constants.RQ_OPEN_GPS);
 		}
 	}
 

@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Presentation;
@@ -93,7 +94,7 @@ public class MyScheduleActivity extends BaseActivity {
             } else {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 10003);
+                        new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, Constants.MY_PERMISSIONS_REQUEST_CALENDAR);
             }
         }
         else {
@@ -114,7 +115,7 @@ public class MyScheduleActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions( MyScheduleActivity.this,
                         new String []{Manifest.permission.WRITE_CALENDAR},
-                        10003);
+                        Constants.MY_PERMISSIONS_REQUEST_CALENDAR);
             }
         });
         builder.show();
@@ -130,7 +131,7 @@ public class MyScheduleActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10003: {
+            case Constants.MY_PERMISSIONS_REQUEST_CALENDAR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -199,7 +200,7 @@ public class MyScheduleActivity extends BaseActivity {
                         intent.setClass(MyScheduleActivity.this, ProgramDetailActivity.class);
                         // Request code 19000 makes onActivityResult reopen this screen when the
                         // detail screen returns RESULT_OK.
-                        startActivityForResult(intent, 19000);
+                        startActivityForResult(intent, Constants.RQ_MY_SCHEDULE);
                     }
                 });
             } else {
@@ -241,7 +242,7 @@ public class MyScheduleActivity extends BaseActivity {
                         intent.putExtra("com.solnovik.confpal.c.activity.session", session);
                         intent.putExtra("com.solnovik.confpal.c.activity.presenterStr", presenterStrFinal);
                         intent.setClass(MyScheduleActivity.this, ProgramDetailPresentationWebActivity.class);
-                        startActivityForResult(intent, 19000);
+                        startActivityForResult(intent, Constants.RQ_MY_SCHEDULE);
                     }
                 });
             }
@@ -290,7 +291,7 @@ public class MyScheduleActivity extends BaseActivity {
                 Manifest.permission.READ_CALENDAR ) != PackageManager.PERMISSION_GRANTED ) {
                 ActivityCompat.requestPermissions( MyScheduleActivity.this,
                     new String []{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR},
-                    10003);
+                    Constants.MY_PERMISSIONS_REQUEST_CALENDAR);
                 return true;
             }
 
@@ -509,7 +510,7 @@ public class MyScheduleActivity extends BaseActivity {
             return;
         }
 
-        if( requestCode == 19000 ){
+        if( requestCode == Constants.RQ_MY_SCHEDULE ){
             Intent intent = new Intent();
             // Restarts this activity with CLEAR_TOP so the list is rebuilt from the current
             // schedule after a detail screen changed it.

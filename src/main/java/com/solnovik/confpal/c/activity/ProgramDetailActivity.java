@@ -285,7 +285,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                 clickedView = v;
                                 intent.setClass(ProgramDetailActivity.this,
                                     ProgramDetailPresentationWebActivity.class);
-                                startActivityForResult(intent, 16000);
+                                startActivityForResult(intent, Constants.RQ_PROGRAM_DETAIL);
                             } else {
                                 // Only the download path checks login. A user id of 0 or below
                                 // counts as not logged in.
@@ -787,12 +787,12 @@ public class ProgramDetailActivity extends BaseActivity {
         // A note result (10000 with RESULT_OK) goes to the base helper with type 2 and returns
         // before super.
         if (resultCode == RESULT_OK
-                && requestCode == 10000) {
+                && requestCode == Constants.RQ_NOTE_UPDATE) {
             super.onActivityResultForNote(requestCode, resultCode,"Session",
                     program.getId(), 2);
             return;
-        } else if(requestCode == 16100 ||
-                requestCode == 16000){
+        } else if(requestCode == Constants.RQ_PROGRAM_DETAIL_VIEW_SCHEDULE ||
+                requestCode == Constants.RQ_PROGRAM_DETAIL){
             Intent replaceDetailIntent = new Intent();
             replaceDetailIntent.putExtra("com.solnovik.confpal.c.activity.program", program);
             replaceDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -814,7 +814,7 @@ public class ProgramDetailActivity extends BaseActivity {
             intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.title", program.getName());
             intent.setClass(ProgramDetailActivity.this, NoteActivity.class);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
         } else {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -905,7 +905,7 @@ public class ProgramDetailActivity extends BaseActivity {
                     // the same scanner intent. The extras in the two places must stay identical.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
-                            10004);
+                            Constants.MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
@@ -955,7 +955,7 @@ public class ProgramDetailActivity extends BaseActivity {
         switch (requestCode) {
             // 10004 comes from checkinClick. 10007 comes from the scan-to-check-in menu item, and
             // only that path adds scan_function 1.
-            case 10004 : {
+            case Constants.MY_PERMISSIONS_REQUEST_CAMERA : {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -969,7 +969,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 }
                 break;
             }
-            case 10007: {
+            case Constants.MY_PERMISSIONS_REQUEST_CAMERA_TO_SCAN: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
@@ -1535,7 +1535,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
                 intent.putExtra("com.solnovik.confpal.c.activity.program",program);
                 intent.setClass(this, MyScheduleActivity.class);
-                startActivityForResult(intent, 16100);
+                startActivityForResult(intent, Constants.RQ_PROGRAM_DETAIL_VIEW_SCHEDULE);
             }
             return true;
         } else if(id == R.id.action_reserve){
@@ -1577,7 +1577,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 // like the granted branch below.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        10007);
+                        Constants.MY_PERMISSIONS_REQUEST_CAMERA_TO_SCAN);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());

@@ -124,7 +124,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
                 intent.putExtra("com.solnovik.confpal.c.activity.title", slide.getSubject());
                 intent.setClass(this, NoteActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
             } else {
                 loginFirst(R.string.txt_LoginToCreateNotes, "programDetail");
             }
@@ -192,7 +192,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000) {
+        if (requestCode == Constants.RQ_NOTE_UPDATE) {
             onActivityResultForNote(requestCode, resultCode, "Presentation", slide.getSpId(), 4);
         }
     }

@@ -304,7 +304,7 @@ public class ProgramListFragment extends Fragment {
                         intent.setClass(getActivity(), ProgramDetailActivity.class);
                         // Started through the activity, so result 18000 is delivered to the
                         // activity's onActivityResult, not to this fragment.
-                        getActivity().startActivityForResult(intent, 18000);
+                        getActivity().startActivityForResult(intent, Constants.RQ_PROGRAM_LIST_FRAGMENT);
                     }
                 });
 
