@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.BaseModel;
@@ -127,16 +128,16 @@ public class ProgramActivity extends BaseActivity {
         intent.putExtra("com.solnovik.confpal.c.activity.name", baseModel.getBmText());
         if (baseModel.getBmSection() == BMSECTION_TRACK) {
             // Poster-board tracks are listed without days.
-            int displayType = 1;
+            int displayType = Constants.PROGRAM_DISPLAY_TYPE_TRACK;
             if (baseModel.getBmId() > 0 && Configuration.isPosterBoardTrack(baseModel.getBmId())) {
-                displayType = 5;
+                displayType = Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD;
             }
             intent.putExtra("com.solnovik.confpal.c.activity.trackId", baseModel.getBmId());
             intent.putExtra("com.solnovik.confpal.c.activity.displayType", displayType);
             Configuration.logAction("program track click", "" + baseModel.getBmId(), baseModel.getBmText(), getDeviceInfo());
         } else if (baseModel.getBmSection() == BMSECTION_CATEGORY) {
             intent.putExtra("com.solnovik.confpal.c.activity.categoryId", baseModel.getBmId());
-            intent.putExtra("com.solnovik.confpal.c.activity.displayType", 2);
+            intent.putExtra("com.solnovik.confpal.c.activity.displayType", Constants.PROGRAM_DISPLAY_TYPE_CATEGORY);
             Configuration.logAction("program category click", "" + baseModel.getBmId(), baseModel.getBmText(), getDeviceInfo());
         } else {
             // Header rows do nothing.

@@ -140,7 +140,7 @@ public class ProgramListFragment extends Fragment {
         Map<Integer, List<Session>> sessionListMap = CachedDatas.sessionListMapss.get(key);
 
         List<TimePeriod> timePeriodList = null;
-        if(displayType==1){
+        if(displayType==Constants.PROGRAM_DISPLAY_TYPE_TRACK){
             timePeriodList = Configuration.loadTimePeriodsForDate(this.selectedDate, trackId);
             if(sessionListMap == null) {
                 sessionListMap = Configuration.loadSessionsByDate(this.selectedDate, trackId, null, BaseActivity.user.getId());
@@ -155,7 +155,7 @@ public class ProgramListFragment extends Fragment {
 
             }
         }
-        else if(displayType==2) {
+        else if(displayType==Constants.PROGRAM_DISPLAY_TYPE_CATEGORY) {
             timePeriodList = Configuration.loadTimePeriodsForDateCategoryId(this.selectedDate, categoryId);
             if(sessionListMap == null) {
                 sessionListMap = Configuration.loadSessionsByDateCategoryId(this.selectedDate, categoryId, null, BaseActivity.user.getId());
@@ -222,7 +222,7 @@ public class ProgramListFragment extends Fragment {
             }
         }
         else{
-            if(this.displayType == 5){
+            if(this.displayType == Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD){
                 List<Session> posterBoardSessionList = Configuration.loadPosterBoardSessions(trackId, BaseActivity.user.getId());
                 Configuration.logAction("track list", "" + trackId, name, BaseActivity.getDeviceInfo());
 
