@@ -464,7 +464,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		if (user.getId() > 0) {
 			Intent intent = new Intent();
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 3);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_EXHIBIT);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, NoteActivity.class);
@@ -476,7 +476,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			// Carry it over here to let me know where we are coming from here.
 			intent.putExtra("com.solnovik.confpal.c.activity.redirect", "noteView");
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 3);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_EXHIBIT);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, LoginActivity.class);
@@ -645,7 +645,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			favoriteClick();
 		} else if (item.getId() == Constants.ACTION_NOTE) {
 			Note note = Configuration.findNoteByObjectIdTypeAndUserId(
-					exhibitor.getId(), 3, user.getId());
+					exhibitor.getId(), Constants.NOTE_TYPE_OBJ_EXHIBIT, user.getId());
 			if (note != null && StringUtil.isNotEmpty(note.getBody()))
 				item.setIcon(""+R.drawable.my_sponsor_notes);
 			else
@@ -791,7 +791,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		if (!Configuration.findBoolConfigByKey("hideMyTab")){
 			MenuItem myNote = menu.findItem(R.id.action_note);
 			Note note = Configuration.findNoteByObjectIdTypeAndUserId(
-					exhibitor.getId(), 3, user.getId());
+					exhibitor.getId(), Constants.NOTE_TYPE_OBJ_EXHIBIT, user.getId());
 			if (note != null && StringUtil.isNotEmpty(note.getBody())){
 				myNote.setTitle(I18nUtil.getStr(this, R.string.action_edit_note));
 				myNote.setIcon(R.drawable.my_sponsor_notes);

@@ -364,7 +364,7 @@ public class ExhibitorListActivity extends BaseActivity {
         }
 
         // note type 3 is the exhibitor note
-        final Note note = Configuration.findNoteByObjectIdTypeAndUserId(exh.getId(), 3, user.getId());
+        final Note note = Configuration.findNoteByObjectIdTypeAndUserId(exh.getId(), Constants.NOTE_TYPE_OBJ_EXHIBIT, user.getId());
         if (note != null && StringUtil.isNotEmpty(note.getBody())) {
             noteIV.setVisibility(View.VISIBLE);
         }

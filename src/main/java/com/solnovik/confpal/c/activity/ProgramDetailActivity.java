@@ -229,7 +229,7 @@ public class ProgramDetailActivity extends BaseActivity {
                     // Presentation notes use getSpId with type 4. Session notes use the program id
                     // with type 2.
                     Note note = Configuration.findNoteByObjectIdTypeAndUserId(
-                            slide.getSpId(), 4, BaseActivity.user.getId());
+                            slide.getSpId(), Constants.NOTE_TYPE_OBJ_PRESENTATION, BaseActivity.user.getId());
                     if (note != null && StringUtil.isNotEmpty(note.getBody())) {
                         noteIV.setVisibility(View.VISIBLE);
                         miniIcons.setVisibility(View.VISIBLE);
@@ -810,7 +810,7 @@ public class ProgramDetailActivity extends BaseActivity {
         if(user.getId()>0){
             Intent intent = new Intent();
             intent.putExtra("com.solnovik.confpal.c.activity.objectId", program.getId());
-            intent.putExtra("com.solnovik.confpal.c.activity.type", 2);
+            intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_SESSION);
             intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.title", program.getName());
             intent.setClass(ProgramDetailActivity.this, NoteActivity.class);
@@ -820,7 +820,7 @@ public class ProgramDetailActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("com.solnovik.confpal.c.activity.redirect", "noteView");
             intent.putExtra("com.solnovik.confpal.c.activity.objectId", program.getId());
-            intent.putExtra("com.solnovik.confpal.c.activity.type", 2);
+            intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_SESSION);
             intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.title", program.getName());
             intent.setClass(ProgramDetailActivity.this,LoginActivity.class);
@@ -1378,7 +1378,7 @@ public class ProgramDetailActivity extends BaseActivity {
             // The note is looked up with type 2 and the program id, the same keys noteClick passes
             // to NoteActivity.
             Note note = Configuration.findNoteByObjectIdTypeAndUserId(
-                    program.getId(), 2, user.getId());
+                    program.getId(), Constants.NOTE_TYPE_OBJ_SESSION, user.getId());
             if(note != null && StringUtil.isNotEmpty(note.getBody())){
                 noteItem.setTitle(I18nUtil.getStr(this, R.string.action_edit_note));
                 noteItem.setIcon(R.drawable.my_session_notes);

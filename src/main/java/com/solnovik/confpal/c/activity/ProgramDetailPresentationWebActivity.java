@@ -93,7 +93,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
         }
 
         MenuItem noteItem = menu.findItem(R.id.action_note);
-        Note note = Configuration.findNoteByObjectIdTypeAndUserId(slide.getSpId(), 4, user.getId());
+        Note note = Configuration.findNoteByObjectIdTypeAndUserId(slide.getSpId(), Constants.NOTE_TYPE_OBJ_PRESENTATION, user.getId());
         if (note != null && StringUtil.isNotEmpty(note.getBody())) {
             noteItem.setTitle(I18nUtil.getStr(this, R.string.action_edit_note));
         } else {
@@ -120,7 +120,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
             if (user.getId() > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.objectId", slide.getSpId());
-                intent.putExtra("com.solnovik.confpal.c.activity.type", 4);
+                intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.NOTE_TYPE_OBJ_PRESENTATION);
                 intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
                 intent.putExtra("com.solnovik.confpal.c.activity.title", slide.getSubject());
                 intent.setClass(this, NoteActivity.class);

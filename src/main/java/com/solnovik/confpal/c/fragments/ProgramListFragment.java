@@ -283,7 +283,7 @@ public class ProgramListFragment extends Fragment {
 
                 // Runs one note lookup per session row. The icon shows only when the note body is
                 // non-empty.
-                Note note =  Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), 2, BaseActivity.user.getId());
+                Note note =  Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), Constants.NOTE_TYPE_OBJ_SESSION, BaseActivity.user.getId());
                 if(note!=null && StringUtil.isNotEmpty(note.getBody())){
                     ImageView scheduleIV = (ImageView) sessionLineView.findViewById(R.id.presentationNoteIV);
                     scheduleIV.setVisibility(View.VISIBLE);
