@@ -398,12 +398,12 @@ public class MyScheduleActivity extends BaseActivity {
                                 // in the conference zone. Example: Berlin in winter is +1 h and
                                 // New York is -5 h, so diff is 6 h. 09:00 parsed as New York is
                                 // 14:00 UTC. Minus 6 h gives 08:00 UTC, which is 09:00 in Berlin.
-                                TimeZone utc_tz = TimeZone.getTimeZone("America/New_York");
+                                TimeZone ny_tz = TimeZone.getTimeZone("America/New_York");
 
                                 // Start and end each use the offsets at their own instant, so a
                                 // daylight saving change between them is handled.
-                                int diff = conf_tz.getOffset( startTime ) - utc_tz.getOffset( startTime );
-                                int endDiff = conf_tz.getOffset( endTime ) - utc_tz.getOffset( endTime );
+                                int diff = conf_tz.getOffset( startTime ) - ny_tz.getOffset( startTime );
+                                int endDiff = conf_tz.getOffset( endTime ) - ny_tz.getOffset( endTime );
 
                                 // Use the diff at each instant to adjust 'start' and 'end' time
                                 startTime = startTime - diff;

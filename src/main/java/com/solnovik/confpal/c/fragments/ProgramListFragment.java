@@ -285,8 +285,8 @@ public class ProgramListFragment extends Fragment {
                 // non-empty.
                 Note note =  Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), Constants.NOTE_TYPE_OBJ_SESSION, BaseActivity.user.getId());
                 if(note!=null && StringUtil.isNotEmpty(note.getBody())){
-                    ImageView scheduleIV = (ImageView) sessionLineView.findViewById(R.id.presentationNoteIV);
-                    scheduleIV.setVisibility(View.VISIBLE);
+                    ImageView noteIV = (ImageView) sessionLineView.findViewById(R.id.presentationNoteIV);
+                    noteIV.setVisibility(View.VISIBLE);
                 }
 
                 // Passes the current filter context so the detail screen can return to it.
