@@ -1015,7 +1015,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		super.onStop();
 		// Only when the whole app has gone to the background is the next resume treated as a new
 		// activation.
-		if (Utilities.isInBackground2(this)) {
+		if (Utilities.isInBackground(this)) {
 			isActivated = true;
 		}
 		isFromPaused = true;

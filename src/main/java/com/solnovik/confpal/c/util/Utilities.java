@@ -117,7 +117,7 @@ public class Utilities {
 	/**
 	 * True when none of the app's processes is in the foreground.
 	 */
-	public static boolean isInBackground2(Context context) {
+	public static boolean isInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes != null) {
