@@ -45,7 +45,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	 */
 	private View getMyView(int position, View view, ViewGroup parent) {
 		if (view == null || !useCachedView) {
-			view = (View) buildView(position);
+			view = buildView(position);
 			if (hasMiniHeight) {
 				// apply the minimum item height
 				view.setMinimumHeight(Integer.parseInt(ctx.getString(R.string.itemHeight)));

@@ -2488,7 +2488,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						});
 
 						ll2.addView(bt);
-						ViewGroup.LayoutParams bb = (ViewGroup.LayoutParams) bt.getLayoutParams();
+						ViewGroup.LayoutParams bb = bt.getLayoutParams();
 						bb.width = widthPixels;
 
 						bt.setLayoutParams(bb);

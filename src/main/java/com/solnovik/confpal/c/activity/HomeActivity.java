@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
         invalidateOptionsMenu();
 
         homeTocListViewPull = (PullToRefreshListView) findViewById(R.id.homeTocView);
-        homeTocListView = (ListView) homeTocListViewPull.getRefreshableView();
+        homeTocListView = homeTocListViewPull.getRefreshableView();
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity {
      * does nothing.
      */
     private void onClickItem(int index) {
-        BaseModel bm = (BaseModel) datas.get(index);
+        BaseModel bm = datas.get(index);
 
         if (bm.getBmSection() == BMSECTION_TOC) {
             TOC toc = (TOC) bm;

@@ -80,7 +80,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 					for (int i = 0; i < jArr.length(); i++) {
 						JSONObject jOne = jArr.getJSONObject(i);
 						// classType needs an accessible no-argument constructor.
-						oneObj = (T) classType.newInstance();
+						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jOne);
 						postProcessOneBean(jOne, oneObj);
 						this.list.add(oneObj);
@@ -93,12 +93,12 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 					}
 					break;
 				case 3:
-					oneObj = (T) classType.newInstance();
+					oneObj = classType.newInstance();
 					JSONUtil.setMethodsValue(oneObj, jRet);
 					break;
 				case 4:
 					if (jRet != null) {
-						oneObj = (T) classType.newInstance();
+						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jRet);
 						// changepwd and users are optional. A missing key leaves the field unset.
 						// Types 4 and 6 need T to be LoginResult.
@@ -126,7 +126,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 					break;
 				case 6:
 					if (jRet != null) {
-						oneObj = (T) classType.newInstance();
+						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jRet);
 						((LoginResult) oneObj).setUser(getOneUserDirectly(jRet));
 					}
