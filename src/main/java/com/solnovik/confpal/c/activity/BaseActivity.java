@@ -619,7 +619,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			ivAdBanner.setLayoutParams(lParams);
 
 			// Type 3 advertisements are banners.
-			adBannerList = Configuration.loadAdvertisementsByType(3);
+			adBannerList = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_BANNER);
 			// With no banners the container stays in its layout state and nothing is registered.
 			if (ivAdBanner != null && adBannerList.size() > 0) {
 				LinearLayout llBanner = (LinearLayout) findViewById(R.id.headerAdBanner);
@@ -678,7 +678,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				DataLoader.sGetNetworkImage(
 						Constants.URL_PREFIX_FILE_IMAGES + BaseActivity.conference.getId() + "&name="
 								+ StringUtil.encodeUTF8ForPath(ad.getLandscapeImage()),
-						ivAdBanner, 0, ImageView.ScaleType.FIT_CENTER, ad.getLandscapeImage(), 640, 100,
+						ivAdBanner, 0, ImageView.ScaleType.FIT_CENTER, ad.getLandscapeImage(), Constants.BANNER_AD_WIDTH, Constants.BANNER_AD_HEIGHT,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -823,9 +823,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					&& !(this instanceof HomeDetailWebActivity) && !(this instanceof ShakerListActivity)
 					&& !(this instanceof ChatMsgActivity)) {
 				if (this instanceof HomeActivity) {
-					showAdBase(1001, true);
+					showAdBase(Constants.dialogIdForAd, true);
 				} else {
-					showAdBase(1001, true);
+					showAdBase(Constants.dialogIdForAd, true);
 				}
 			}
 		}
@@ -839,7 +839,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			// otherwise.
 			int tabType = getTabIndexByActivity();
 			if (tabType >= 0) {
-				adsPopover = Configuration.loadAdvertisementsByType(2, tabType);
+				adsPopover = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_POPOVER, tabType);
 				if (adsPopover.size() > 0) {
 					int sum = 0;
 					for (int i = 0; i < adsPopover.size(); i++) {
@@ -862,7 +862,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 							exhibitorIdForAdInToc = ad.getExhibitorId();
 							exhibitorImageForAdInToc = ad.getP5PortraitImage();
-							showAdBase(1002);
+							showAdBase(Constants.dialogIdForAdInToc);
 							break;
 						}
 						min += adsPopover.get(i).getWeight();
@@ -1875,8 +1875,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected Dialog onCreateDialog(int id) {
 		// 1001 is the splash ad (type 1). 1002 is the tab popover chosen in onResume.
 		switch (id) {
-		case 1001: {
-			List<Advertisement> ads = Configuration.loadAdvertisementsByType(1);
+		case Constants.dialogIdForAd: {
+			List<Advertisement> ads = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_SPLASH);
 			// Returning null means showDialog shows nothing.
 			if (ads.size() == 0) {
 				return null;
@@ -1960,7 +1960,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			return adDlg;
 		}
 
-		case 1002: {
+		case Constants.dialogIdForAdInToc: {
 			// Requires onResume to have chosen a popover first. Otherwise no dialog is created.
 			if (exhibitorImageForAdInToc != null && currentAdPopover != null) {
 				Configuration.logAction("ad display", "" + currentAdPopover.getId(),
@@ -2033,7 +2033,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				showDialog(1001);
+				showDialog(Constants.dialogIdForAd);
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
 
         if (thisIntent != null && thisIntent.getBooleanExtra
                 ("com.solnovik.confpal.c.activity.displayHomeAd", false)) {
-            showAdBase(1001);
+            showAdBase(Constants.dialogIdForAd);
         }
 
         backKeyAlert = new AlertDialog.Builder(this);
@@ -690,14 +690,14 @@ public class HomeActivity extends BaseActivity {
                     exhibitorIdForAdInToc = toc.getObjectId();
                     exhibitorImageForAdInToc = DataLoader.getP5ImageNameForTOCAd(toc.getDescription());
                     ad.setClickable(1);
-                    showAdBase(1002);
+                    showAdBase(Constants.dialogIdForAdInToc);
                 } else {
                     ad.setType(1);
                     currentAdPopover = ad;
 
                     exhibitorIdForAdInToc = ad.getExhibitorId();
                     exhibitorImageForAdInToc = ad.getP5PortraitImage();
-                    showAdBase(1002);
+                    showAdBase(Constants.dialogIdForAdInToc);
                 }
             } else if (toc.getType() == 11) {
 
