@@ -2342,15 +2342,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		sa.setScorecardId(scorecard.getId());
 		sa.setIndicatorId(surveyIndicator.getIndicatorId());
 		// -99999 means "no score". The survey UI uses the same value for its N/A button.
-		sa.setScoreInt(-99999);
+		sa.setScoreInt(Constants.SURVEY_ANSWER_SCORE_NA);
 		// Answer types: 1 is a numeric score, 2 a single choice, 3 multiple choices (both stored
 		// as a bit mask), and 5 free text.
-		if (surveyIndicator.getAnswerType() == 1) {
+		if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE) {
 			if (isValidScore(intScoreValue)) {
 				sa.setScoreInt(intScoreValue);
 			}
 		}
-		if (surveyIndicator.getAnswerType() == 3 || surveyIndicator.getAnswerType() == 2) {
+		if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE
+				|| surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) {
 			sa.setAnswerChoices(choiceMask);
 		}
 
@@ -2416,7 +2417,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			rowParams2.setMargins(10, 10, 10, 10);
 
-			if (surveyIndicator.getAnswerType() == 1) {
+			if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE) {
 				// A score row is drawn only when max ≥ min. Otherwise the row stays empty.
 				if (surveyIndicator.getMaxScore() >= surveyIndicator.getMinScore()
 						&& isValidScore(surveyIndicator.getMinScore())) {
@@ -2429,7 +2430,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					ll2.setLayoutParams(rowParams2);
 
 					// Without a saved answer, the N/A button is highlighted.
-					int myScore = -99999;
+					int myScore = Constants.SURVEY_ANSWER_SCORE_NA;
 					if (scorecardAnswer != null) {
 						myScore = scorecardAnswer.getScoreInt();
 					}
@@ -2438,7 +2439,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					List<Integer> scoreOptions = new ArrayList<Integer>();
 					// The N/A option comes first, followed by every value from min to max. Min 1
 					// and max 5 give 6 buttons.
-					scoreOptions.add(-99999);
+					scoreOptions.add(Constants.SURVEY_ANSWER_SCORE_NA);
 
 					for (int j = surveyIndicator.getMinScore(); j <= surveyIndicator.getMaxScore(); j++) {
 						scoreOptions.add(j);
@@ -2462,7 +2463,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						tempBt = scoreBtns[k++] = new Button(this);
 						tempBt.setPadding(0, 0, 0, 0);
 						// N/A saves -99999, which surveyOnclick stores as "no score".
-						if (s == -99999) {
+						if (s == Constants.SURVEY_ANSWER_SCORE_NA) {
 							tempBt.setText("N/A");
 						} else {
 							tempBt.setText("" + s);
@@ -2503,7 +2504,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					ll.addView(ll2);
 					tableRow.addView(ll);
 				}
-			} else if (surveyIndicator.getAnswerType() == 2) {
+			} else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) {
 				// Reset for each indicator, so a previous choice group's selection does not carry
 				// over.
 				checkedId = -1;
@@ -2557,7 +2558,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						}
 					});
 				}
-			} else if (surveyIndicator.getAnswerType() == 3) {
+			} else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE) {
 				List<SurveyIndicatorChoice> choices = surveyIndicator.getChoices();
 				if (choices != null && choices.size() > 0) {
 					LinearLayout ll = new LinearLayout(this);
@@ -2605,7 +2606,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					}
 					tableRow.addView(ll);
 				}
-			} else if (surveyIndicator.getAnswerType() == 5) {
+			} else if (surveyIndicator.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT) {
 				// Tracked in editTexts so clearEditTextFocus can trigger its save.
 				final EditText comments = new EditText(this);
 				editTexts.add(comments);
