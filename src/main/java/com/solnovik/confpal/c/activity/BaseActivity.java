@@ -2188,14 +2188,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				builder.show();
 			}
 		} else if (newConfs.size() > 1) {
-			builder = this.getSelectAConferenceAlert(context, newConfs, 1);
+			builder = this.getSelectAConferenceAlert(context, newConfs, Constants.NEW_CONFERENCE_LIST);
 			if (builder != null) {
 				builder.show();
 			}
 		} else {
 			if (conference == null || (conference != null && conference.getId() == 0)) {
 				List<Conference> allConfs = Configuration.findAllConferences();
-				builder = this.getChooseAConferenceAlert(context, allConfs, 4);
+				builder = this.getChooseAConferenceAlert(context, allConfs, Constants.ALL_CONFERENCE_LIST);
 				if (builder != null) {
 					builder.show();
 				}
@@ -2947,7 +2947,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected AlertDialog.Builder getChooseAConferenceAlert(final Context context, final List<Conference> confs,
 															final int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (type == 1) {
+		if (type == Constants.NEW_CONFERENCE_LIST) {
 			builder.setTitle(
 					String.format(I18nUtil.getStr(context, R.string.txt_Title_NewEventsFound), confs.size()));
 			builder.setMessage(String.format(I18nUtil.getStr(context, R.string.txt_PleaseChooseAnEvent)));

@@ -275,14 +275,14 @@ public class HomeActivity extends BaseActivity {
                 Configuration.makeConferenceCurrent(conf.getId());
                 Configuration.markAllConferencesOld();
             } else if (newConfs != null && newConfs.size() > 1) {
-                AlertDialog.Builder builder = getChooseAConferenceAlert(HomeActivity.this, newConfs, 3);
+                AlertDialog.Builder builder = getChooseAConferenceAlert(HomeActivity.this, newConfs, Constants.NEW_ACTIVE_CONFERENCE_LIST);
                 if (builder != null) {
                     builder.show();
                     return;
                 }
             } else if (confs.size() > 1) {
                 AlertDialog.Builder builder = getChooseAConferenceAlert(HomeActivity.this,
-                        confs, 4);
+                        confs, Constants.ALL_CONFERENCE_LIST);
                 if (builder != null) {
                     builder.show();
                     return;
