@@ -1729,7 +1729,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected void onActivityResultForNote(int requestCode, int resultCode, String data, int ownerUserId, int itemId) {
 		// 10000 is the note request code. The options menu is rebuilt so that it reflects the
 		// note.
-		if (requestCode == 10000) {
+		if (requestCode == Constants.RQ_NOTE_UPDATE) {
 			this.invalidateOptionsMenu();
 		}
 	}
@@ -3057,7 +3057,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				// 30 s timeout per attempt, Volley's default retry count, and no backoff growth
 				// (multiplier 1).
 				request.setRetryPolicy(
-						new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+						new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
 				VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
 
 			} catch (Exception e) {

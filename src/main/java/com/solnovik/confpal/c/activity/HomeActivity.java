@@ -1091,7 +1091,7 @@ public class HomeActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 10004 must match the case in onRequestPermissionsResult, which
                 // starts the scanner once permission is granted.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10004);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
@@ -1106,7 +1106,7 @@ public class HomeActivity extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10004: {
+            case Constants.MY_PERMISSIONS_REQUEST_CAMERA: {
                 // An empty grantResults array means the request was interrupted, and it is handled
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1123,7 +1123,7 @@ public class HomeActivity extends BaseActivity {
             }
             break;
             // This handles the push-notification request's result. A denial shows nothing.
-            case 10008:
+            case Constants.MY_PERMISSIONS_REQUEST_PUSH_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // allow push notification
                     String msg = I18nUtil.getStr(this, R.string.txt_pushNotificationGranted) + ".";
@@ -1219,7 +1219,7 @@ public class HomeActivity extends BaseActivity {
         };
         // The 30-second timeout replaces Volley's default. The retry count and backoff keep their
         // default values.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
@@ -1319,7 +1319,7 @@ public class HomeActivity extends BaseActivity {
                 return VolleyUtil.getHeaders();
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
