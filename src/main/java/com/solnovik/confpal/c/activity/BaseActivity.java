@@ -1233,7 +1233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	 */
 	protected User getLocalUser() {
 		User user = new User();
-		user.setId(0);
+		user.setId(Constants.LOCAL_USER_ID);
 		user.setFirstName(I18nUtil.getStr(this, R.string.txt_Anonymous));
 		user.setLastName("");
 
@@ -2268,7 +2268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		for (int i = 0; i < users.size(); i++) {
 			user = users.get(i);
 			DataLoader.sGetImage(Constants.URL_PREFIX_FILE_USERPHOTO + user.getId() + "&confid" + "="
-					+ BaseActivity.conference.getId(), null, user.getPhoto(), 120, 150, null, null);
+					+ BaseActivity.conference.getId(), null, user.getPhoto(), Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT, null, null);
 		}
 	}
 
@@ -3171,7 +3171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		// one.
 		Bitmap map = null;
 		try {
-			map = Utilities.setImageBitmapFromSDCard(null, photoPath, 120, 150);
+			map = Utilities.setImageBitmapFromSDCard(null, photoPath, Constants.ATTENDEE_PHOTO_WIDTH, Constants.ATTENDEE_PHOTO_HEIGHT);
 		} catch (Exception ex) {
 		}
 

@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity {
 
         // re-set user id:
         logoutClick();
-        user.setId(0);
+        user.setId(Constants.LOCAL_USER_ID);
 
         if (conf != null) {
             // Data version 0 and force-load 0 are passed for a first load, unlike the explicit
