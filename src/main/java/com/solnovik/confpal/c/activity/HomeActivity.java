@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity {
                         toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 1) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SPONSOR) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 // Types 1 and 5 open the same sponsors screen. The tocType extra is what lets that
@@ -546,11 +546,11 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.setClass(this, HomeDetailSponsorsActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 2) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SPEAKER) {
                 Intent intent = new Intent();
                 intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 4) {
+            } else if (toc.getType() == Constants.TOC_TYPE_ADVERTISEMENT) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.type", EXT_WITH_LOCAL_PIC);
                 String ad = "";
@@ -567,7 +567,7 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 19) {
+            } else if (toc.getType() == Constants.TOC_TYPE_RICHTEXT) {
                 Intent intent = new Intent();
                 String spi = "font-family:helvetica;font-size:24pt;word-wrap:break-word";
                 String content = String.format("<div style='%s'>%s</div>", spi, toc.getDescription());
@@ -575,7 +575,7 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 20) {
+            } else if (toc.getType() == Constants.TOC_TYPE_GROUP_CHAT) {
                 // Public chat room
 
                 if (user.getId() <= 0) {
@@ -615,7 +615,7 @@ public class HomeActivity extends BaseActivity {
                     intent.setClass(HomeActivity.this, ChatMsgActivity.class);
                     startActivity(intent);
                 }
-            } else if (toc.getType() == 21) {
+            } else if (toc.getType() == Constants.TOC_TYPE_CHAT_LIST) {
                 // Chat group list
                 if (user.getId() <= 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -644,9 +644,9 @@ public class HomeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(HomeActivity.this, ChatListActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 3) {
+            } else if (toc.getType() == Constants.TOC_TYPE_PDF) {
                 readPdf(toc.getDescription());
-            } else if (toc.getType() == 5) {
+            } else if (toc.getType() == Constants.TOC_TYPE_VENDORS) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.putExtra("com.solnovik.confpal.c.activity.tocType", toc.getType());
@@ -659,7 +659,7 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 8) {
+            } else if (toc.getType() == Constants.TOC_TYPE_TABS) {
 
                 // The description holds a tab index. Unparsable text gives -1, which
                 // getTabActivityByIndex is expected to reject, and the user then sees the toast.
@@ -672,11 +672,11 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     Toast.makeText(this, "None existed tabIndex: " + tabIndex, Toast.LENGTH_LONG).show();
                 }
-            } else if (toc.getType() == 9) {
+            } else if (toc.getType() == Constants.TOC_TYPE_MAPS) {
                 Intent intent = new Intent();
                 intent.setClass(this, MapActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 10) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SPONSORAD) {
                 Advertisement ad = Configuration.loadAdvertisementById(toc.getObjectId());
                 // With no stored ad, a placeholder is built from the TOC instead. The exhibitor id
                 // comes from the object id and the image is derived from the description. Both
@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity {
                     exhibitorImageForAdInToc = ad.getP5PortraitImage();
                     showAdBase(Constants.dialogIdForAdInToc);
                 }
-            } else if (toc.getType() == 11) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SESSIONS) {
 
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.trackId", toc.getObjectId());
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
                 intent.setClass(this, QrCodeActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 12) {
+            } else if (toc.getType() == Constants.TOC_TYPE_NAVIGATION) {
                 Uri gmmIntentUri = Uri.parse("google.navigation:q=" +
                         conference.getLatitude() + "," + conference.getLongitude());
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseActivity {
                 // navigation to the conference coordinates rather than offer a chooser.
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
-            } else if (toc.getType() == 13) {
+            } else if (toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY) {
 
                 if (Configuration.findBoolConfigByKey("adHocSurveyRequireLogin") && user.getId() <= 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -786,7 +786,8 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
                 intent.setClass(this, SurveyPageActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 14 || toc.getType() == 15) {
+            } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN
+                    || toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP) {
 
                 // General check-in and RSVP
 
@@ -808,7 +809,7 @@ public class HomeActivity extends BaseActivity {
                             // LoginActivity receives the same 256/512 flag that the signed-in path
                             // would set, so it can finish the check-in or RSVP after login.
                             intent.putExtra("com.solnovik.confpal.c.activity.redirect", "checkInOrRSVP");
-                            if (toc.getType() == 14) {
+                            if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                                 intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 256);
                             } else {
                                 intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 512);
@@ -825,7 +826,7 @@ public class HomeActivity extends BaseActivity {
                 Attendee attendee = Configuration.loadAttendeeByUserId(user.getId(), user.getId());
                 int prefValue = attendee.getDirectoryOptout();
 
-                if (toc.getType() == 14) {
+                if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                     // Bit 256 of the directory opt-out value marks check-in and bit 512 marks
                     // RSVP. A bit is added only when it is clear, so this acts as an OR and never
                     // carries into other bits. For example, 512 becomes 768, and 768 stays 768.
@@ -847,7 +848,7 @@ public class HomeActivity extends BaseActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 
-                if (toc.getType() == 14) {
+                if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                     // This reuses the title field that onCreate set for the action bar. The dialog
                     // shows the server label for check-in or RSVP, which may be empty.
                     title = Configuration.findStringConfigByKey("checkinSettingLabel");
@@ -871,7 +872,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 });
                 builder.show();
-            } else if (toc.getType() == 22) {
+            } else if (toc.getType() == Constants.TOC_TYPE_GAME) {
                 int id = toc.getObjectId();
 
                 if (Configuration.findBoolConfigByKey("attendeeRequireLogin") && user.getId() <= 0) {
@@ -1392,7 +1393,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         Utilities.setImageBitmapFromSDCard(iv, toc.getIconFilePath(), 32, 32);
                     }
-                } else if (toc.getType() == 2) {
+                } else if (toc.getType() == Constants.TOC_TYPE_SPEAKER) {
                     iv.setDefaultImageResId(R.drawable.speakers);
                 } else if (name.contains("Schedule")) {
                     iv.setDefaultImageResId(R.drawable.agenda_schedule_program);
@@ -1411,21 +1412,21 @@ public class HomeActivity extends BaseActivity {
                     iv.setDefaultImageResId(R.drawable.magazine);
                 } else if (toc.getType() == EXT_QRCODE) {
                     iv.setDefaultImageResId(R.drawable.qr_code_scanner);
-                } else if (toc.getType() == 12) {
+                } else if (toc.getType() == Constants.TOC_TYPE_NAVIGATION) {
                     iv.setDefaultImageResId(R.drawable.maps);
-                } else if (toc.getType() == 13) {
+                } else if (toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY) {
                     iv.setDefaultImageResId(R.drawable.take_the_survey);
-                } else if (toc.getType() == 14) {
+                } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                     iv.setDefaultImageResId(R.drawable.todo);
-                } else if (toc.getType() == 15) {
+                } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP) {
                     iv.setDefaultImageResId(R.drawable.todo);
-                } else if (toc.getType() == 19) {// TOC note
+                } else if (toc.getType() == Constants.TOC_TYPE_RICHTEXT) {// TOC note
 
                     iv.setDefaultImageResId(R.drawable.write_notes);
-                } else if (toc.getType() == 20) {// Public chat room
+                } else if (toc.getType() == Constants.TOC_TYPE_GROUP_CHAT) {// Public chat room
 
                     iv.setDefaultImageResId(R.drawable.chat);
-                } else if (toc.getType() == 21) {// Chat groups
+                } else if (toc.getType() == Constants.TOC_TYPE_CHAT_LIST) {// Chat groups
 
                     iv.setDefaultImageResId(R.drawable.chat_conversations);
                 } else {
