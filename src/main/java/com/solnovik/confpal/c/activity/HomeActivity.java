@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity {
             datas.addAll(Configuration.loadInfodesks());
 
             // general survey if there is:
-            int generalSurveyType = 4;
+            int generalSurveyType = Constants.OBJ_TYPE_CONFERENCE;
             // 4 is the survey type looked up as the general survey. A result of 0 or less means
             // there is none, and its row is omitted.
             generalSurveyId = Configuration.getSurveyId(Configuration.findGeneralSurveyOfType(generalSurveyType));
@@ -753,7 +753,7 @@ public class HomeActivity extends BaseActivity {
                             // Object type 8 ties an ad-hoc survey to the conference. The direct
                             // path below uses the same 8, so a scorecard saved after login is the
                             // one found later.
-                            intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 8);
+                            intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_AD_HOC_SURVEY);
                             // Do not prefix the title with the default prefix
                             intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
                             intent.putExtra("com.solnovik.confpal.c.activity.survey_title", toc.getTitle());
@@ -771,7 +771,7 @@ public class HomeActivity extends BaseActivity {
                 scorecard.setSurveyId(toc.getObjectId());
                 scorecard.setUserId(user.getId());
                 scorecard.setObjectId(conference.getId());
-                scorecard.setObjectType(8);
+                scorecard.setObjectType(Constants.OBJ_TYPE_AD_HOC_SURVEY);
 
                 // An existing scorecard is reused so earlier answers reopen. Otherwise the blank
                 // one built above is submitted.
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BaseActivity {
                         // only when it was > 0.
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_id", generalSurveyId);
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", conference.getId());
-                        intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 4);
+                        intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_CONFERENCE);
                         // Do not prefix the title with the default prefix
                         intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_title", bm.getBmText());
@@ -1054,7 +1054,7 @@ public class HomeActivity extends BaseActivity {
             scorecard.setSurveyId(generalSurveyId);
             scorecard.setUserId(user.getId());
             scorecard.setObjectId(conference.getId());
-            scorecard.setObjectType(4);
+            scorecard.setObjectType(Constants.OBJ_TYPE_CONFERENCE);
 
             Scorecard myScorecard = DataLoader.findScorecard(scorecard);
             if (myScorecard == null) {
