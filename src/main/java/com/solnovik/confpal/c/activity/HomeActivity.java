@@ -705,9 +705,9 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("com.solnovik.confpal.c.activity.trackId", toc.getObjectId());
                 intent.putExtra("com.solnovik.confpal.c.activity.name", toc.getTitle());
                 // Poster-board tracks use display type 5. All other tracks use display type 1.
-                int displayType = 1;
+                int displayType = Constants.PROGRAM_DISPLAY_TYPE_TRACK;
                 if (Configuration.isPosterBoardTrack(toc.getObjectId())) {
-                    displayType = 5;
+                    displayType = Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD;
                 }
                 intent.putExtra("com.solnovik.confpal.c.activity.displayType", displayType);
                 intent.setClass(this, ProgramListActivity.class);
@@ -810,9 +810,9 @@ public class HomeActivity extends BaseActivity {
                             // would set, so it can finish the check-in or RSVP after login.
                             intent.putExtra("com.solnovik.confpal.c.activity.redirect", "checkInOrRSVP");
                             if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
-                                intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 256);
+                                intent.putExtra("com.solnovik.confpal.c.activity.pref_value", Constants.AS_CHECKED_IN);
                             } else {
-                                intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 512);
+                                intent.putExtra("com.solnovik.confpal.c.activity.pref_value", Constants.AS_RSVP);
                             }
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(HomeActivity.this, LoginActivity.class);
@@ -831,13 +831,13 @@ public class HomeActivity extends BaseActivity {
                     // RSVP. A bit is added only when it is clear, so this acts as an OR and never
                     // carries into other bits. For example, 512 becomes 768, and 768 stays 768.
                     // The check-in action is logged only the first time.
-                    if ((prefValue & 256) == 0) {
-                        prefValue = prefValue + 256;
+                    if ((prefValue & Constants.AS_CHECKED_IN) == 0) {
+                        prefValue = prefValue + Constants.AS_CHECKED_IN;
                         Configuration.activityLogAction("confcheckin", conference.getId());
                     }
                 } else {
-                    if ((prefValue & 512) == 0) {
-                        prefValue += 512; // Flag the conf as RSVP'ed
+                    if ((prefValue & Constants.AS_RSVP) == 0) {
+                        prefValue += Constants.AS_RSVP; // Flag the conf as RSVP'ed
                     }
                 }
 
