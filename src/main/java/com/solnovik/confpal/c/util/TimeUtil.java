@@ -233,9 +233,9 @@ public class TimeUtil {
 	 */
 	public static String getCanonicalForRTime(int rtime) {
         // Get the hour in 24-hour time
-		int H = rtime / 3600; 
-		int temp = rtime - H * 3600;
-		int M = temp / 60;
+		int H = rtime / SECONDS_PER_HOUR; 
+		int temp = rtime - H * SECONDS_PER_HOUR;
+		int M = temp / SECONDS_PER_MINTUE;
 		
         return String.format("%02d:%02d:00", (H%24), (M%60));
     }
