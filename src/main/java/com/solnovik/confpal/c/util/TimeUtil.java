@@ -253,15 +253,15 @@ public class TimeUtil {
 		return null;
 	}
 	
-	public static String getTimeZonedDateFromESTString(String dateStr, TimeZone timestamp) {
+	public static String getTimeZonedDateFromESTString(String dateStr, TimeZone timezone) {
 		try {
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			locateFormatter.setTimeZone(timestamp);
+			locateFormatter.setTimeZone(timezone);
 			// Appends a fixed -0500 offset, so no daylight saving adjustment is made. The zone
 			// label is always the standard-time short name.
 			String dateFullStr = String.format("%s %s", dateStr, "-0500");
 			Date date = formatterFull.parse(dateFullStr);
-			return String.format("%s %s", locateFormatter.format(date), timestamp.getDisplayName(false, TimeZone.SHORT));
+			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(false, TimeZone.SHORT));
 		} catch (ParseException e) {
 			Log.e(TimeUtil.LOG_PREFIX_CONFPAL, "dateStr parse error:"
 					+ e.getMessage());
@@ -271,12 +271,12 @@ public class TimeUtil {
 	
 	public static String getLocalDateFromESTString(String dateStr) {
 		try {
-			TimeZone timestamp = Calendar.getInstance().getTimeZone();
+			TimeZone timezone = Calendar.getInstance().getTimeZone();
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			locateFormatter.setTimeZone(timestamp);
+			locateFormatter.setTimeZone(timezone);
 			String dateFullStr = String.format("%s %s", dateStr, "-0500");
 			Date date = formatterFull.parse(dateFullStr);
-			return String.format("%s %s", locateFormatter.format(date), timestamp.getDisplayName(false, TimeZone.SHORT));
+			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(false, TimeZone.SHORT));
 		} catch (ParseException e) {
 			Log.e(TimeUtil.LOG_PREFIX_CONFPAL, "dateStr parse error:"
 					+ e.getMessage());
@@ -287,14 +287,14 @@ public class TimeUtil {
 	public static String getLocalDateFromUTCString(String dateStr) {
 		try {
 			Calendar cal = Calendar.getInstance();
-			TimeZone timestamp = cal.getTimeZone();
+			TimeZone timezone = cal.getTimeZone();
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			locateFormatter.setTimeZone(timestamp);
+			locateFormatter.setTimeZone(timezone);
 			// Input is taken as UTC. The label uses daylight or standard naming according to the
 			// parsed instant.
 			String dateFullStr = String.format("%s %s", dateStr, "+0000");
 			Date date = formatterFull.parse(dateFullStr);
-			return String.format("%s %s", locateFormatter.format(date), timestamp.getDisplayName(timestamp.inDaylightTime(date), TimeZone.SHORT, Locale.getDefault()));
+			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(timezone.inDaylightTime(date), TimeZone.SHORT, Locale.getDefault()));
 		} catch (ParseException e) {
 			Log.e(TimeUtil.LOG_PREFIX_CONFPAL, "dateStr parse error:"
 					+ e.getMessage());
@@ -346,11 +346,11 @@ public class TimeUtil {
 	
 	public static String getLocalDateString(String dateStr) {
 		try {
-			TimeZone timestamp = Calendar.getInstance().getTimeZone();
+			TimeZone timezone = Calendar.getInstance().getTimeZone();
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a", Locale.ENGLISH);
-			locateFormatter.setTimeZone(timestamp);
+			locateFormatter.setTimeZone(timezone);
 			Date date = formatterLong.parse(dateStr);
-			return String.format("%s %s", locateFormatter.format(date), timestamp.getDisplayName(false, TimeZone.SHORT));
+			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(false, TimeZone.SHORT));
 		} catch (ParseException e) {
 			Log.e(TimeUtil.LOG_PREFIX_CONFPAL, "dateStr parse error:"
 					+ e.getMessage());
