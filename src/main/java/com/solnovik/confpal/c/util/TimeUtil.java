@@ -66,18 +66,18 @@ public class TimeUtil {
 
 	/** mm:ss **/
 	public static String secondToString(int second) {
-		int hour = second / SECONDS_PER_MINTUE;
-		int min = second % SECONDS_PER_MINTUE;
+		int minutes = second / SECONDS_PER_MINTUE;
+		int seconds = second % SECONDS_PER_MINTUE;
 		StringBuilder ret = new StringBuilder();
-		if (hour < 10) {
+		if (minutes < 10) {
 			ret.append('0');
 		}
-		ret.append(hour);
+		ret.append(minutes);
 		ret.append(':');
-		if (min < 10) {
+		if (seconds < 10) {
 			ret.append('0');
 		}
-		return ret.append(min).toString();
+		return ret.append(seconds).toString();
 	}
 
 	public static String getTodayStr() {
