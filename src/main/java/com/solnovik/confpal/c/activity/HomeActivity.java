@@ -493,8 +493,7 @@ public class HomeActivity extends BaseActivity {
                     // When no organizer label is configured, the row falls back to "Organizer".
                     orgLabel = "Organizer";
                 }
-                String ss = String.format(I18nUtil.getStr(this, R.string.txt_SwitchOrg), orgLabel);
-                b.setBmText(ss);
+                b.setBmText(String.format(I18nUtil.getStr(this, R.string.txt_SwitchOrg), orgLabel));
                 datas.add(b);
             }
 

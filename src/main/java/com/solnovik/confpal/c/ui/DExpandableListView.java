@@ -56,8 +56,7 @@ public class DExpandableListView extends ExpandableListView implements AbsListVi
           frameLayout.removeView(mCurrentGroupView);
         }
         ExpandableListAdapter exapandableListAdapter = getExpandableListAdapter();
-        View v = exapandableListAdapter.getGroupView(groupPosition, true, null, null);
-        mCurrentGroupView = v;
+        mCurrentGroupView = exapandableListAdapter.getGroupView(groupPosition, true, null, null);
         // The header is 30dp tall, for example 60 px at density 2.0.
         int height = (int) (30 * getResources().getDisplayMetrics().density);
         // Adding it as the last child draws it above the list.

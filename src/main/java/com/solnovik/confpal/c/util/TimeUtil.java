@@ -335,8 +335,7 @@ public class TimeUtil {
 				offset += serverTime.getDSTSavings(); 
 			}
 			offset += serverTime.getRawOffset();
-			Date ideaDate= new Date(date.getTime() - offset);
-			return ideaDate;
+			return new Date(date.getTime() - offset);
 		} catch (ParseException e) {
 			Log.e(TimeUtil.LOG_PREFIX_CONFPAL, "dateStr parse error:"
 					+ e.getMessage());
