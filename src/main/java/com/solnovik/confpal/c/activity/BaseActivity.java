@@ -2489,10 +2489,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						});
 
 						ll2.addView(bt);
-						ViewGroup.LayoutParams bb = bt.getLayoutParams();
-						bb.width = widthPixels;
+						ViewGroup.LayoutParams layoutParams = bt.getLayoutParams();
+						layoutParams.width = widthPixels;
 
-						bt.setLayoutParams(bb);
+						bt.setLayoutParams(layoutParams);
 						LinearLayout.LayoutParams canshu = (LinearLayout.LayoutParams) bt.getLayoutParams();
 						// k was already incremented, so 1 is the first button. Every later button
 						// gets a 2 px gap.
@@ -2698,11 +2698,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			} catch (Exception ex) {
 				// Unknown names return null, and Html then draws no image.
 				source = StringUtil.getNameWithoutExt(source).toLowerCase();
-				Integer ii = BaseActivity.imagesMap.get(source);
-				if (ii == null) {
+				Integer mappedId = BaseActivity.imagesMap.get(source);
+				if (mappedId == null) {
 					return null;
 				}
-				id = ii;
+				id = mappedId;
 			}
 
 			Drawable d = getResources().getDrawable(id);
