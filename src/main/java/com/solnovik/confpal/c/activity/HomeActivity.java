@@ -185,10 +185,10 @@ public class HomeActivity extends BaseActivity {
 
             // Reload all conference data (while still set as current conf).
 
-            final AlertDialog.Builder exportConfirm = new AlertDialog.Builder(this);
-            exportConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
-            exportConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
-            exportConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes), new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder reloadConfirm = new AlertDialog.Builder(this);
+            reloadConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
+            reloadConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
+            reloadConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
                             });
                 }
             });
-            exportConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no), new DialogInterface.OnClickListener() {
+            reloadConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity {
             homeTocListViewPull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    exportConfirm.show();
+                    reloadConfirm.show();
                     // The header is reset at once, so the pull indicator returns whichever answer
                     // the user gives.
                     homeTocListViewPull.resetHeader();
@@ -568,8 +568,8 @@ public class HomeActivity extends BaseActivity {
                 startActivity(intent);
             } else if (toc.getType() == Constants.TOC_TYPE_RICHTEXT) {
                 Intent intent = new Intent();
-                String spi = "font-family:helvetica;font-size:24pt;word-wrap:break-word";
-                String content = String.format("<div style='%s'>%s</div>", spi, toc.getDescription());
+                String style = "font-family:helvetica;font-size:24pt;word-wrap:break-word";
+                String content = String.format("<div style='%s'>%s</div>", style, toc.getDescription());
                 intent.putExtra("com.solnovik.confpal.c.activity.content", content);
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
