@@ -3019,7 +3019,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 			try {
 				final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this,
-						3, "message", SimpleResult.class, -1,
+						Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, -1,
 						sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 
 				// Kept in a field so that sendConnRequestCompleted can log the recipient.

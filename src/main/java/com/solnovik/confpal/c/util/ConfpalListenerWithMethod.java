@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.util;
 import android.util.Log;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.LoginResult;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.model.User;
@@ -71,10 +72,10 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 				// A parse exception skips postProcessSyncTimestamp, yet the callback below still
 				// runs with whatever was built, possibly null.
 				switch (responseType) {
-				case 0:
+				case Constants.JSON_RESPONSE_RAW:
 					// raw response object, passed on as is
 					break;
-				case 1:
+				case Constants.JSON_RESPONSE_GENERAL_ARRAY:
 					JSONArray jArr = jRet.getJSONArray(root);
 					this.list = new ArrayList<>();
 					for (int i = 0; i < jArr.length(); i++) {
@@ -86,17 +87,17 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 						this.list.add(oneObj);
 					}
 					break;
-				case 5:
+				case Constants.JSON_RESPONSE_ONE_OBJECT:
 					if (jRet != null) {
 						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jRet.getJSONObject(root));
 					}
 					break;
-				case 3:
+				case Constants.JSON_RESPONSE_OBJECT:
 					oneObj = classType.newInstance();
 					JSONUtil.setMethodsValue(oneObj, jRet);
 					break;
-				case 4:
+				case Constants.JSON_RESPONSE_LOGIN_RESULT:
 					if (jRet != null) {
 						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jRet);
@@ -124,14 +125,14 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 						((LoginResult) oneObj).setUser(getOneUser(jRet));
 					}
 					break;
-				case 6:
+				case Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT:
 					if (jRet != null) {
 						oneObj = classType.newInstance();
 						JSONUtil.setMethodsValue(oneObj, jRet);
 						((LoginResult) oneObj).setUser(getOneUserDirectly(jRet));
 					}
 					break;
-				case 2:
+				case Constants.JSON_RESPONSE_STRING:
 					strRet = jRet.getString(root);
 					break;
 				default:
@@ -150,21 +151,21 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
 			// Lets a non-public handler method be invoked.
 			onCompleteMethod.setAccessible(true);
 			switch (responseType) {
-			case 1:
+			case Constants.JSON_RESPONSE_GENERAL_ARRAY:
 				// If parsing failed before the list was created, this passes null, or the list
 				// from an earlier call on this listener.
 				onCompleteMethod.invoke(invokingObject, list);
 				break;
-			case 5:
-			case 3:
-			case 4:
-			case 6:
+			case Constants.JSON_RESPONSE_ONE_OBJECT:
+			case Constants.JSON_RESPONSE_OBJECT:
+			case Constants.JSON_RESPONSE_LOGIN_RESULT:
+			case Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT:
 				onCompleteMethod.invoke(invokingObject, oneObj);
 				break;
-			case 2:
+			case Constants.JSON_RESPONSE_STRING:
 				onCompleteMethod.invoke(invokingObject, strRet);
 				break;
-			case 0:
+			case Constants.JSON_RESPONSE_RAW:
 				if (jRet != null) {
 					onCompleteMethod.invoke(invokingObject, jRet);
 				} else {
