@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.solnovik.confpal.c.AgendaPop;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 
 import java.text.ParseException;
@@ -259,7 +260,7 @@ public class TimeUtil {
 			locateFormatter.setTimeZone(timezone);
 			// Appends a fixed -0500 offset, so no daylight saving adjustment is made. The zone
 			// label is always the standard-time short name.
-			String dateFullStr = String.format("%s %s", dateStr, "-0500");
+			String dateFullStr = String.format("%s %s", dateStr, Constants.EST_OFFSET);
 			Date date = formatterFull.parse(dateFullStr);
 			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(false, TimeZone.SHORT));
 		} catch (ParseException e) {
@@ -274,7 +275,7 @@ public class TimeUtil {
 			TimeZone timezone = Calendar.getInstance().getTimeZone();
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			locateFormatter.setTimeZone(timezone);
-			String dateFullStr = String.format("%s %s", dateStr, "-0500");
+			String dateFullStr = String.format("%s %s", dateStr, Constants.EST_OFFSET);
 			Date date = formatterFull.parse(dateFullStr);
 			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(false, TimeZone.SHORT));
 		} catch (ParseException e) {
@@ -292,7 +293,7 @@ public class TimeUtil {
 			locateFormatter.setTimeZone(timezone);
 			// Input is taken as UTC. The label uses daylight or standard naming according to the
 			// parsed instant.
-			String dateFullStr = String.format("%s %s", dateStr, "+0000");
+			String dateFullStr = String.format("%s %s", dateStr, Constants.UTC_OFFSET);
 			Date date = formatterFull.parse(dateFullStr);
 			return String.format("%s %s", locateFormatter.format(date), timezone.getDisplayName(timezone.inDaylightTime(date), TimeZone.SHORT, Locale.getDefault()));
 		} catch (ParseException e) {
@@ -306,7 +307,7 @@ public class TimeUtil {
 		try {
 			SimpleDateFormat locateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			locateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-			String dateFullStr = String.format("%s %s", dateStr, "-0500");
+			String dateFullStr = String.format("%s %s", dateStr, Constants.EST_OFFSET);
 			Date date = formatterFull.parse(dateFullStr);
 			return String.format("%s %s", locateFormatter.format(date), "GMT");
 		} catch (ParseException e) {
@@ -323,7 +324,7 @@ public class TimeUtil {
 	 */
 	public static Date getUTCDateFromESTString(String dateStr) {
 		try {
-			String dateFullStr = String.format("%s %s", dateStr, "+0000");
+			String dateFullStr = String.format("%s %s", dateStr, Constants.UTC_OFFSET);
 			Date date = formatterFull.parse(dateFullStr);
 			
 			TimeZone serverTime = TimeZone.getTimeZone("America/New_York");
@@ -409,7 +410,7 @@ public class TimeUtil {
 	public static int dateDiff(Date date1, Date date2) {
 		// Hours between the dates plus 2, truncated to whole days, so a gap of 22 hours or more
 		// counts as one day (22 + 2 = 24 gives 1). Negative gaps truncate toward zero.
-		long diff = (date1.getTime() - date2.getTime()) / 3600 / 1000 + 2;
+		long diff = (date1.getTime() - date2.getTime()) / SECONDS_PER_HOUR / 1000 + 2;
 		int diffDate = (int) (diff / 24);
 		return diffDate;
 	}
