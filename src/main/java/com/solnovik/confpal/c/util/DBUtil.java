@@ -12,7 +12,7 @@ public class DBUtil {
 	public DBUtil(String dbFileName, SQLiteDatabase.CursorFactory factory) {
 		super();
 		// Flags 0 means read-write without create, so a missing file throws here.
-		this.db = SQLiteDatabase.openDatabase(dbFileName, factory, 0);
+		this.db = SQLiteDatabase.openDatabase(dbFileName, factory, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/**
