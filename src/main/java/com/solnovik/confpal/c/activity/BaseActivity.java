@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		}
 
 		thisIntent = getIntent();
-		paramForMy = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.paramForMy", 0);
+		paramForMy = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.paramForMy", Constants.NO_FOR_MY);
 
 		paramTitle = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.title");
 
@@ -832,7 +832,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 		// Popover ad only once per activity instance, and not when the screen was opened with
 		// paramForMy.
-		if (displayAd && paramForMy == 0) {
+		if (displayAd && paramForMy == Constants.NO_FOR_MY) {
 			displayAd = false;
 
 			// Only the five main tab screens get a popover. getTabIndexByActivity returns -1
@@ -3019,7 +3019,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 			try {
 				final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this,
-						Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, -1,
+						Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, Constants.TS_ID_NO_NEED,
 						sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 
 				// Kept in a field so that sendConnRequestCompleted can log the recipient.

@@ -1192,7 +1192,7 @@ public class HomeActivity extends BaseActivity {
         // The listener extracts the "message" field as a SimpleMessage and dispatches to
         // successMethod or errorMethod on this activity by reflection.
         final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this,
-                Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, -1, successMethod, errorMethod);
+                Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, errorMethod);
 
         StringRequest request = new StringRequest(Request.Method.GET,
                 VolleyUtil.getUrl(url), new Response.Listener<String>() {
@@ -1294,7 +1294,7 @@ public class HomeActivity extends BaseActivity {
         String url = baseUrl + "&v=7&" + Utilities.encodeUrl(parameters);
 
         final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this,
-                Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, -1, successMethod, errorMethod);
+                Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, errorMethod);
 
         StringRequest request = new StringRequest(Request.Method.GET,
                 VolleyUtil.getUrl(url), new Response.Listener<String>() {
