@@ -745,7 +745,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
         	// The timeout is 30000 ms with one retry and a backoff multiplier of 1.0. Volley adds
         	// timeout × multiplier before the retry, so there are at most two tries: 30 s, then 60
         	// s.
-        	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
         		1, 1.0f));
         	// The queue is taken from the application context, not this activity.
         	VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(jsObjRequest);		

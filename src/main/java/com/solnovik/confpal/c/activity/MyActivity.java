@@ -597,7 +597,7 @@ public class MyActivity extends BaseActivity {
 		// This sets a 30000 ms initial timeout with Volley's default retry count and backoff
 		// multiplier.
 		sendContactReq.setRetryPolicy(new DefaultRetryPolicy(
-				30000,
+				Constants.MY_SOCKET_TIMEOUT_MS,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

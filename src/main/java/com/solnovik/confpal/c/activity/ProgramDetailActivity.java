@@ -1084,7 +1084,7 @@ public class ProgramDetailActivity extends BaseActivity {
         // attempts. With Volley's default backoff multiplier of 1, the retry's timeout grows to 60
         // s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.MY_SOCKET_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1190,7 +1190,7 @@ public class ProgramDetailActivity extends BaseActivity {
         // These are the same retry limits as the share-text request: one retry after a 30 s
         // timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.MY_SOCKET_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

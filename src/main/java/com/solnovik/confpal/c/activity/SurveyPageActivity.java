@@ -124,7 +124,7 @@ public class SurveyPageActivity extends BaseActivity  {
         };
         // 30000 ms timeout, one retry, backoff multiplier 1.0, so the POST can be sent up to
         // twice.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0F));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(jsObjRequest);
     }
 
