@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.BaseModel;
@@ -63,7 +64,7 @@ public class ExhibitorGroupActivity extends BaseActivity
 			headerTitle = newNameStr;
 		}
 		
-	    if(paramForMy == 1 && paramTitle!=null){
+	    if(paramForMy == Constants.YES_FOR_MY && paramTitle!=null){
 	    	headerTitle = paramTitle;
 	    }
 
@@ -163,7 +164,7 @@ public class ExhibitorGroupActivity extends BaseActivity
 		BaseModel baseModel = datas.get(position);
 		Intent newIntent=new Intent();
 		newIntent.putExtra("com.solnovik.confpal.c.activity.title",baseModel.getBmText());
-		newIntent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 0);
+		newIntent.putExtra("com.solnovik.confpal.c.activity.paramForMy", Constants.NO_FOR_MY);
 		// The category id is always sent. Rows from the fixed sections send whatever id their
 		// BaseModel holds.
 		newIntent.putExtra("com.solnovik.confpal.c.activity.category", baseModel.getBmId());

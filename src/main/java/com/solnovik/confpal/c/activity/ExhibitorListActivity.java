@@ -127,7 +127,7 @@ public class ExhibitorListActivity extends BaseActivity {
         // Emptied before the featured group is added, so that group always sits at index 0, above
         // the main list.
         groupData.clear();
-        if (paramForMy != 1) {
+        if (paramForMy != Constants.YES_FOR_MY) {
             tableLayout.addView(tr);
 
             boolean showFeatured = false;

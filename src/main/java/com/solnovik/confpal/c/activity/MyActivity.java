@@ -254,7 +254,7 @@ public class MyActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("com.solnovik.confpal.c.activity.title", bm.getBmText());
 		// marks the target activity as opened from the My screen
-		intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+		intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", Constants.YES_FOR_MY);
 		Class klass = null;
 		switch(bm.getBmSection()) {
 		case BMSECTION_ACTIVITIES_MEETINGS:

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Presentation;
 import com.solnovik.confpal.c.ui.DExpandableListView;
@@ -113,7 +114,7 @@ public class PresentationListActivity extends BaseActivity {
         loadingDialog.show();
 
         rowMapIcon.addView(rowMapIconLayout);
-        if (paramForMy != 1) myContainerTL.addView(rowMapIcon);
+        if (paramForMy != Constants.YES_FOR_MY) myContainerTL.addView(rowMapIcon);
         generateView();
     }
 

@@ -1532,7 +1532,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 // The title is passed as a string resource id (an int), not as text. The 16100
                 // result makes onActivityResult rebuild this screen.
                 intent.putExtra("com.solnovik.confpal.c.activity.title", R.string.txt_MySchedule);
-                intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+                intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", Constants.YES_FOR_MY);
                 intent.putExtra("com.solnovik.confpal.c.activity.program",program);
                 intent.setClass(this, MyScheduleActivity.class);
                 startActivityForResult(intent, Constants.RQ_PROGRAM_DETAIL_VIEW_SCHEDULE);
