@@ -604,7 +604,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	                intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
 	                intent.putExtra("com.solnovik.confpal.c.activity.survey_id", exhibitSurveyId);
 	                intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", exhibitor.getId()); 
-	                intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 3); 
+	                intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_EXHIBIT); 
 	                intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
 	                intent.putExtra("com.solnovik.confpal.c.activity.survey_title", exhibitor.getName());
 	                intent.setClass(ExhibitorDetailActivity.this, LoginActivity.class);
@@ -617,7 +617,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
         	sc.setSurveyId(exhibitSurveyId);
             sc.setUserId(BaseActivity.user.getId());
             sc.setObjectId(exhibitor.getId());
-            sc.setObjectType(3);
+            sc.setObjectType(Constants.OBJ_TYPE_EXHIBIT);
             // Reuse an existing scorecard for this user if there is one
             Scorecard existingSc = DataLoader.findScorecard(sc);
             if (existingSc != null){
@@ -661,7 +661,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
         } else if (item.getId() == Constants.ACTION_NAVIGATION) {
 			mapClick();
         } else if (item.getId() == Constants.ACTION_SURVEY) {
-			surveyClick(Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId())));
+			surveyClick(Configuration.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT, exhibitor.getId())));
 		} else if (item.getId() == Constants.ACTION_MEETING) {
 			meetingClick();
 		} else if (item.getId() == Constants.ACTION_QRCODE) {
@@ -841,7 +841,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			menu.findItem(R.id.action_scan_to_checkin).setVisible(true);
 		}
 	    // Survey
-        if (Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId())) > 0) {
+        if (Configuration.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT, exhibitor.getId())) > 0) {
         	menu.findItem(R.id.action_survey).setVisible(true);
         }
 
@@ -881,7 +881,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		   mapClick();
 	   }
 	   else if (id == R.id.action_survey){
-		   surveyClick(Configuration.getSurveyId(Configuration.findSurveyOfType(3, exhibitor.getId())));
+		   surveyClick(Configuration.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT, exhibitor.getId())));
 	   }
 	   else if (id == R.id.action_share_on_twitter){
 		   twitterClick();

@@ -349,7 +349,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                                     // Presentation surveys use object type 5 and the
                                                     // slide id, the same keys as the scorecard built on
                                                     // the direct path. Both paths must change together.
-                                                    intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 5);
+                                                    intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_PRESENTATION);
                                                     intent1.putExtra("com.solnovik.confpal.c.activity.survey_title", slideTitle2Final);
                                                     intent1.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
                                                     intent1.setClass(ProgramDetailActivity.this, LoginActivity.class);
@@ -362,7 +362,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                 scorecard1.setSurveyId(presentationSurveyId);
                                 scorecard1.setUserId(user.getId());
                                 scorecard1.setObjectId(slide.getId());
-                                scorecard1.setObjectType(5);
+                                scorecard1.setObjectType(Constants.OBJ_TYPE_PRESENTATION);
                                 // When a stored scorecard matches these keys, it is passed on
                                 // instead of the blank one.
                                 Scorecard tmpScorecard = DataLoader.findScorecard(scorecard1);
@@ -471,7 +471,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", program.getId());
                                                 // Session surveys use object type 1 with the program
                                                 // id, matching the scorecard built below.
-                                                intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 1);
+                                                intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_SESSION);
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.survey_title", session_survey.getDescription());
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
 
@@ -485,7 +485,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                 scorecard1.setSurveyId(sessionSurveyId);
                                 scorecard1.setUserId(user.getId());
                                 scorecard1.setObjectId(program.getId());
-                                scorecard1.setObjectType(1);
+                                scorecard1.setObjectType(Constants.OBJ_TYPE_SESSION);
                                 Scorecard tmpScorecard = DataLoader.findScorecard(scorecard1);
 
                                 if(tmpScorecard != null){
@@ -549,7 +549,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", program.getId());
                                                 // Ad-hoc surveys use object type 8, and they are the
                                                 // only surveys sent with no_title_prefix true.
-                                                intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 8);
+                                                intent1.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_AD_HOC_SURVEY);
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.survey_title", adHocSurvey.getDescription());
                                                 intent1.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
 
@@ -563,7 +563,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                 scorecard1.setSurveyId(adHocSurvey.getSurveyId());
                                 scorecard1.setUserId(user.getId());
                                 scorecard1.setObjectId(program.getId());
-                                scorecard1.setObjectType(8);
+                                scorecard1.setObjectType(Constants.OBJ_TYPE_AD_HOC_SURVEY);
                                 Scorecard tmpScorecard = DataLoader.findScorecard(scorecard1);
 
                                 if(tmpScorecard != null){
@@ -710,7 +710,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                                     intent2.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
                                                     intent2.putExtra("com.solnovik.confpal.c.activity.survey_id", surveyId);
                                                     intent2.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", attendee.getId());
-                                                    intent2.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 2);
+                                                    intent2.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_SPEAKER);
                                                     intent2.putExtra("com.solnovik.confpal.c.activity.survey_title", BaseActivity.getUserFullName(attendee));
                                                     intent2.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
                                                     intent2.setClass(ProgramDetailActivity.this, LoginActivity.class);
@@ -723,7 +723,7 @@ public class ProgramDetailActivity extends BaseActivity {
                                     scorecard1.setSurveyId(surveyId);
                                     scorecard1.setUserId(user.getId());
                                     scorecard1.setObjectId(attendee.getId());
-                                    scorecard1.setObjectType(2);
+                                    scorecard1.setObjectType(Constants.OBJ_TYPE_SPEAKER);
                                     Scorecard tmpScorecard = DataLoader.findScorecard(scorecard1);
 
                                     if(tmpScorecard != null){
