@@ -899,7 +899,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	    	Intent intent = new Intent();
 			intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+			intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 			intent.setClass(this, QRCodeCaptureActivity.class);
 			startActivity(intent);
 			}
@@ -922,7 +922,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			    	Intent intent = new Intent();
 					intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
 					intent.putExtra("com.solnovik.confpal.c.activity.exhibitor_id", exhibitor.getId());
-					intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 2);
+					intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_IN_WITH_EXHIBITOR);
 					intent.setClass(this, QRCodeCaptureActivity.class);
 					startActivity(intent);					
 				} else {

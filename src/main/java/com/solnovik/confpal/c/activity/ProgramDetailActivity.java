@@ -975,7 +975,7 @@ public class ProgramDetailActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
                     intent.putExtra("com.solnovik.confpal.c.activity.session_id", program.getId());
-                    intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+                    intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
                     intent.setClass(ProgramDetailActivity.this, QRCodeCaptureActivity.class);
                     startActivity(intent);
                 } else {
@@ -1582,7 +1582,7 @@ public class ProgramDetailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
                 intent.putExtra("com.solnovik.confpal.c.activity.session_id", program.getId());
-                intent.putExtra("com.solnovik.confpal.c.activity.scan_function", 1);
+                intent.putExtra("com.solnovik.confpal.c.activity.scan_function", Constants.CHECK_INTO_SESSION);
                 intent.setClass(this, QRCodeCaptureActivity.class);
                 startActivity(intent);
             }
