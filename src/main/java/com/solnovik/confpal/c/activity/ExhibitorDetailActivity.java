@@ -674,7 +674,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	private void qrcodeClick() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(1, exhibitor.getId()));
+		intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(Constants.TYPE_QRCODE_EXHIBIT, exhibitor.getId()));
         intent.putExtra("com.solnovik.confpal.c.activity.name", exhibitor.getName());
         intent.putExtra("com.solnovik.confpal.c.activity.icon", mybitmap);
 		intent.setClass(this, QrCodeActivity.class);
