@@ -175,19 +175,19 @@ public class ExhibitorGroupActivity extends BaseActivity
 		{
 			case BMSECTION_ALL_COMPANIES:
 				newAct = ExhibitorListActivity.class;
-				newIntent.putExtra("com.solnovik.confpal.c.activity.group", 0);
+				newIntent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_ALL);
 				break;
 			case BMSECTION_FAVORITIES_EXHIBITORS:
 				newAct =ExhibitorListActivity.class;
-				newIntent.putExtra("com.solnovik.confpal.c.activity.group", 2);
+				newIntent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_FAVORITES);
 				break;
 			case BMSECTION_EXHIBITOR_CATEGORY:
 				newAct =ExhibitorListActivity.class;
-				newIntent.putExtra("com.solnovik.confpal.c.activity.group", 3);
+				newIntent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_CATEGORY);
 				break;
 			case BMSECTION_FEATURED_EXHIBITORS:
 				newAct = ExhibitorListActivity.class;
-				newIntent.putExtra("com.solnovik.confpal.c.activity.group", 4);
+				newIntent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_FEATURED);
 			break;
 			case BMSECTION_MY_MEETINGS:
 				newAct = MyMeetingActivity.class;

@@ -134,7 +134,7 @@ public class ExhibitorListActivity extends BaseActivity {
             // Featured exhibitors are prepended only for groups 0 and 4, only when the config flag
             // is on, and never while a search is active. Search results are therefore never mixed
             // with the featured list.
-            if (group == 0 || group == 4) {
+            if (group == Constants.I_EXHIBITOR_GROUP_ALL || group == Constants.I_EXHIBITOR_FEATURED) {
                 if (Configuration.findBoolConfigByKey("featuredExhibitors")) {
                     showFeatured = true;
                 }
@@ -168,7 +168,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
         // Favorites (group 2) with no entries show the configured intro text instead of the list.
         // They return without adding a main group.
-        if (lastGroup == 2) {
+        if (lastGroup == Constants.I_EXHIBITOR_GROUP_FAVORITES) {
             final TextView tipTV = (TextView) findViewById(R.id.tipTV);
 
             if (myList.size() == 0) {
@@ -192,7 +192,7 @@ public class ExhibitorListActivity extends BaseActivity {
         // The main group is left out only for group 4 with featured exhibitors enabled and no
         // search text. In that case the featured group from showScreen is the whole list. Once a
         // search is typed, the featured group is absent and the main group holds the results.
-        if (group != 4 || !Configuration.findBoolConfigByKey("featuredExhibitors")
+        if (group != Constants.I_EXHIBITOR_FEATURED || !Configuration.findBoolConfigByKey("featuredExhibitors")
                 || (lastSearchString != null && lastSearchString.length() > 0)) {
             final GroupContainer tmp = new GroupContainer();
             tmp.setGroupHeader("  " + name);
@@ -404,7 +404,7 @@ public class ExhibitorListActivity extends BaseActivity {
         // paramTitle, each overriding the one before.
         name = I18nUtil.getStr(this, R.string.txt_Exibitors);
         curTitle = I18nUtil.getStr(this, R.string.txt_Exibitors);
-        int group = lastGroup = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.group", 0);
+        int group = lastGroup = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_ALL);
 
         final String exhCalled = Configuration.findStringConfigByKey("exhibitsCalled");
         if (exhCalled != null) {
@@ -442,15 +442,15 @@ public class ExhibitorListActivity extends BaseActivity {
         MenuItem itemSearch = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) itemSearch.getActionView();
 
-        if (lastGroup == 0) {
+        if (lastGroup == Constants.I_EXHIBITOR_GROUP_ALL) {
             searchView.setQueryHint(I18nUtil.getStr(this, R.string.action_search_exhibitors));
-        } else if (lastGroup == 1) {
+        } else if (lastGroup == Constants.I_EXHIBITOR_GROUP_SPONSOR) {
             searchView.setQueryHint(I18nUtil.getStr(this, R.string.action_search_sponsors));
-        } else if (lastGroup == 4) {
+        } else if (lastGroup == Constants.I_EXHIBITOR_FEATURED) {
             searchView.setQueryHint(I18nUtil.getStr(this, R.string.action_search_featured_exhibitors));
-        } else if (lastGroup == 3) {
+        } else if (lastGroup == Constants.I_EXHIBITOR_GROUP_CATEGORY) {
             searchView.setQueryHint(I18nUtil.getStr(this, R.string.action_search_exhibitors_in_category));
-        } else if (lastGroup == 2) {
+        } else if (lastGroup == Constants.I_EXHIBITOR_GROUP_FAVORITES) {
             searchView.setQueryHint(I18nUtil.getStr(this, R.string.action_search_exhibitors_in_favorites));
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
