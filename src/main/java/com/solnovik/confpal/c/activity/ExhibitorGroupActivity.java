@@ -251,7 +251,7 @@ public class ExhibitorGroupActivity extends BaseActivity
 					extHomePicView.setImageResource(R.drawable.special_events);
 					break;
 				// Header row: the normal item layout is hidden and only the header text is shown.
-				case -1:
+				case Constants.TYPE_SEPERATOR_BMSECTION:
 					TextView separatorTV=(TextView)newView.findViewById(R.id.separatorTV);		
 					separatorTV.setText(baseModel.getBmText());
 					LinearLayout llLai = (LinearLayout)newView.findViewById(R.id.regularListItemWithPicLL);

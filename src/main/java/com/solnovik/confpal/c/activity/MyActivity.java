@@ -439,7 +439,7 @@ public class MyActivity extends BaseActivity {
             switch(m.getBmSection()) {
             // A section of -1 is rendered as a header row: the icon and text layout is hidden, and
             // only the separator text shows.
-            case -1:
+            case Constants.TYPE_SEPERATOR_BMSECTION:
                 // separator row
                 TextView tvs = (TextView) view.findViewById(R.id.separatorTV);
                 LinearLayout llwpbn = (LinearLayout) view.findViewById(R.id.regularListItemWithPicLL);

@@ -187,7 +187,7 @@ public class ProgramActivity extends BaseActivity {
             nameTV.setText(baseModel.getBmText());
             ImageView iconIV = (ImageView) newView.findViewById(R.id.listItemLeftIV);
 
-            if (baseModel.getBmSection() == -1) {
+            if (baseModel.getBmSection() == Constants.TYPE_SEPERATOR_BMSECTION) {
                 // Header row: only the header text shows.
                 TextView separatorTV = (TextView) newView.findViewById(R.id.separatorTV);
                 separatorTV.setText(baseModel.getBmText());
