@@ -446,8 +446,8 @@ public class MapActivity extends BaseActivity {
 	 * The two request codes tell the flows apart: MAP resumes the address handoff from onCreate,
 	 * MAP2 resumes location updates from onResume.
 	 */
-	private static final int MY_PERMISSIONS_REQUEST_fINE_LOCATION_MAP = 10009;
-	private static final int MY_PERMISSIONS_REQUEST_fINE_LOCATION_MAP2 = 10001;
+	private static final int MY_PERMISSIONS_REQUEST_fINE_LOCATION_MAP = Constants.MY_PERMISSIONS_REQUEST_FINE_LOCATION_2;
+	private static final int MY_PERMISSIONS_REQUEST_fINE_LOCATION_MAP2 = Constants.MY_PERMISSIONS_REQUEST_FINE_LOCATION;
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
