@@ -252,7 +252,7 @@ public class ChangePasswordActivity extends BaseActivity {
             // The first attempt times out after 30 s. With a backoff multiplier of 1.0 the single
             // retry's timeout doubles to 60 s, so a failure can take about 90 s to reach the error
             // listener.
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 
             VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(req);
         } catch (Exception e) {

@@ -328,7 +328,7 @@ public class CreateAccountActivity extends BaseActivity {
 			// Each try allows 30 s and there is one retry. With multiplier 1.0 the retry allows 60
 			// s, so the error listener can fire up to 90 s after sending. A retry posts the
 			// sign-up again.
-			request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,1,1.0f));
 			VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
 			
 		} catch (Exception e) {

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             };
                             // 30 s timeout with one retry.
-                            jsonSR.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            jsonSR.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(jsonSR);
                         } catch(Exception e) {
                             Log.e(LOG_PREFIX_CONFPAL,"signInClick exception: " + e.getMessage());
@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 };
                 // 30 s timeout per attempt, with Volley's default retry count and backoff.
-                jsonSR.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jsonSR.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(jsonSR);
             } catch(Exception e) {
                 Log.e(LOG_PREFIX_CONFPAL,"signInClick exception: " + e.getMessage());

@@ -192,7 +192,7 @@ public class OrgCodeActivity extends BaseActivity {
 			};
 			// Each attempt gets a 30-second timeout, using Volley's default retry count and
 			// backoff multiplier.
-			loadConfigurationRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			loadConfigurationRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(loadConfigurationRequest);
 
 		} catch (Exception e) {

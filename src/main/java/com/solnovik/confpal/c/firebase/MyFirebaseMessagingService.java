@@ -668,7 +668,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The timeout is 30000 ms with one retry and Volley's default backoff multiplier of 1, so
         // the retry waits 30000 + 30000 × 1 = 60000 ms. The worst case is about 90 seconds before
         // the error listener logs.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
 
