@@ -406,7 +406,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every intent result is passed on as a note result. The object type 3 is the same code
 		// this class uses for exhibitor notes, surveys and scorecards, so keep them in step.
-		super.onActivityResultForNote(requestCode, resultCode, "Exhibitor", exhibitor.getId(), 3);
+		super.onActivityResultForNote(requestCode, resultCode, "Exhibitor", exhibitor.getId(), Constants.NOTE_TYPE_OBJ_EXHIBIT);
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		String url2 = url + "&v=7&" + Utilities.encodeUrl(params);
 		
 		final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod<SimpleMessage>(this, 
-				2, "message", SimpleMessage.class, -1, method1, method2);
+				Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, method1, method2);
 		StringRequest jsObjRequest = new StringRequest(Request.Method.GET,
 						VolleyUtil.getUrl(url2), new Response.Listener<String>() {
                     @Override

@@ -789,7 +789,7 @@ public class ProgramDetailActivity extends BaseActivity {
         if (resultCode == RESULT_OK
                 && requestCode == Constants.RQ_NOTE_UPDATE) {
             super.onActivityResultForNote(requestCode, resultCode,"Session",
-                    program.getId(), 2);
+                    program.getId(), Constants.NOTE_TYPE_OBJ_SESSION);
             return;
         } else if(requestCode == Constants.RQ_PROGRAM_DETAIL_VIEW_SCHEDULE ||
                 requestCode == Constants.RQ_PROGRAM_DETAIL){
@@ -1060,7 +1060,7 @@ public class ProgramDetailActivity extends BaseActivity {
 
         url += "&v=7&" + Utilities.encodeUrl(params);
 
-        final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this, 2, "message", SimpleMessage.class, -1, completed, failed);
+        final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, completed, failed);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, VolleyUtil.getUrl(url),
                 new Response.Listener<String>() {
@@ -1161,7 +1161,7 @@ public class ProgramDetailActivity extends BaseActivity {
     public void sessionReservation(String action, Method completed, Method failed){
         String url = Constants.URL_PREFIX_SEND_SESSION_RESERVATION + action;
 
-        final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this, 0, null, SessionReservation.class, -1, completed, failed);
+        final ConfpalListenerWithMethod listener = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_RAW, null, SessionReservation.class, Constants.TS_ID_NO_NEED, completed, failed);
 
         ConfpalParameters params = new ConfpalParameters();
         params.add("sessionid", program.getId());

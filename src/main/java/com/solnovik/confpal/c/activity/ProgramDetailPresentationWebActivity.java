@@ -193,7 +193,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.RQ_NOTE_UPDATE) {
-            onActivityResultForNote(requestCode, resultCode, "Presentation", slide.getSpId(), 4);
+            onActivityResultForNote(requestCode, resultCode, "Presentation", slide.getSpId(), Constants.NOTE_TYPE_OBJ_PRESENTATION);
         }
     }
 
