@@ -716,7 +716,7 @@ public class HomeActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The QR code encodes the signed-in user's id. This row is only built when
                 // user.getId() > 0, per display().
-                String code = generateQRCodeString(2, user.getId());
+                String code = generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, user.getId());
                 intent.putExtra("com.solnovik.confpal.c.activity.code", code);
                 intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
                 intent.setClass(this, QrCodeActivity.class);
